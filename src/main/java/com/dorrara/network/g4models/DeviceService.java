@@ -1,0 +1,974 @@
+package com.dorrara.network.g4models;
+
+import com.google.gson.Gson;
+import com.dorrara.network.g4models.entity.SAEvent;
+import com.dorrara.network.g4models.entity.SAMenuList;
+import com.dorrara.network.g4models.entity.TimeDay;
+import com.dorrara.network.g4models.protocol.CommonReqIC;
+import com.dorrara.network.g4models.protocol.CommonReqICC;
+import com.dorrara.network.g4models.protocol.CommonRespIC;
+import com.dorrara.network.g4models.protocol.CommonRespICC;
+import com.dorrara.network.g4models.protocol.CommonRespIC_RES;
+import com.dorrara.network.g4models.protocol.CommonRespIIC;
+import com.dorrara.network.g4models.protocol.DownloadExeReq;
+import com.dorrara.network.g4models.protocol.DownloadReq;
+import com.dorrara.network.g4models.protocol.DownloadResp;
+import com.dorrara.network.g4models.protocol.GetVenderReps;
+import com.dorrara.network.g4models.protocol.ListDeviceEventReq;
+import com.dorrara.network.g4models.protocol.ListDeviceEventResp;
+import com.dorrara.network.g4models.protocol.ListDeviceStatusResp;
+import com.dorrara.network.g4models.protocol.ListSettingMenuResp;
+import com.dorrara.network.g4models.protocol.OTAFillReq;
+import com.dorrara.network.g4models.protocol.OTAMsgReq;
+import com.dorrara.network.g4models.protocol.WifiPwdReq;
+import com.dorrara.network.g4models.protocol.WifiPwdResp;
+import com.dorrara.utils.CommonUtil;
+import com.tutk.TutkClient;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import struct.JavaStruct;
+import struct.StructException;
+
+/**
+ * Static wrappers, one per device command code. Each builds an Observable that does nothing until
+ * subscribed. Most run on Schedulers.single(), so commands are sent one at a time on one thread,
+ * in the order they are scheduled.
+ */
+public class DeviceService {
+
+    /**
+     * 发送指令并把应答解析到entity
+     *
+     * @param cmd
+     * @return
+     */
+    private static Observable<Object> commonCommunication(final int cmd, final Object params, final Object entity) {
+        return Observable.fromCallable(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                // All commands built here run on the single scheduler, one after another. This
+                // pause keeps at least 30 ms between one exchange ending and the next one through
+                // this method starting.
+                Thread.sleep(30);
+
+                byte[] result = null;
+                try {
+                    // When packing fails, the exception is only logged and result stays null.
+                    // Nothing is sent, and no error reaches the subscriber.
+                    result = TutkClient.getInstance().sendCommand(cmd, JavaStruct.pack(params, ByteOrder.LITTLE_ENDIAN));
+                } catch (StructException e) {
+                    CommonUtil.xxxlog("StructException pack==" + cmd);
+                }
+                try {
+                    if (result != null) {
+                        JavaStruct.unpack(entity, result, ByteOrder.LITTLE_ENDIAN);
+                    }
+                    // The entity is packed and unpacked again in little-endian order, so the
+                    // returned object holds the values its own struct layout reproduces. This
+                    // round trip also runs when no reply arrived, and then the entity keeps the
+                    // values it was constructed with.
+                    byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
+                    JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
+                } catch (StructException e) {
+                    CommonUtil.xxxlog("StructException unpack==" + cmd);
+                }
+                // The same entity object is returned whether or not the device answered. The
+                // mapping code can tell a missing reply from a real one only by the entity's field
+                // values.
+                return entity;
+            }
+        }).subscribeOn(Schedulers.single());
+
+    }
+
+    /**
+     * 应答只有result
+     *
+     * @param cmd
+     * @return
+     */
+    private static Observable<Boolean> doDeviceCtrlCommand_I_C_2_I_C_RES(final int cmd) {
+        // Sends a request with 0 in its first field and reads the reply as CommonRespIC_RES.
+        // Returns true when its result is 0.
+        return commonCommunication(cmd, new CommonReqIC(0), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC_RES command = (CommonRespIC_RES) o;
+                return command.getResult() == 0;
+            }
+        });
+
+    }
+
+    /**
+     * 应答只有result
+     *
+     * @return
+     */
+    private static Observable<Boolean> doDeviceCtrlCommand_I_C_C_2_I_C_RES(final int cmd, final byte value) {
+        // Same as above, except the request also carries value.
+        return commonCommunication(cmd, new CommonReqICC(0, value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC_RES command = (CommonRespIC_RES) o;
+                return command.getResult() == 0;
+            }
+        });
+
+    }
+
+
+    /**
+     * 应答只有result
+     *
+     * @return
+     */
+    private static Observable<Boolean> doDeviceCtrlCommand_I_C_2_I_I_C(final int cmd) {
+        // The reply is parsed as CommonRespIIC, and true means its result is 0.
+        return commonCommunication(cmd, new CommonReqIC(0), new CommonRespIIC()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIIC command = (CommonRespIIC) o;
+                return command.getResult() == 0;
+            }
+        });
+    }
+
+
+    /**
+     * 应答只有result
+     *
+     * @return
+     */
+    private static Observable<Boolean> doDeviceCtrlCommand_I_C_C_2_I_I_C_RES(final int cmd, final byte value) {
+        // The request carries value, and the reply is parsed as CommonRespIIC. True means its
+        // result is 0.
+        return commonCommunication(cmd, new CommonReqICC(0, value), new CommonRespIIC()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIIC command = (CommonRespIIC) o;
+                return command.getResult() == 0;
+            }
+        });
+    }
+
+    /**
+     * 应答取值
+     *
+     * @return
+     */
+    private static Observable<Integer> getDeviceCtrlMode_I_C_2_I_C_C(final int cmd) {
+        // Returns the reply's value field widened to int.
+        return commonCommunication(cmd, new CommonReqIC(0), new CommonRespICC()).map(new Function<Object, Integer>() {
+            @Override
+            public Integer apply(Object o) throws Exception {
+                CommonRespICC command = (CommonRespICC) o;
+                return (int) command.getValue();
+            }
+        });
+    }
+
+    /**
+     * 应答取值
+     *
+     * @return
+     */
+    private static Observable<Integer> getDeviceCtrlMode_I_C_2_I_I_C_RES(final int cmd) {
+        // Parses the same reply type as getDeviceCtrlMode_I_C_2_I_C_C and returns the same field.
+        return commonCommunication(cmd, new CommonReqIC(0), new CommonRespICC()).map(new Function<Object, Integer>() {
+            @Override
+            public Integer apply(Object o) throws Exception {
+                CommonRespICC command = (CommonRespICC) o;
+                return (int) command.getValue();
+            }
+        });
+    }
+
+    /**
+     * 1792
+     */
+    public static Observable<Boolean> setRecordMode(final byte mode) {
+        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(1792, mode);
+    }
+
+
+    /**
+     * 1794
+     */
+    public static Observable<Integer> getStreamCtrl() {
+        return getDeviceCtrlMode_I_C_2_I_C_C(1794);
+    }
+
+    /**
+     * 1796
+     */
+    public static Observable<Boolean> setStreamCtrl(final byte mode) {
+        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(1796, mode);
+    }
+
+
+    /**
+     * 1798
+     */
+    public static Observable<Boolean> setTimeConfig() {
+        // The request value is always 0. Success is judged from the CommonRespIIC result.
+        return doDeviceCtrlCommand_I_C_C_2_I_I_C_RES(1798, (byte) 0x00);
+    }
+
+    /**
+     * 1800
+     */
+    public static Observable<Boolean> setAudioFrequency(final byte frequency) {
+        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(1800, frequency);
+    }
+
+
+    /**
+     * 1810
+     */
+    public static Observable<Boolean> setGsensor(final byte value) {
+        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(1810, value);
+    }
+
+    /**
+     * 1812
+     */
+    public static Observable<Boolean> setHDR(final byte value) {
+        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(1812, value);
+    }
+
+
+    /**
+     * 1816
+     */
+    public static Observable<List<ListDeviceEventResp>> IpcamListEvent(TimeDay start, TimeDay end, byte event_type, byte event_level) {
+        // Unlike commonCommunication, this sends without the 30 ms pause.
+        final ListDeviceEventReq deviceEventReq = new ListDeviceEventReq(0, start, end, event_type, event_level);
+        // The list is created once per call and filled inside the callable. Subscribing twice to
+        // the same Observable appends a second set of events to the same list.
+        final List<ListDeviceEventResp> events = new ArrayList<>();
+        return Observable.fromCallable(new Callable<List<ListDeviceEventResp>>() {
+            @Override
+            public List<ListDeviceEventResp> call() throws Exception {
+                byte[] result = null;
+                try {
+                    result = TutkClient.getInstance().sendCommand(1816, JavaStruct.pack(deviceEventReq, ByteOrder.LITTLE_ENDIAN));
+                } catch (StructException e) {
+                    CommonUtil.xxxlog("StructException pack==" + 1816);
+                }
+                try {
+                    ListDeviceEventResp entity = new ListDeviceEventResp();
+                    boolean endflag;
+                    if (result != null) {
+                        JavaStruct.unpack(entity, result, ByteOrder.LITTLE_ENDIAN);
+                        byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
+                        JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
+                    }
+                    // The first reply is added even when result is null. In that case the entry
+                    // holds only the fields set by its constructor.
+                    events.add(entity);
+                    // An end flag of 1 marks the last packet. Any other value means more packets
+                    // follow, and they are read with receivedCommand().
+                    endflag = entity.getEndFlag() == 1;
+                    // needReceive is a shared flag on the client singleton. It is set before the
+                    // loop and checked on every pass, so code elsewhere that clears it ends the
+                    // loop once the current receive returns.
+                    TutkClient.getInstance().needReceive=true;
+                    while (!endflag&&TutkClient.getInstance().needReceive) {
+                        result = TutkClient.getInstance().receivedCommand();
+                        if(result==null){
+                            // A null receive is taken as the end of the stream. The flag is
+                            // cleared before leaving, just as after a normal finish.
+                            TutkClient.getInstance().needReceive=false;
+                            break;
+                        }
+                        ListDeviceEventResp entityNow = new ListDeviceEventResp();
+                        if (result != null) {
+                            JavaStruct.unpack(entityNow, result, ByteOrder.LITTLE_ENDIAN);
+                            byte[] data = JavaStruct.pack(entityNow, ByteOrder.LITTLE_ENDIAN);
+                            JavaStruct.unpack(entityNow, data, ByteOrder.LITTLE_ENDIAN);
+                            endflag = entityNow.getEndFlag() == 1;
+                            events.add(entityNow);
+                        }
+                    }
+                    TutkClient.getInstance().needReceive=false;
+                } catch (StructException e) {
+                    CommonUtil.xxxlog("StructException unpack==" + 1816);
+                }
+                return events;
+            }
+        }).subscribeOn(Schedulers.single());
+    }
+
+    /**
+     * 1808
+     */
+    public static Observable<DownloadResp> SdcardDownload(int Channel, int index, TimeDay day) {
+        // The reply object is returned as is. Its fields are whatever the unpack left, including
+        // constructor values if no reply came.
+        return commonCommunication(1808, new DownloadReq(0, Channel, index, day), new DownloadResp()).map(new Function<Object, DownloadResp>() {
+            @Override
+            public DownloadResp apply(Object o) throws Exception {
+                DownloadResp command = (DownloadResp) o;
+                return command;
+            }
+        });
+
+    }
+
+    /**
+     * 1824
+     */
+    public static Observable<Integer> getRecordingMode() {
+        return getDeviceCtrlMode_I_C_2_I_C_C(1824);
+    }
+
+    /**
+     * 1826
+     */
+    public static Observable<Integer> getAudioFrequency() {
+        return getDeviceCtrlMode_I_C_2_I_C_C(1826);
+    }
+
+
+    /**
+     * 1828
+     */
+    public static Observable<Integer> getGensor() {
+        return getDeviceCtrlMode_I_C_2_I_C_C(1828);
+    }
+
+    /**
+     * 1830
+     */
+    public static Observable<Integer> getHDR() {
+        return getDeviceCtrlMode_I_C_2_I_C_C(1830);
+    }
+
+    /**
+     * 1832
+     */
+    public static Observable<Integer> getTranSmission() {
+        return getDeviceCtrlMode_I_C_2_I_C_C(1832);
+    }
+
+    /**
+     * 1840
+     */
+    public static Observable<Boolean> setResetReq() {
+        return doDeviceCtrlCommand_I_C_2_I_C_RES(1840);
+    }
+
+
+    /**
+     * 1844
+     */
+    public static void setRecordingStart() {
+        // This sends on the caller's thread, outside the single scheduler, so it can overlap a
+        // command already running there. The reply is discarded.
+        TutkClient.getInstance().sendCommand(1844, new byte[8]);
+    }
+
+    /**
+     * 1845
+     */
+    public static void setRecordingStop() {
+        TutkClient.getInstance().sendCommand(1845, new byte[8]);
+    }
+
+    /**
+     * 1844
+     */
+    public static Observable<Boolean> setRecordingStartObservable() {
+        // Success here means the reply's channel field is 0. No result field is read.
+        return commonCommunication(1844, new CommonReqIC(0), new CommonRespIC()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC command = (CommonRespIC) o;
+                return command.getChannel() == 0;
+            }
+        });
+    }
+
+    /**
+     * 1845
+     */
+    public static Observable<Boolean> setRecordingStopObservable() {
+        return commonCommunication(1845, new CommonReqIC(0), new CommonRespIC()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC command = (CommonRespIC) o;
+                return command.getChannel() == 0;
+            }
+        });
+    }
+
+    /**
+     * 1846
+     */
+    public static Observable<Boolean> setSendOTAFileStart(final int miniOTAVersion) {
+        final OTAFillReq otaFillReq = new OTAFillReq(0, miniOTAVersion);
+        return Observable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Thread.sleep(30);
+                try {
+                    // No reply is read here, so true only means packing succeeded and the send
+                    // call returned.
+                    TutkClient.getInstance().sendCommandNoRecv(1846, JavaStruct.pack(otaFillReq, ByteOrder.LITTLE_ENDIAN));
+                } catch (StructException e) {
+                    CommonUtil.xxxlog("StructException pack==" + 1846);
+                    return false;
+                }
+                return true;
+            }
+        }).subscribeOn(Schedulers.single()).map(new Function<Boolean, Boolean>() {
+            @Override
+            public Boolean apply(Boolean aBoolean) throws Exception {
+                return aBoolean;
+            }
+        });
+    }
+
+    /**
+     * 0x0380 SET_SDCARD_FORMAT 存储格式化
+     */
+    public static Observable<Boolean> setUserIpcamFormatExTStorage() {
+        // This code is written in hex. 0x0380 is 896 in decimal.
+        return doDeviceCtrlCommand_I_C_2_I_I_C(0x0380);
+    }
+
+
+    /**
+     * 1860
+     */
+    public static Observable<ListDeviceStatusResp> getAllStatus() {
+        // This log line runs when the Observable is built, not when it is subscribed.
+        CommonUtil.log("--getAllStatus start");
+        return commonCommunication(1860, new CommonReqIC(0), new ListDeviceStatusResp()).map(new Function<Object, ListDeviceStatusResp>() {
+            @Override
+            public ListDeviceStatusResp apply(Object o) throws Exception {
+                ListDeviceStatusResp command = (ListDeviceStatusResp) o;
+                return command;
+            }
+        });
+    }
+
+    /**
+     * 1862
+     */
+    public static Observable<WifiPwdResp> getWifiPwd() {
+        return commonCommunication(1862, new CommonReqIC(0), new WifiPwdResp()).map(new Function<Object, WifiPwdResp>() {
+            @Override
+            public WifiPwdResp apply(Object o) throws Exception {
+                WifiPwdResp command = (WifiPwdResp) o;
+                return command;
+            }
+        });
+    }
+
+    /**
+     * 1864
+     */
+    public static Observable<CommonRespIIC> setWifiPwd(String pwd) {
+        // getBytes() uses the platform default charset, so under UTF-8 a character such as é takes
+        // two bytes. A null pwd throws as soon as this method is called, before any Observable
+        // exists.
+        return commonCommunication(1864, new WifiPwdReq(0, pwd.getBytes()), new CommonRespIIC()).map(new Function<Object, CommonRespIIC>() {
+            @Override
+            public CommonRespIIC apply(Object o) throws Exception {
+                CommonRespIIC command = (CommonRespIIC) o;
+                return command;
+            }
+        });
+    }
+
+    /**
+     * 1872
+     */
+    public static Observable<Integer> getStreamMode() {
+        return getDeviceCtrlMode_I_C_2_I_I_C_RES(1872);
+    }
+
+    /**
+     * 1874
+     */
+    public static Observable<Boolean> setStreamMode(final byte mode) {
+        return doDeviceCtrlCommand_I_C_C_2_I_I_C_RES(1874, mode);
+    }
+
+
+    /**
+     * 1876 获取当前状态
+     */
+    public static Observable<Integer> setIpcamGetCurStatus() {
+        return getDeviceCtrlMode_I_C_2_I_I_C_RES(1876);
+    }
+
+    /**
+     * 1878 获取厂商信息
+     */
+    public static Observable<GetVenderReps> getVenderRep() {
+        return commonCommunication(1878, new CommonReqIC(0), new GetVenderReps()).map(new Function<Object,GetVenderReps>() {
+            @Override
+            public GetVenderReps apply(Object o) throws Exception {
+                return (GetVenderReps)o;
+            }
+        });
+    }
+
+    /**
+     * 1880 发送OTA升级信息
+     */
+    public static Observable<Integer> IpCamSendOTAMsgReq(int otaType,String otaMsg) {
+        // otaMsg is encoded with the default charset, and a null otaMsg throws at call time. The
+        // device's result code is passed on unchanged.
+        return commonCommunication(1880, new OTAMsgReq(0,otaType,otaMsg.getBytes()), new CommonRespIIC()).map(new Function<Object,Integer>() {
+            @Override
+            public Integer apply(Object o) throws Exception {
+                return ((CommonRespIIC)o).getResult();
+            }
+        });
+    }
+
+    /**
+     * 1888
+     */
+    public static Observable<Integer> downloadExeReq(int channel,SAEvent event) {
+        return commonCommunication(1888, new DownloadExeReq(0,channel,event), new CommonRespIIC()).map(new Function<Object,Integer>() {
+            @Override
+            public Integer apply(Object o) throws Exception {
+                CommonRespIIC commonRespIIC=(CommonRespIIC)o;
+                // The full reply is logged as JSON before the result code is returned. A new Gson
+                // instance is built for each reply.
+                CommonUtil.xxxlog("downloadExeReq=="+ new Gson().toJson(commonRespIIC));
+                return commonRespIIC.getResult();
+            }
+        });
+    }
+
+    /**
+     * 拍3秒视频
+     * 1892
+     */
+    public static Observable<Boolean> takePhotos3sVideo(int picType) {
+        // The request always carries 0 in its first field. Success means the reply's channel field
+        // is 0.
+        return commonCommunication(1892, new CommonReqIC(0), new CommonRespIC()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC command = (CommonRespIC) o;
+                return command.getChannel() == 0;
+            }
+        });
+    }
+
+    /**
+     * 1894
+     * 获取设置菜单列表
+     */
+    public static Observable<List<SAMenuList>> getSettingList() {
+        // Like the event list, this list lives outside the callable, so a repeated subscription
+        // adds to the same list.
+        final List<SAMenuList> events = new ArrayList<>();
+        return Observable.fromCallable(new Callable<List<SAMenuList>>() {
+            @Override
+            public List<SAMenuList> call() throws Exception {
+                try {
+                    // This is sent directly with an 8-byte zero request and without the 30 ms
+                    // pause. If sendCommand returns null, result.length throws, and the catch
+                    // below returns whatever has been gathered, here an empty list.
+                    byte[] result = TutkClient.getInstance().sendCommand(1894, new byte[8]);
+                    CommonUtil.xxxlog("ListSettingMenuResp 0=="+result.length);
+                    // The byte length of each reply picks the response object it is unpacked into.
+                    // The same applies to every later packet.
+                    ListSettingMenuResp entity=ListSettingMenuResp.getByByteLength(result.length);
+                    JavaStruct.unpack(entity, result, ByteOrder.LITTLE_ENDIAN);
+
+                    CommonUtil.xxxlog("ListSettingMenuResp 1=="+ new Gson().toJson(entity));
+
+                    byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
+                    JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
+                    CommonUtil.xxxlog("ListSettingMenuResp 2=="+ new Gson().toJson(entity));
+                    SAMenuList[] saMenuLists=entity.getMenuLists();
+                    // Menu entries from all packets are flattened into one list in arrival order.
+                    for (SAMenuList info:saMenuLists){
+                        events.add(info);
+                    }
+
+                    boolean endflag = entity.getEndFlag() == 1;
+                    TutkClient.getInstance().needReceive=true;
+                    while (!endflag&&TutkClient.getInstance().needReceive) {
+                        result = TutkClient.getInstance().receivedCommand();
+                        if(result==null){
+                            TutkClient.getInstance().needReceive=false;
+                            break;
+                        }
+                        CommonUtil.xxxlog("ListSettingMenuResp 4=="+result.length);
+                        ListSettingMenuResp entityNow = ListSettingMenuResp.getByByteLength(result.length);
+                        if (result != null) {
+                            JavaStruct.unpack(entityNow, result, ByteOrder.LITTLE_ENDIAN);
+                            data = JavaStruct.pack(entityNow, ByteOrder.LITTLE_ENDIAN);
+                            JavaStruct.unpack(entityNow, data, ByteOrder.LITTLE_ENDIAN);
+                            SAMenuList[] saMenuListsN=entityNow.getMenuLists();
+                            for (SAMenuList info:saMenuListsN){
+                                events.add(info);
+                            }
+                            endflag = entityNow.getEndFlag() == 1;
+                            CommonUtil.xxxlog("ListSettingMenuResp 5=="+ new Gson().toJson(entityNow));
+                        }
+                    }
+                    TutkClient.getInstance().needReceive=false;
+                } catch (Exception e) {
+                    CommonUtil.xxxlog("getSettingList StructException unpack==" + 1894);
+                }
+                return events;
+            }
+        }).subscribeOn(Schedulers.single());
+    }
+
+    /**
+     * 1896
+     */
+    public static Observable<Boolean> getHostpot() {
+        // This entity is shared by every subscription to the returned Observable, and each run
+        // overwrites its fields.
+        final CommonRespIC entity = new CommonRespIC();
+        return Observable.fromCallable(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                // There is no try/catch here, unlike commonCommunication. A struct error or any
+                // other exception from the unpack reaches the subscriber as onError instead of a
+                // default value.
+                byte[] result = TutkClient.getInstance().sendCommand(1896, new byte[8]);
+                JavaStruct.unpack(entity, result);
+                byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
+                JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
+                return entity;
+            }
+        }).subscribeOn(Schedulers.single()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC command = (CommonRespIC) o;
+                // A nonzero channel field in the reply reads as on.
+                return command.getChannel() != 0;
+            }
+        });
+    }
+
+    /**
+     * 1904
+     */
+    public static Observable<Boolean> setHostpot(int i) {
+        // The new value goes in the first field of CommonReqIC, which plain requests fill with 0.
+        // A result of 0 reads as success.
+        return commonCommunication(1904,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC_RES command = (CommonRespIC_RES) o;
+                return command.getResult() == 0;
+            }
+        });
+    }
+
+    /**
+     * 1906
+     */
+    public static Observable<Integer> getPhotoResolution() {
+        final CommonRespIC entity = new CommonRespIC();
+        return Observable.fromCallable(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                byte[] result = TutkClient.getInstance().sendCommand(1906, new byte[8]);
+                // The same shared-entity and error rules as getHostpot apply here. The raw channel
+                // field is returned as the setting.
+                JavaStruct.unpack(entity, result);
+                byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
+                JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
+                return entity;
+            }
+        }).subscribeOn(Schedulers.single()).map(new Function<Object,Integer>() {
+            @Override
+            public Integer apply(Object o) throws Exception {
+                return ((CommonRespIC)o).getChannel();
+            }
+        });
+    }
+
+    /**
+     * 1908
+     */
+    public static Observable<Boolean> setPhotoResolution(int i) {
+        return commonCommunication(1908,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC_RES command = (CommonRespIC_RES) o;
+                return command.getResult() == 0;
+            }
+        });
+    }
+
+    /**
+     * 1910
+     */
+    public static Observable<Boolean> getDateImPrint() {
+        final CommonRespIC entity = new CommonRespIC();
+        return Observable.fromCallable(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                byte[] result = TutkClient.getInstance().sendCommand(1910, new byte[8]);
+                JavaStruct.unpack(entity, result);
+                byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
+                JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
+                return entity;
+            }
+        }).subscribeOn(Schedulers.single()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC command = (CommonRespIC) o;
+                return command.getChannel() != 0;
+            }
+        });
+    }
+
+    /**
+     * 1912
+     */
+    public static Observable<Boolean> setDateImPrint(int i) {
+        return commonCommunication(1912,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC_RES command = (CommonRespIC_RES) o;
+                return command.getResult() == 0;
+            }
+        });
+    }
+
+
+    /**
+     * 1920
+     */
+    public static Observable<Boolean> getADAS() {
+        // The same shared-entity and error rules as getHostpot apply here. A nonzero channel reads
+        // as on.
+        final CommonRespIC entity = new CommonRespIC();
+        return Observable.fromCallable(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                byte[] result = TutkClient.getInstance().sendCommand(1920, new byte[8]);
+                JavaStruct.unpack(entity, result);
+                byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
+                JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
+                return entity;
+            }
+        }).subscribeOn(Schedulers.single()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC command = (CommonRespIC) o;
+                return command.getChannel() != 0;
+            }
+        });
+    }
+
+    /**
+     * 1922
+     */
+    public static Observable<Boolean> setADAS(int i) {
+        return commonCommunication(1922,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC_RES command = (CommonRespIC_RES) o;
+                return command.getResult() == 0;
+            }
+        });
+    }
+
+    /**
+     * 1924
+     */
+    public static Observable<Integer> getSensorPark() {
+        // The raw channel field is returned, with the same shared-entity and error rules as
+        // getHostpot.
+        final CommonRespIC entity = new CommonRespIC();
+        return Observable.fromCallable(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                byte[] result = TutkClient.getInstance().sendCommand(1924, new byte[8]);
+                JavaStruct.unpack(entity, result);
+                byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
+                JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
+                return entity;
+            }
+        }).subscribeOn(Schedulers.single()).map(new Function<Object,Integer>() {
+            @Override
+            public Integer apply(Object o) throws Exception {
+                return ((CommonRespIC)o).getChannel();
+            }
+        });
+    }
+
+    /**
+     * 1926
+     */
+    public static Observable<Boolean> setSensorPark(int i) {
+        return commonCommunication(1926,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC_RES command = (CommonRespIC_RES) o;
+                return command.getResult() == 0;
+            }
+        });
+    }
+
+    /**
+     * 1928
+     */
+    public static Observable<Boolean> getParkSetting() {
+        final CommonRespIC entity = new CommonRespIC();
+        return Observable.fromCallable(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                byte[] result = TutkClient.getInstance().sendCommand(1928, new byte[8]);
+                JavaStruct.unpack(entity, result);
+                byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
+                JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
+                return entity;
+            }
+        }).subscribeOn(Schedulers.single()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC command = (CommonRespIC) o;
+                return command.getChannel() != 0;
+            }
+        });
+    }
+
+    /**
+     * 1936
+     */
+    public static Observable<Boolean> setParkSetting(int i) {
+        return commonCommunication(1936,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC_RES command = (CommonRespIC_RES) o;
+                return command.getResult() == 0;
+            }
+        });
+    }
+
+    /**
+     * 1938
+     */
+    public static Observable<Integer> getShutdownVoltage() {
+        final CommonRespIC entity = new CommonRespIC();
+        return Observable.fromCallable(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                byte[] result = TutkClient.getInstance().sendCommand(1938, new byte[8]);
+                JavaStruct.unpack(entity, result);
+                byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
+                JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
+                return entity;
+            }
+        }).subscribeOn(Schedulers.single()).map(new Function<Object,Integer>() {
+            @Override
+            public Integer apply(Object o) throws Exception {
+                return ((CommonRespIC)o).getChannel();
+            }
+        });
+    }
+
+    /**
+     * 1940
+     */
+    public static Observable<Boolean> setShutdownVoltage(int i) {
+        return commonCommunication(1940,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC_RES command = (CommonRespIC_RES) o;
+                return command.getResult() == 0;
+            }
+        });
+    }
+
+    /**
+     * 1942
+     */
+    public static Observable<Boolean> getCollisionWarning() {
+        final CommonRespIC entity = new CommonRespIC();
+        return Observable.fromCallable(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                byte[] result = TutkClient.getInstance().sendCommand(1942, new byte[8]);
+                JavaStruct.unpack(entity, result);
+                byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
+                JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
+                return entity;
+            }
+        }).subscribeOn(Schedulers.single()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC command = (CommonRespIC) o;
+                return command.getChannel() != 0;
+            }
+        });
+    }
+
+    /**
+     * 1944
+     */
+    public static Observable<Boolean> setCollisionWarning(int i) {
+        return commonCommunication(1944,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC_RES command = (CommonRespIC_RES) o;
+                return command.getResult() == 0;
+            }
+        });
+    }
+
+    /**
+     * 2048
+     */
+    public static Observable<Boolean> getDeviceWarning() {
+        final CommonRespIC entity = new CommonRespIC();
+        return Observable.fromCallable(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                byte[] result = TutkClient.getInstance().sendCommand(2048, new byte[8]);
+                JavaStruct.unpack(entity, result);
+                byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
+                JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
+                return entity;
+            }
+        }).subscribeOn(Schedulers.single()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC command = (CommonRespIC) o;
+                return command.getChannel() != 0;
+            }
+        });
+    }
+
+    /**
+     * 2050
+     */
+    public static Observable<Boolean> setDeviceWarning(int i) {
+        return commonCommunication(2050,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+            @Override
+            public Boolean apply(Object o) throws Exception {
+                CommonRespIC_RES command = (CommonRespIC_RES) o;
+                return command.getResult() == 0;
+            }
+        });
+    }
+
+}
