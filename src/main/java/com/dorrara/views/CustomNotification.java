@@ -63,7 +63,7 @@ public class CustomNotification extends MobPushTailorNotification {
         final String content = message.getContent();
         // A null or empty title falls back to the app name.
         if (TextUtils.isEmpty(title)) {
-            builder.setContentTitle("" + context.getString(com.mob.guard.R.string.app_name));
+            builder.setContentTitle("" + context.getString(R.string.app_name));
         } else {
             builder.setContentTitle(title);
         }

@@ -380,7 +380,7 @@ public class ConnectFragment extends RxLazyFragment {
                         Intent intent = new Intent();
                         // Opens the system Wi-Fi picker so the user can choose the network by
                         // hand.
-                        intent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+                        intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                         startActivity(intent);
 
                     }

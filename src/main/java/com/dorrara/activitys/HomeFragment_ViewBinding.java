@@ -1,0 +1,33 @@
+package com.dorrara.activitys;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.tortetec.example.R;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+public class HomeFragment_ViewBinding<T extends HomeFragment> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public HomeFragment_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.mTopBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'mTopBar'", QMUITopBarLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mTopBar = null;
+
+    this.target = null;
+  }
+}
