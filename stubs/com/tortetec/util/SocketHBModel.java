@@ -6,18 +6,20 @@ import com.tortetec.nvtkit.ak;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 public class SocketHBModel {
     private static final int HEARTBEAT_MS = 5000;
     private static final int MISSED_BEATS = 3;
+    private static final String START_TAG = "<Function>";
     private static final String END_TAG = "</Function>";
 
     private static volatile int generation;
     private static volatile boolean running;
-    private static volatile HttpURLConnection eventStream;
+    private static volatile Socket eventSocket;
 
     public static synchronized void startSocketHB() {
         if (running) {
@@ -46,25 +48,27 @@ public class SocketHBModel {
     public static synchronized void stopSocketHB() {
         running = false;
         generation++;
-        HttpURLConnection conn = eventStream;
-        if (conn != null) {
-            conn.disconnect();
-        }
+        close(eventSocket);
     }
 
     private static void readEvents(int gen) {
         while (gen == generation) {
-            HttpURLConnection conn = null;
+            Socket socket = new Socket();
             try {
-                conn = (HttpURLConnection) new URL(NVTKitModel.commandUrl(NVTKitModel.CMD_NOTIFY, null, null))
-                        .openConnection();
-                conn.setConnectTimeout(3000);
-                conn.setReadTimeout(0);
-                eventStream = conn;
+                eventSocket = socket;
                 if (gen != generation) {
                     return;
                 }
-                InputStream in = conn.getInputStream();
+                String host = Util.getDeciceIP();
+                int colon = host.lastIndexOf(':');
+                String address = colon < 0 ? host : host.substring(0, colon);
+                int port = colon < 0 ? 80 : Integer.parseInt(host.substring(colon + 1));
+                socket.connect(new InetSocketAddress(address, port), 3000);
+                OutputStream out = socket.getOutputStream();
+                out.write(("GET /?custom=1&cmd=" + NVTKitModel.CMD_NOTIFY + " HTTP/1.0\r\nHost: " + host + "\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                InputStream in = socket.getInputStream();
                 StringBuilder pending = new StringBuilder();
                 byte[] buf = new byte[512];
                 int n;
@@ -72,20 +76,18 @@ public class SocketHBModel {
                     pending.append(new String(buf, 0, n, StandardCharsets.UTF_8));
                     int end;
                     while ((end = pending.indexOf(END_TAG)) >= 0) {
-                        String message = pending.substring(0, end + END_TAG.length());
+                        int begin = pending.lastIndexOf(START_TAG, end);
+                        String message = begin < 0 ? "" : pending.substring(begin, end + END_TAG.length());
                         pending.delete(0, end + END_TAG.length());
-                        String code = ak.b(message).getStatus();
-                        if (gen == generation) {
-                            NVTKitModel.postEvent(code);
+                        if (begin >= 0 && gen == generation) {
+                            NVTKitModel.postEvent(ak.b(message).getStatus());
                         }
                     }
                 }
             } catch (IOException | RuntimeException e) {
                 // the stream dropped: reconnect below while still started
             } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                close(socket);
             }
             sleep(1000);
         }
@@ -102,6 +104,16 @@ public class SocketHBModel {
                 missed = 0;
             } else if (++missed == MISSED_BEATS && gen == generation) {
                 NVTKitModel.postEvent("-1001");
+            }
+        }
+    }
+
+    private static void close(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
             }
         }
     }

@@ -38,6 +38,9 @@ public class AppRun {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = Shadows.shadowOf(from).getNextStartedActivity();
+        }
         if (intent == null) {
             return null;
         }

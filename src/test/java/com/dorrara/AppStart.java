@@ -1,6 +1,8 @@
 package com.dorrara;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,6 +33,12 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppRun.standins();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.VIBRATE,
+                Manifest.permission.REQUEST_INSTALL_PACKAGES);
         Class<? extends Activity> launcher = "home".equals(System.getProperty("start"))
                 ? HomeActivity.class : WelcomeActivity.class;
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
@@ -42,6 +53,11 @@ public class AppStart {
         View decor = activity.getWindow().getDecorView();
         System.out.println("=== Screen: " + activity.getClass().getName());
         System.out.print(AppRun.texts(decor));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("=== Dialog:");
+            System.out.print(AppRun.texts(dialog.getWindow().getDecorView()));
+        }
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
