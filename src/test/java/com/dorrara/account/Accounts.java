@@ -1,0 +1,95 @@
+package com.dorrara.account;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorrara.AppRun;
+import com.dorrara.activitys.WelcomeActivity;
+import com.dorrara.activitys.user.LoginActivity;
+import com.dorrara.network.NvResponse;
+import com.dorrara.network.RetrofitHelper;
+import com.dorrara.network.g4models.api.UserService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Account set-up through the app's own API client, and the steps from the app's start to its login screen. */
+class Accounts {
+
+    static void grantPermissions() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.VIBRATE,
+                Manifest.permission.REQUEST_INSTALL_PACKAGES);
+    }
+
+    /** Registers the account with the cloud as the register screen does: a code, then the account. */
+    static void register(String phone, String password) throws Exception {
+        UserService api = RetrofitHelper.getLiveAPI();
+        assertEquals(1, api.getcode(phone).execute().body().getErrorCode());
+        NvResponse r = api.registerUser(phone, password, AppRun.cloud.smsCode(phone)).execute().body();
+        assertEquals(r.getMsg(), 1, r.getErrorCode());
+    }
+
+    /** Boots the app from its launcher screen to the login screen and agrees to the privacy text. */
+    static LoginActivity startToLogin() throws Exception {
+        AppRun.standins();
+        grantPermissions();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        AppRun.idleFor(3100);
+        LoginActivity login = AppRun.next(welcome);
+        assertNotNull(login);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Agree");
+        return login;
+    }
+
+    static void logIn(LoginActivity login, String phone, String password) {
+        type(login, com.tortetec.example.R.id.et_username, phone);
+        type(login, com.tortetec.example.R.id.et_password, password);
+        click(login, com.tortetec.example.R.id.btn_login);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks a view; the looper runs first so a debounced button takes the click. */
+    static void click(Activity activity, int id) {
+        AppRun.idleFor(0);
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no view showing " + text, view);
+        assertTrue(view.performClick());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
