@@ -132,6 +132,9 @@ public class NvtMapKit {
         }
 
         private Drawable icon(int res) {
+            if (res == 0) {
+                return null;
+            }
             try {
                 return getContext().getDrawable(res);
             } catch (RuntimeException e) {
