@@ -29,11 +29,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -126,13 +128,14 @@ public class WifiCamera {
 
     static {
         MENUS.put(CMD_PHOTO_SIZE, new String[]{"12M", "10M", "8M", "5M", "3M", "2M", "VGA"});
-        MENUS.put(CMD_MOVIE_SIZE, new String[]{"1080FHD 1920x1080", "720P 1280x720", "WVGA 848x480", "VGA 640x480"});
-        MENUS.put(CMD_CYCLIC_REC, new String[]{"Off", "1 min", "3 min", "5 min"});
+        MENUS.put(CMD_MOVIE_SIZE, new String[]{"1440P 2560x1440", "1080FHD 1920x1080", "720P 1280x720",
+                "WVGA 848x480", "VGA 640x480"});
+        MENUS.put(CMD_CYCLIC_REC, new String[]{"1 min", "3 min", "5 min"});
         MENUS.put(CMD_GSENSOR, new String[]{"Off", "Low", "Medium", "High"});
-        MENUS.put(CMD_PARK_GSENSOR, new String[]{"Off", "Low", "Medium", "High"});
-        MENUS.put(CMD_VIDEO_OUTPUT, new String[]{"1080P", "720P"});
+        MENUS.put(CMD_PARK_GSENSOR, new String[]{"Off", "Low", "High"});
+        MENUS.put(CMD_VIDEO_OUTPUT, new String[]{"1080P30", "1080P60", "720P30", "720P60"});
         DEFAULTS.put(CMD_PHOTO_SIZE, 0);
-        DEFAULTS.put(CMD_MOVIE_SIZE, 0);
+        DEFAULTS.put(CMD_MOVIE_SIZE, 1);
         DEFAULTS.put(CMD_CYCLIC_REC, 1);
         DEFAULTS.put(CMD_WDR, 1);
         DEFAULTS.put(CMD_MOTION_DETECT, 0);
@@ -160,6 +163,8 @@ public class WifiCamera {
     private int mode = MODE_MOVIE;
     private int pipStyle;
     private boolean dualLens = true;
+    private boolean gSensor = true;
+    private final Set<Integer> broken = new HashSet<>();
     private String appLanguage = "";
     private String deviceLanguage = "";
     private String wifiPassword = DEFAULT_PASSWORD;
@@ -243,6 +248,20 @@ public class WifiCamera {
         dualLens = dual;
     }
 
+    /** A model without a G-sensor has no G-sensor setting in its menu and status. */
+    public synchronized void setGSensor(boolean present) {
+        gSensor = present;
+    }
+
+    /** A broken command is answered with HTTP 503, as a busy or faulty firmware does. */
+    public synchronized void setBroken(int cmd, boolean isBroken) {
+        if (isBroken) {
+            broken.add(cmd);
+        } else {
+            broken.remove(cmd);
+        }
+    }
+
     public synchronized void setImei(String imei, String imsi) {
         this.imei = imei;
         this.imsi = imsi;
@@ -280,6 +299,11 @@ public class WifiCamera {
         return wifiPassword;
     }
 
+    /** How many clients hold the event stream open. */
+    public int eventClients() {
+        return listeners.size();
+    }
+
     public synchronized int heartbeats() {
         return heartbeats;
     }
@@ -311,6 +335,8 @@ public class WifiCamera {
             int cmd = query.containsKey("cmd") && "1".equals(query.get("custom")) ? parseInt(query.get("cmd"), -1) : -1;
             if (path.equals("/") && cmd == CMD_NOTIFY) {
                 streamEvents(ex);
+            } else if (path.equals("/") && isBroken(cmd)) {
+                send(ex, 503, "text/plain", new byte[0]);
             } else if (path.equals("/") && cmd >= 0) {
                 String host = ex.getRequestHeaders().getFirst("Host");
                 send(ex, 200, "text/xml", command(cmd, query.get("par"), query.get("str"),
@@ -336,6 +362,10 @@ public class WifiCamera {
         } finally {
             ex.close();
         }
+    }
+
+    private synchronized boolean isBroken(int cmd) {
+        return broken.contains(cmd);
     }
 
     private synchronized String command(int cmd, String par, String str, String host) {
@@ -440,7 +470,7 @@ public class WifiCamera {
             case CMD_DELETE_FILE:
                 return reply(cmd, delete(str), "");
             default:
-                if (settings.containsKey(cmd)) {
+                if (settings.containsKey(cmd) && (gSensor || cmd != CMD_GSENSOR)) {
                     return reply(cmd, setSetting(cmd, par), "");
                 }
                 return reply(cmd, NO_SUCH_COMMAND, "");
@@ -539,16 +569,21 @@ public class WifiCamera {
     private String statusMap() {
         StringBuilder body = new StringBuilder();
         for (Map.Entry<Integer, Integer> entry : settings.entrySet()) {
+            if (!gSensor && entry.getKey() == CMD_GSENSOR) {
+                continue;
+            }
             body.append(element("Cmd", entry.getKey())).append(element("Status", entry.getValue()));
         }
         body.append(element("Cmd", CMD_RECORD)).append(element("Status", recording ? 1 : 0));
-        body.append(element("Cmd", CMD_REC_TIME)).append(element("Status", recording ? 1 : 0));
         return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n" + body + "</Function>\n";
     }
 
     private String menu() {
         StringBuilder body = new StringBuilder();
         for (Map.Entry<Integer, String[]> entry : MENUS.entrySet()) {
+            if (!gSensor && entry.getKey() == CMD_GSENSOR) {
+                continue;
+            }
             body.append("<Item>\n").append(element("Cmd", entry.getKey()))
                     .append(element("Name", "MENU_" + entry.getKey())).append("<MenuList>\n");
             String[] options = entry.getValue();

@@ -41,6 +41,7 @@ import com.tortetec.example.R;
 import com.tortetec.nvtkit.NVTKitModel;
 import com.tortetec.nvtkit.ai;
 import com.tortetec.util.SocketHBModel;
+import com.tortetec.util.Util;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -191,14 +192,14 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
             @Override
             public void run() {
                 try {
-                    String responseBody = HttpUtil.sendGet2("http://192.168.1.254/?custom=1&cmd=8008&par=0&str=" + finalLanguage);
+                    String responseBody = HttpUtil.sendGet2("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8008&par=0&str=" + finalLanguage);
                     CommonUtil.log("8008 res==>" + responseBody);
                 } catch (Exception e) {
 
                 }
 
                 try {
-                    String responseBody = HttpUtil.sendGet2("http://192.168.1.254/?custom=1&cmd=8072");
+                    String responseBody = HttpUtil.sendGet2("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8072");
                     CommonUtil.log("8072 res==>" + responseBody);
                     // Takes the text between the first <IMEI> and </IMEI>, so "<IMEI>123</IMEI>"
                     // gives "123". If either tag is missing, indexOf returns -1 and substring

@@ -150,7 +150,9 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
         normalItem3.setDetailText(ProfileItem.list_capturesize.get(DeviceSerivce.getInstance().captureSizeIndex));
         normalItem4.setDetailText(ProfileItem.list_movie_rec_size.get(DeviceSerivce.getInstance().movie_rec_size_index));
         normalItem5.setDetailText(ProfileItem.list_cyclic_rec.get(DeviceSerivce.getInstance().cyclicRecord));
-        normalItem6.setDetailText(ProfileItem.list_movie_gsensor_sens.get(DeviceSerivce.getInstance().gSensor));
+        if (DeviceSerivce.getInstance().gSensor != null) {
+            normalItem6.setDetailText(ProfileItem.list_movie_gsensor_sens.get(DeviceSerivce.getInstance().gSensor));
+        }
         // The format item shows no value, so its detail text is always cleared.
         normalItem7.setDetailText("");
         normalItem8.setDetailText(DeviceSerivce.getInstance().fmVersion);
@@ -534,6 +536,9 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                     break;
                 case 6:
                     //GSENSOR灵敏度
+                    if (DeviceSerivce.getInstance().gSensor == null) {
+                        return;
+                    }
                     showChooseDialog(ProfileItem.list_movie_gsensor_sens, DeviceSerivce.getInstance().gSensor, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

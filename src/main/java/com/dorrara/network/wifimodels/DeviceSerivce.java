@@ -160,13 +160,13 @@ public class DeviceSerivce {
         // A null status map leaves isRecording false.
         Map<String,String> result_r = NVTKitModel.qryDeviceStatus();
 
-        if(result_r!=null&&result_r.get("2016").equals("1")){
+        if(result_r!=null&&"1".equals(result_r.get("2016"))){
             isRecording = true;
         }else{
             isRecording = false;
         }
 
-        if(result_r!=null&&result_r.get("2001").equals("1")){
+        if(result_r!=null&&"1".equals(result_r.get("2001"))){
             isRecording = true;
         }else{
             isRecording = false;
@@ -198,6 +198,9 @@ public class DeviceSerivce {
         fmVersion = NVTKitModel.qryFWVersion();
         Log.e(TAG, "qryFWVersion fmVersion==" + fmVersion);
         Map<String, String> result = NVTKitModel.qryDeviceStatus();
+        if (result == null) {
+            return;
+        }
         Set<?> entrySet = result.entrySet();
         // 遍历键值对对象的集合，得到每一个键值对对象
         Iterator<?> it = entrySet.iterator();
@@ -220,7 +223,7 @@ public class DeviceSerivce {
                     // Value "3" is looked up as "03", and "12" as "012", since valueOf drops any
                     // existing leading zero first. When the value is absent, indexOf gives -1 and
                     // the index falls back to 0.
-                    movie_rec_size_index=ProfileItem.list_cyclic_rec_index.indexOf("0"+Integer.valueOf(value));
+                    movie_rec_size_index=ProfileItem.list_movie_rec_size_index.indexOf("0"+Integer.valueOf(value));
                     Log.e(TAG, "find movie_rec_size_index : " + movie_rec_size_index);
                     if(movie_rec_size_index<0){
                         movie_rec_size_index=0;
@@ -473,7 +476,7 @@ public class DeviceSerivce {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                String result=  ak.a("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2010&par="+ProfileItem.list_parkgsensor_index.get(videoSolutionIndex));
+                String result=  ak.a("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2010&par="+ProfileItem.list_videoresolution_index.get(videoSolutionIndex));
                 if(result==null){
                     return false;
                 }else{
