@@ -154,14 +154,14 @@ public class MyPhotoHeaderAdapter extends SimpleSectionedAdapter<MyPhotoHeaderAd
     }
 
     /**
-     * Turns (section, position) into a flat adapter position: item counts of all earlier sections,
-     * plus position, plus one. Sections of 3 and 4 items with section 1, position 2 give 3 + 2 + 1
-     * = 6.
+     * Turns (section, position) into a flat adapter position: header row and items of all earlier
+     * sections, plus position, plus one for this section's header. Sections of 3 and 4 items with
+     * section 1, position 2 give 4 + 2 + 1 = 7.
      */
     public void notifyItemChange(int section , int position) {
         int num = 0;
         for (int i = 0;i < section; i++) {
-            num = num + mList.get(i).getList().size();
+            num = num + mList.get(i).getList().size() + 1;
         }
         notifyItemChanged(num+position+1);
     }

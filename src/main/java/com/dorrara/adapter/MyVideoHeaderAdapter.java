@@ -154,13 +154,14 @@ public class MyVideoHeaderAdapter extends SimpleSectionedAdapter<MyVideoHeaderAd
     }
 
     /**
-     * Flat adapter position is the sizes of earlier sections, plus position, plus one. Sections of
-     * 2 and 5 items with section 1, position 3 give 2 + 3 + 1 = 6.
+     * Flat adapter position is the header row and items of earlier sections, plus position, plus
+     * one for this section's header. Sections of 2 and 5 items with section 1, position 3 give
+     * 3 + 3 + 1 = 7.
      */
     public void notifyItemChange(int section , int position) {
         int num = 0;
         for (int i = 0;i < section; i++) {
-            num = num + mList.get(i).getList().size();
+            num = num + mList.get(i).getList().size() + 1;
         }
         notifyItemChanged(num+position+1);
     }

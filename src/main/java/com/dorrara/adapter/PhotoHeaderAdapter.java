@@ -162,13 +162,14 @@ public class PhotoHeaderAdapter extends SimpleSectionedAdapter<PhotoHeaderAdapte
     }
 
     /**
-     * Flat position is the sizes of earlier sections, plus position, plus one. Sections of 2 and 5
-     * items with section 1, position 0 give 2 + 0 + 1 = 3.
+     * Flat position is the header row and items of each earlier section, plus position, plus one
+     * for this section's header. Sections of 2 and 5 items with section 1, position 0 give
+     * 3 + 0 + 1 = 4.
      */
     public void notifyItemChange(int section , int position) {
         int num = 0;
         for (int i = 0;i < section; i++) {
-            num = num + mList.get(i).getList().size();
+            num = num + mList.get(i).getList().size() + 1;
         }
         notifyItemChanged(num+position+1);
     }

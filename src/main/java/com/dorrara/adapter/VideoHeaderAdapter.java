@@ -150,13 +150,13 @@ public class VideoHeaderAdapter extends SimpleSectionedAdapter<VideoHeaderAdapte
     }
 
     /**
-     * Flat index = item counts of the earlier sections + position + 1. With sections of 3 and 4
-     * items, (1, 2) gives 3 + 2 + 1 = 6.
+     * Flat index = header row and items of the earlier sections + position + 1 for this section's
+     * header. With sections of 3 and 4 items, (1, 2) gives 4 + 2 + 1 = 7.
      */
     public void notifyItemChange(int section, int position) {
         int start = 0;
         for (int i = 0; i < section; i++) {
-            start += mList.get(i).getList().size();
+            start += mList.get(i).getList().size() + 1;
         }
         notifyItemChanged(start + position + 1);
     }

@@ -42,6 +42,7 @@ import io.reactivex.functions.Consumer;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -54,7 +55,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists the device's photo events in a fixed time window and groups them by day. It shows either
+ * Lists the device's photo events up to now and groups them by day. It shows either
  * the front or the back group list, opens a photo that is already fully downloaded, and otherwise
  * asks the device to download it.
  */
@@ -166,7 +167,7 @@ public class G4DevicePhotoActivity extends RxBaseActivity implements PhotoHeader
             }
         });
 
-        // The query window is fixed by these constants and does not follow the current date.
+        // The query window starts at a fixed date and ends now.
         TimeDay startTD = new TimeDay((short) 2020,
                 (byte) 04,
                 (byte) 01,
@@ -175,13 +176,14 @@ public class G4DevicePhotoActivity extends RxBaseActivity implements PhotoHeader
                 (byte) 10,
                 (byte) 10);
 
-        TimeDay endTD = new TimeDay((short) 2020,
-                (byte) 04,
-                (byte) 07,
-                (byte) 02,
-                (byte) 13,
-                (byte) 10,
-                (byte) 10);
+        Calendar now = Calendar.getInstance();
+        TimeDay endTD = new TimeDay((short) now.get(Calendar.YEAR),
+                (byte) (now.get(Calendar.MONTH) + 1),
+                (byte) now.get(Calendar.DAY_OF_MONTH),
+                (byte) (now.get(Calendar.DAY_OF_WEEK) - 1),
+                (byte) now.get(Calendar.HOUR_OF_DAY),
+                (byte) now.get(Calendar.MINUTE),
+                (byte) now.get(Calendar.SECOND));
         ((MyApplication) getApplication()).singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {

@@ -43,6 +43,7 @@ import io.reactivex.functions.Consumer;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -146,7 +147,9 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
             }
         });
         TimeDay startTD = new TimeDay((short) 2020, (byte) 4, (byte) 1, (byte) 2, (byte) 10, (byte) 10, (byte) 10);
-        TimeDay endTD = new TimeDay((short) 2020, (byte) 4, (byte) 7, (byte) 2, (byte) 13, (byte) 10, (byte) 10);
+        Calendar now = Calendar.getInstance();
+        TimeDay endTD = new TimeDay((short) now.get(Calendar.YEAR), (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH),
+                (byte) (now.get(Calendar.DAY_OF_WEEK) - 1), (byte) now.get(Calendar.HOUR_OF_DAY), (byte) now.get(Calendar.MINUTE), (byte) now.get(Calendar.SECOND));
         ((MyApplication) getApplication()).singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {

@@ -73,7 +73,7 @@ public class MyphotoActivity extends RxBaseActivity implements MyPhotoHeaderAdap
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        tv_title.setText(R.string.text_mine_video);
+        tv_title.setText(R.string.screen_my_photos);
         //检测根目录是否存在
         File fileRoot = new File(path);
         if (!fileRoot.exists()) {

@@ -1,0 +1,141 @@
+package com.dorrara.g4files;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorrara.AppRun;
+import com.dorrara.activitys.g4module.G4DevicePhotoActivity;
+import com.dorrara.activitys.g4module.G4DeviceVideoActivity;
+import com.tortetec.util.Util;
+import com.tutk.TutkClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.G4Camera;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The 4G camera link as the device list opens it before the live view, and the screens the live view starts. */
+class Camera {
+
+    /** Connects to the simulated camera of the IMEI the way DVRDeviceFragment does before showing the live view. */
+    static G4Camera connect(String imei) throws Exception {
+        AppRun.standins();
+        // Each test runs a fresh application with its own folders; an app process takes them once.
+        G4DevicePhotoActivity.FilePath = Util.local_photo_path;
+        G4DeviceVideoActivity.FilePath = Util.local_movie_path;
+        String uid = G4Camera.UID_PREFIX + imei;
+        TutkClient.getInstance().setUid(uid);
+        assertTrue(TutkClient.getInstance().connectedAndStartAVClient());
+        return G4Camera.forUid(uid);
+    }
+
+    static void disconnect() {
+        TutkClient.getInstance().destoryConnect();
+    }
+
+    /** Starts a screen with the plain intent the live view's buttons build. */
+    static <T extends Activity> T open(Class<T> cls) {
+        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+    }
+
+    /** The files of a card folder ("Photo/", "Movie/RO/"), oldest first. */
+    static File[] cardFiles(G4Camera camera, String folder) {
+        File[] files = new File(camera.getFilesDir(), "CARDV/" + folder).listFiles(File::isFile);
+        Arrays.sort(files);
+        return files;
+    }
+
+    /** The texts of a list row: name, date and time, size. */
+    static String rowText(File file, String size) {
+        return file.getName() + "\n" + time(file) + "\n" + size + "\n";
+    }
+
+    /** "YYYY-MM-DD" of a file named YYYY_MMDD_HHMMSS_nnn. */
+    static String day(File file) {
+        String name = file.getName();
+        return name.substring(0, 4) + "-" + name.substring(5, 7) + "-" + name.substring(7, 9);
+    }
+
+    /** "YYYY-MM-DD HH:MM:SS" of a file named YYYY_MMDD_HHMMSS_nnn. */
+    static String time(File file) {
+        String name = file.getName();
+        return day(file) + " " + name.substring(10, 12) + ":" + name.substring(12, 14) + ":" + name.substring(14, 16);
+    }
+
+    /** The list row (a child of the RecyclerView) showing the text. */
+    static View row(RecyclerView list, String text) {
+        View view = find(list, text);
+        assertNotNull("no row showing " + text, view);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Records the adapter positions the list is told have changed from now on. */
+    static List<Integer> changes(RecyclerView list) {
+        final List<Integer> changed = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                for (int i = 0; i < itemCount; i++) {
+                    changed.add(positionStart + i);
+                }
+            }
+        });
+        return changed;
+    }
+
+    static boolean loadingDone() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && !dialog.isShowing();
+    }
+
+    static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Clicks a view and lets the screen lay out what the click changed. */
+    static void click(Activity activity, int id) {
+        AppRun.idleFor(0);
+        assertTrue(activity.findViewById(id).performClick());
+        AppRun.idleFor(100);
+    }
+
+    static void click(View root, String text) {
+        AppRun.idleFor(0);
+        View view = find(root, text);
+        assertNotNull("no view showing " + text, view);
+        assertTrue(view.performClick());
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
