@@ -119,7 +119,7 @@ public class MyApplication extends MultiDexApplication {
                 // application context.
                 CustomNotification customNotification = new CustomNotification();
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                customNotification.getNotification(MyApplication.getAppContext(), manager, mobPushNotifyMessage);
+                manager.notify(notifyId++, customNotification.getNotification(MyApplication.getAppContext(), manager, mobPushNotifyMessage));
             }
             @Override
             public void onNotifyMessageOpenedReceive(Context context, MobPushNotifyMessage mobPushNotifyMessage) {
