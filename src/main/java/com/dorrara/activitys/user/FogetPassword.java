@@ -189,6 +189,8 @@ public class FogetPassword extends RxBaseActivity {
             @Override
             public void onFailure(Call<NvResponse> call, Throwable t) {
                 CommonUtil.log(t.getMessage());
+                mBtGetCode.setEnabled(true);
+                mBtGetCode.setText(getResources().getText(R.string.getcheckcode));
             }
         });
     }
