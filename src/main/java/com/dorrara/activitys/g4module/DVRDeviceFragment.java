@@ -19,6 +19,7 @@ import com.tortetec.example.R;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+import com.dorrara.MyApplication;
 import com.dorrara.activitys.WifiActivity;
 import com.dorrara.base.RxLazyFragment;
 import com.dorrara.entity.DeviceInfo;
@@ -774,13 +775,17 @@ public class DVRDeviceFragment extends RxLazyFragment{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageWrap messageWrap) {
-        // Code 19 carries a new device name in message. Codes 21 and 22 both just refresh the
-        // online status.
+        // Code 19 carries the renamed device in object; only the page of the same id takes its
+        // name. Codes 21 and 22 both just refresh the online status.
         if(messageWrap.code == 19)
         {
             // Only the stored name changes here. The label is updated by the sender, or later by
             // onVisible and onResume.
-            deviceInfo.setName(messageWrap.message);
+            DeviceInfo renamed = (DeviceInfo) messageWrap.object;
+            if(renamed.getId() == deviceInfo.getId()){
+                deviceInfo.setName(renamed.getName());
+                SPUtils.saveObject(getApplicationContext(),"devicelist",((MyApplication)getActivity().getApplication()).getAppListDevices());
+            }
         }
         else if(messageWrap.code == 22){
             setStatus();
@@ -854,7 +859,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
                                                 // This fragment receives its own code 19 post and
                                                 // sets the same name again. Other subscribers learn
                                                 // of the rename from it.
-                                                EventBus.getDefault().post(new MessageWrap(19,text.toString()));
+                                                EventBus.getDefault().post(new MessageWrap(19,deviceInfo));
 
                                             }
                                             tipDialog.dismiss();

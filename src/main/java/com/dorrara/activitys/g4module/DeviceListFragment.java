@@ -182,7 +182,8 @@ public class DeviceListFragment  extends RxLazyFragment implements DVRDeviceFrag
     @Override
     protected void loadData() {
         super.loadData();
-        ArrayList arrayList = (ArrayList) SPUtils.readObject(getActivity(),"devicelist");
+        Object stored = SPUtils.readObject(getActivity(),"devicelist");
+        ArrayList arrayList = stored instanceof ArrayList ? (ArrayList) stored : new ArrayList();
         CommonUtil.log("DeviceListFragment readObject getAppListDevices==》"+Arrays.toString(arrayList.toArray()));
         ((MyApplication)getApplicationContext()).setAppListDevices(arrayList);
 
@@ -284,6 +285,7 @@ public class DeviceListFragment  extends RxLazyFragment implements DVRDeviceFrag
         devicesFragment.remove(i);
         mfpa.setDevicesFragmentList(devicesFragment);
         mfpa.notifyDataSetChanged();
+        SPUtils.saveObject(getApplicationContext(),"devicelist",((MyApplication)getActivity().getApplication()).getAppListDevices());
 
     }
 }

@@ -641,7 +641,7 @@ public class VideoMapFragment extends RxLazyFragment implements SurfaceHolder.Ca
                                                     mDeviceName.setText(text);
                                                     deviceInfo.setName(text.toString());
                                                     // 19: device list update
-                                                    EventBus.getDefault().post(new MessageWrap(19, text.toString()));
+                                                    EventBus.getDefault().post(new MessageWrap(19, deviceInfo));
                                                 }
                                             }
                                             tipDialog.dismiss();
