@@ -1,5 +1,8 @@
 package com.dorrara.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dorrara.network.g4models.api.G4DeviceNetService;
 import com.dorrara.network.g4models.api.NetDeviceService;
 import com.dorrara.network.g4models.api.UserService;
@@ -14,6 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit services of the cloud. The setting "cloud.url" points both base URLs elsewhere.
+ * Call callbacks run on the main thread, as Retrofit does on Android, also on a host JVM.
  */
 public class RetrofitHelper {
     private static OkHttpClient mOkHttpClient;
@@ -46,6 +50,7 @@ public class RetrofitHelper {
                 .client(mOkHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         return retrofit.create(clazz);
     }

@@ -11,39 +11,39 @@ import android.widget.TextView;
 
 import com.dorrara.AppRun;
 import com.dorrara.activitys.user.LoginActivity;
+import com.dorrara.network.RetrofitHelper;
+import com.dorrara.network.g4models.api.UserService;
 import com.dorrara.utils.SPUtils;
+import com.google.gson.Gson;
 import com.google.zxing.activity.CaptureActivity;
 import com.tortetec.example.R;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Accounts and cameras on the cloud stand-in, the way in through the login screen, and the device pages. */
 class G4Run {
     static final String PASSWORD = "abc12345";
-    private static final AtomicInteger next = new AtomicInteger((int) (System.nanoTime() % 1000000));
+    private static final AtomicInteger next = new AtomicInteger();
 
-    /** A fresh phone number registered on the cloud stand-in. */
+    /** A fresh phone number registered on the cloud stand-in, through the app's own API client. */
     static String register() throws IOException {
         AppRun.standins();
-        String phone = "139" + String.format("%08d", next.incrementAndGet() % 100000000);
-        post("/api/v1/sendsmscode", "cellphone=" + phone, null);
-        post("/api/v1/register", "cellphone=" + phone + "&password=" + PASSWORD + "&code=" + AppRun.cloud.smsCode(phone), null);
+        String phone = String.format("1374400%04d", next.incrementAndGet());
+        UserService api = RetrofitHelper.getLiveAPI();
+        api.getcode(phone).execute();
+        api.registerUser(phone, PASSWORD, AppRun.cloud.smsCode(phone)).execute();
         return phone;
     }
 
     /** An IMEI no other test uses; the stand-in names its camera "DVR-" and its last four digits. */
     static String imei() {
-        return String.format("86%013d", next.incrementAndGet());
+        return String.format("8674400%08d", next.incrementAndGet());
     }
 
     static String name(String imei) {
@@ -51,11 +51,10 @@ class G4Run {
     }
 
     /** Binds a camera to the account straight on the cloud, as the user's other phone would. */
-    static void bind(String phone, String imei) throws IOException {
-        String login = post("/api/v1/login", "cellphone=" + phone + "&password=" + PASSWORD + "&userPushId=", null);
-        String token = login.replaceAll(".*\"token\":\"([0-9a-f]+)\".*", "$1");
-        String id = login.replaceAll(".*\"id\":(\\d+).*", "$1");
-        post("/api/v1/binding", "imei=" + imei + "&iccid=&uid=" + id, token);
+    static void bind(String phone, String imei) throws Exception {
+        JSONObject user = new JSONObject(new Gson().toJson(RetrofitHelper.getLiveAPI()
+                .login(phone, PASSWORD, "").blockingFirst().getData()));
+        RetrofitHelper.getDeviceAPI().binding(user.getString("token"), imei, "", String.valueOf(user.getInt("id"))).execute();
     }
 
     /** Logs in through the login screen and returns the screen it opens. */
@@ -146,21 +145,5 @@ class G4Run {
         ShadowActivity shadow = Shadows.shadowOf(capture);
         Intent result = shadow.getResultIntent();
         Shadows.shadowOf(main).receiveResult(started.intent, shadow.getResultCode(), result);
-    }
-
-    private static String post(String path, String form, String token) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.cloud.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
