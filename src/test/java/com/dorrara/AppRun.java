@@ -3,6 +3,7 @@ package com.dorrara;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
@@ -32,6 +35,14 @@ public class AppRun {
         }
         System.setProperty("cloud.url", cloud.url());
         System.setProperty("camera.host", camera.host());
+        // Each test's application has its own folders; the FileProvider keeps the roots it read first.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Creates the activity that the given one started last, or null when it started none. */

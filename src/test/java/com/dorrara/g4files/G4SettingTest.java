@@ -1,6 +1,8 @@
 package com.dorrara.g4files;
 
+import android.app.Dialog;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.G4Camera;
@@ -65,5 +68,51 @@ public class G4SettingTest {
         assertTrue(AppRun.waitUntil(Camera::loadingDone, 10000));
         assertTrue(option(row(again, "Loop recording length"), R.id.rb_3).isChecked());
         assertTrue(row(again, "Collision warning").getSwitch().isChecked());
+    }
+
+    @Test
+    public void resetsTheCameraAndFormatsItsCardOnlyAfterConfirmation() throws Exception {
+        G4Camera camera = Camera.connect("860000070002");
+        G4DeviceSettingActivity screen = Camera.open(G4DeviceSettingActivity.class);
+        assertTrue(AppRun.waitUntil(Camera::loadingDone, 10000));
+        option(row(screen, "Loop recording length"), R.id.rb_1).performClick();
+        assertTrue(AppRun.waitUntil(() -> camera.getSetting(1824) == 1 && Camera.loadingDone(), 5000));
+
+        row(screen, "Restore factory settings").performClick();
+        assertTrue(AppRun.waitUntil(() -> "Restore factory settings succeeded".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(2, camera.getSetting(1824));
+
+        row(screen, "Format SD card").performClick();
+        Camera.click(Camera.dialogView(), "Cancel");
+        assertEquals(4, Camera.cardFiles(camera, "Photo/").length + Camera.cardFiles(camera, "Photo/RO/").length);
+        row(screen, "Format SD card").performClick();
+        assertTrue(AppRun.texts(Camera.dialogView()).contains("Formatting erases all files on the SD card. Continue?"));
+        Camera.click(Camera.dialogView(), "OK");
+        assertTrue(AppRun.waitUntil(() -> "格式化SD卡==true".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(0, Camera.cardFiles(camera, "Photo/").length);
+    }
+
+    @Test
+    public void wifiPasswordMustBe8To20LettersDigitsOrUnderscores() throws Exception {
+        G4Camera camera = Camera.connect("860000070003");
+        G4DeviceSettingActivity screen = Camera.open(G4DeviceSettingActivity.class);
+        assertTrue(AppRun.waitUntil(Camera::loadingDone, 10000));
+        row(screen, "Wi-Fi settings").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText input = Camera.first(dialog.getWindow().getDecorView(), EditText.class);
+
+        Camera.click(dialog.getWindow().getDecorView(), "OK");
+        assertEquals("Enter a new password", ShadowToast.getTextOfLatestToast());
+        input.setText("abc-1234");
+        Camera.click(dialog.getWindow().getDecorView(), "OK");
+        assertEquals("The password must be 8-20 letters, digits or underscores", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals("12345678", camera.getWifiPassword());
+
+        input.setText("abc_1234");
+        Camera.click(dialog.getWindow().getDecorView(), "OK");
+        assertFalse(dialog.isShowing());
+        assertTrue(AppRun.waitUntil(() -> "Wi-Fi password succeeded".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("abc_1234", camera.getWifiPassword());
     }
 }
