@@ -102,6 +102,7 @@ public class ResetPwdActivity extends RxBaseActivity {
                             // Only error code 1 counts as success. Every other code, and any
                             // unsuccessful HTTP response, shows the same failure toast.
                             if (nvResponse.getErrorCode() == 1) {
+                                SPUtils.put(getApplicationContext(), "password", newPassword);
                                 Toast.makeText(getApplicationContext(), getString(R.string.success_modify),
                                         Toast.LENGTH_SHORT).show();
                                 finish();
