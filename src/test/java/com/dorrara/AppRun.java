@@ -32,6 +32,22 @@ public class AppRun {
         }
         System.setProperty("cloud.url", cloud.url());
         System.setProperty("camera.host", camera.host());
+        clicksOn();
+    }
+
+    /**
+     * ButterKnife's click debounce is one static switch, turned back on by a message on the main
+     * looper; a test that ends before that message runs leaves every later click ignored.
+     */
+    private static void clicksOn() {
+        try {
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                    .getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Creates the activity that the given one started last, or null when it started none. */

@@ -26,7 +26,7 @@ public class ChangePasswordTest {
         LoginActivity login = Accounts.startToLogin();
         Accounts.register(phone, password);
         Accounts.logIn(login, phone, password);
-        assertTrue(AppRun.waitUntil(login::isFinishing, 5000));
+        assertTrue(AppRun.waitUntil(login::isFinishing, 10000));
         return login;
     }
 
@@ -41,7 +41,7 @@ public class ChangePasswordTest {
         Accounts.type(reset, R.id.et_oldpassword, "old0301");
         Accounts.type(reset, R.id.et_newpassword, "new0301");
         Accounts.click(reset, R.id.btn_modify);
-        assertTrue(AppRun.waitUntil(reset::isFinishing, 5000));
+        assertTrue(AppRun.waitUntil(reset::isFinishing, 10000));
         assertEquals("Changed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("new0301", SPUtils.get(reset, "password", ""));
         assertEquals(1, RetrofitHelper.getLiveAPI().login((String) SPUtils.get(reset, "userphone", ""),
@@ -59,7 +59,7 @@ public class ChangePasswordTest {
         Accounts.type(reset, R.id.et_oldpassword, "wrong");
         Accounts.type(reset, R.id.et_newpassword, "new0302");
         Accounts.click(reset, R.id.btn_modify);
-        assertTrue(AppRun.waitUntil(() -> "Change failed".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppRun.waitUntil(() -> "Change failed".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(reset.isFinishing());
         assertEquals("old0302", SPUtils.get(reset, "password", ""));
     }

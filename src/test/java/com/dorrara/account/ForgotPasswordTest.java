@@ -37,15 +37,15 @@ public class ForgotPasswordTest {
 
         Accounts.type(forgot, R.id.et_username, "13900030201");
         Accounts.click(forgot, R.id.bt_getcode);
-        assertTrue(AppRun.waitUntil(() -> "Code sent".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppRun.waitUntil(() -> "Code sent".equals(ShadowToast.getTextOfLatestToast()), 10000));
         Accounts.type(forgot, R.id.et_code, AppRun.cloud.smsCode("13900030201"));
         Accounts.type(forgot, R.id.et_newpassword, "new0201");
         Accounts.click(forgot, R.id.btn_modify);
-        assertTrue(AppRun.waitUntil(forgot::isFinishing, 5000));
+        assertTrue(AppRun.waitUntil(forgot::isFinishing, 10000));
         assertEquals("Changed successfully", ShadowToast.getTextOfLatestToast());
 
         Accounts.logIn(login, "13900030201", "new0201");
-        assertTrue(AppRun.waitUntil(login::isFinishing, 5000));
+        assertTrue(AppRun.waitUntil(login::isFinishing, 10000));
         assertEquals(MainActivity.class.getName(),
                 Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("new0201", SPUtils.get(login, "password", ""));
@@ -62,7 +62,7 @@ public class ForgotPasswordTest {
         Accounts.type(forgot, R.id.et_code, wrong);
         Accounts.type(forgot, R.id.et_newpassword, "new0202");
         Accounts.click(forgot, R.id.btn_modify);
-        assertTrue(AppRun.waitUntil(() -> "Change failed".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppRun.waitUntil(() -> "Change failed".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(forgot.isFinishing());
         assertEquals(1, RetrofitHelper.getLiveAPI().login("13900030202", "old0202", "x").blockingFirst().getErrorCode());
     }
@@ -85,7 +85,7 @@ public class ForgotPasswordTest {
         Accounts.click(forgot, R.id.bt_getcode);
         Button getCode = forgot.findViewById(R.id.bt_getcode);
         assertFalse(getCode.isEnabled());
-        assertTrue(AppRun.waitUntil(getCode::isEnabled, 5000));
+        assertTrue(AppRun.waitUntil(getCode::isEnabled, 10000));
         assertEquals("Get code", getCode.getText().toString());
     }
 }

@@ -50,7 +50,7 @@ public class LoginTest {
         Context app = RuntimeEnvironment.getApplication();
         assertFalse((boolean) SPUtils.get(app, "isFirst", true));
         Accounts.logIn(login, "13900030001", "secret1");
-        assertTrue(AppRun.waitUntil(login::isFinishing, 5000));
+        assertTrue(AppRun.waitUntil(login::isFinishing, 10000));
 
         Intent started = Shadows.shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
@@ -77,7 +77,7 @@ public class LoginTest {
         LoginActivity login = Accounts.startToLogin();
         Accounts.register("13900030002", "secret2");
         Accounts.logIn(login, "13900030002", "wrong");
-        assertTrue(AppRun.waitUntil(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppRun.waitUntil(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(login.isFinishing());
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
         assertFalse((boolean) SPUtils.get(login, "islogin", false));

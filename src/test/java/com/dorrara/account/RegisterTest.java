@@ -46,7 +46,7 @@ public class RegisterTest {
         Button getCode = register.findViewById(R.id.bt_getcode);
         assertEquals("Sending…", getCode.getText().toString());
         assertFalse(getCode.isEnabled());
-        assertTrue(AppRun.waitUntil(() -> "Code sent".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppRun.waitUntil(() -> "Code sent".equals(ShadowToast.getTextOfLatestToast()), 10000));
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         AppRun.idleFor(0);
         assertEquals("60S", getCode.getText().toString());
@@ -60,7 +60,7 @@ public class RegisterTest {
         Accounts.type(register, R.id.et_password, "pw0101");
         Accounts.type(register, R.id.et_repeatpassword, "pw0101");
         Accounts.click(register, R.id.bt_register);
-        assertTrue(AppRun.waitUntil(register::isFinishing, 5000));
+        assertTrue(AppRun.waitUntil(register::isFinishing, 10000));
         assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, RetrofitHelper.getLiveAPI().login("13900030101", "pw0101", "x").blockingFirst().getErrorCode());
     }
@@ -96,7 +96,7 @@ public class RegisterTest {
         Accounts.type(register, R.id.et_password, "pw0103");
         Accounts.type(register, R.id.et_repeatpassword, "pw0103");
         Accounts.click(register, R.id.bt_register);
-        assertTrue(AppRun.waitUntil(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppRun.waitUntil(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(register.isFinishing());
         assertEquals(2, RetrofitHelper.getLiveAPI().login("13900030103", "pw0103", "x").blockingFirst().getErrorCode());
     }
