@@ -265,6 +265,12 @@ public class HomeActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wifiReceiver);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }

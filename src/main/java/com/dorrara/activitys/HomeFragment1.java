@@ -311,7 +311,9 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
                 window.dismiss();
                 ((FileListAdapter) mTabList.get(0).getAdapter()).setSelectMode(false);
                 ((FileListAdapter) mTabList.get(1).getAdapter()).setSelectMode(false);
-
+                if (array.isEmpty()) {
+                    return;
+                }
 
                 // Tab 1 is photos and tab 0 is movies, mirroring the order of the path array in
                 // initFileList.
@@ -391,8 +393,7 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
 
     private void showShareVideo(ArrayList<String> list) {
 
-        // Only the first path is shared, as a single ACTION_SEND stream, so the list must hold at
-        // least one entry.
+        // Only the first path is shared, as a single ACTION_SEND stream.
         Uri uri = getFileUri(getContext(), ShareContentType.VIDEO, new File(list.get(0)));
 
         Intent intent = new Intent();
@@ -415,8 +416,6 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
             Log.i("showSharePicture", uri.toString());
             imageUris.add(uri);
         }
-
-        Uri uri = Uri.parse(list.get(0));
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -549,7 +548,7 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, filePath);
-        return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return insertOrNull(contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private static Uri getVideoContentUri(Context context, File videoFile) {
@@ -573,7 +572,7 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATA, filePath);
-        return contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        return insertOrNull(contentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private static Uri getAudioContentUri(Context context, File audioFile) {
@@ -598,6 +597,19 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DATA, filePath);
         return contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /**
+     * MediaStore refuses rows given by path (_data) under scoped storage; null then leads to the
+     * file URI of forceGetFileUri.
+     */
+    private static Uri insertOrNull(ContentResolver contentResolver, Uri table, ContentValues values) {
+        try {
+            return contentResolver.insert(table, values);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+            return null;
+        }
     }
 
     private static Uri forceGetFileUri(File file) {

@@ -1,0 +1,156 @@
+package com.dorrara.wifihome;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.dorrara.AppRun;
+import com.dorrara.activitys.HomeActivity;
+import com.dorrara.activitys.MapVideoActivity;
+import com.dorrara.activitys.PlayPictureActivity;
+import com.dorrara.entity.FileInfo;
+import com.tortetec.example.R;
+import com.tortetec.util.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J36: the local album tab of the Wi-Fi home: list, open, select, delete, share. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalAlbumTest {
+    private static final String MOVIE = "2024_0315_101500F.MP4";
+    private static final String PHOTO_F = "2024_0315_101530F.JPG";
+    private static final String PHOTO_R = "2024_0315_101530R.JPG";
+
+    private static File put(String folder, String name, long size) throws Exception {
+        File file = new File(folder, name);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        file.setLastModified(LocalDateTime.of(2024, 3, 15, 10, 15, 0)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        return file;
+    }
+
+    /** Puts a movie and two photos in the album folders and opens the home's local tab. */
+    private static HomeActivity openAlbum() throws Exception {
+        Util.checkLocalFolder();
+        put(Util.local_movie_path, MOVIE, 3 * 1024 * 1024 + 5);
+        put(Util.local_photo_path, PHOTO_F, 300 * 1024);
+        put(Util.local_photo_path, PHOTO_R, 200 * 1024);
+        HomeActivity home = Home.start().get();
+        Home.click(home.findViewById(R.id.tabs_rg), "Local");
+        AppRun.idleFor(100);
+        return home;
+    }
+
+    private static View decor(HomeActivity home) {
+        return home.getWindow().getDecorView();
+    }
+
+    private static View actionBar() {
+        PopupWindow bar = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bar.isShowing());
+        return bar.getContentView();
+    }
+
+    @Test
+    public void albumListsTheFilesWithDateAndSizeAndOpensThem() throws Exception {
+        HomeActivity home = openAlbum();
+        View movie = Home.find(decor(home), MOVIE);
+        assertEquals(MOVIE + "\n2024/03/15 10:15:00\n3M\n", AppRun.texts(movie));
+        assertEquals(PHOTO_F + "\n2024/03/15 10:15:00\n300KB\n", AppRun.texts(Home.find(decor(home), PHOTO_F)));
+
+        movie.performClick();
+        Intent play = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(MapVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(Util.local_movie_path + "/" + MOVIE, play.getStringExtra("url"));
+        assertEquals(MOVIE, play.getStringExtra("name"));
+
+        Home.click(decor(home), "Photos");
+        AppRun.idleFor(100);
+        Home.click(decor(home), PHOTO_R);
+        Intent show = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayPictureActivity.class.getName(), show.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        ArrayList<FileInfo> pictures = (ArrayList<FileInfo>) show.getSerializableExtra("picList");
+        assertEquals(2, pictures.size());
+        assertEquals(PHOTO_R, pictures.get(show.getIntExtra("position", -1)).getName());
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedFilesOnlyAfterConfirmation() throws Exception {
+        HomeActivity home = openAlbum();
+        assertTrue(Home.find(decor(home), MOVIE).performLongClick());
+        Home.click(actionBar(), "Delete");
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppRun.texts(ask).contains(home.getString(R.string.tip_sure_to_delect)));
+        Home.click(ask, "Cancel");
+        assertTrue(new File(Util.local_movie_path, MOVIE).exists());
+
+        Home.click(actionBar(), "Delete");
+        Home.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        AppRun.idleFor(100);
+        assertFalse(new File(Util.local_movie_path, MOVIE).exists());
+        assertNull(Home.find(decor(home), MOVIE));
+        assertTrue(new File(Util.local_photo_path, PHOTO_F).exists());
+        assertTrue(new File(Util.local_photo_path, PHOTO_R).exists());
+        assertNotNull(Home.find(decor(home), PHOTO_F));
+    }
+
+    @Test
+    public void shareSendsTheSelectionThroughTheShareSheetAndNothingWhenNoneIsSelected() throws Exception {
+        HomeActivity home = openAlbum();
+        Home.click(decor(home), "Photos");
+        AppRun.idleFor(100);
+        assertTrue(Home.find(decor(home), PHOTO_F).performLongClick());
+        Home.click(actionBar(), "Select all");
+        Home.click(actionBar(), "Share");
+        Intent chooser = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("image/*", send.getType());
+        ArrayList<Uri> photos = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(new HashSet<>(Arrays.asList(new File(Util.local_photo_path, PHOTO_F).getPath(),
+                new File(Util.local_photo_path, PHOTO_R).getPath())),
+                new HashSet<>(Arrays.asList(photos.get(0).getPath(), photos.get(1).getPath())));
+
+        Home.click(decor(home), "Videos");
+        AppRun.idleFor(100);
+        assertTrue(Home.find(decor(home), MOVIE).performLongClick());
+        Home.click(actionBar(), "Share");
+        send = Shadows.shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        assertEquals(new File(Util.local_movie_path, MOVIE).getPath(),
+                ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+        AppRun.idleFor(100);
+        assertTrue(Home.find(decor(home), MOVIE).performLongClick());
+        Home.click(actionBar(), "Select all");
+        Home.click(actionBar(), "Deselect all");
+        Home.click(actionBar(), "Share");
+        assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+        assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+}
