@@ -35,11 +35,27 @@ public class AppRun {
         }
         System.setProperty("cloud.url", cloud.url());
         System.setProperty("camera.host", camera.host());
+        clicksOn();
         // Each test's application has its own folders; the FileProvider keeps the roots it read first.
         try {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * ButterKnife's click debounce is one static switch, turned back on by a message on the main
+     * looper; a test that ends before that message runs leaves every later click ignored.
+     */
+    private static void clicksOn() {
+        try {
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                    .getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
