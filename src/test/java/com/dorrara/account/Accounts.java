@@ -51,7 +51,9 @@ class Accounts {
         AppRun.idleFor(3100);
         LoginActivity login = AppRun.next(welcome);
         assertNotNull(login);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Agree");
+        View privacy = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppRun.texts(privacy).contains("用户协议与隐私政策"));
+        click(privacy, "Agree");
         return login;
     }
 
