@@ -19,9 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import standin.G4Camera;
 
@@ -84,6 +90,34 @@ class Camera {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The album's sections as the list shows them: each day's title with the item texts under it. */
+    static Map<String, Set<String>> sections(RecyclerView list) {
+        Map<String, Set<String>> sections = new HashMap<>();
+        Set<String> items = null;
+        for (String line : AppRun.texts(list).split("\n")) {
+            if (line.matches("\\d{4}-\\d{2}-\\d{2}")) {
+                items = new HashSet<>();
+                sections.put(line, items);
+            } else {
+                items.add(line);
+            }
+        }
+        return sections;
+    }
+
+    /** Copies card files into a phone folder, as a download leaves them. */
+    static void downloaded(String folder, File... files) throws IOException {
+        new File(folder).mkdirs();
+        for (File file : files) {
+            Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+        }
+    }
+
+    /** "HH:MM:SS" of a file named YYYY_MMDD_HHMMSS_nnn. */
+    static String clock(File file) {
+        return time(file).substring(11);
     }
 
     /** Records the adapter positions the list is told have changed from now on. */
