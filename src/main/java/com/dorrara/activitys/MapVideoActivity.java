@@ -365,9 +365,8 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
         progressTipDialog.setCancelable(false);
 
         // The GPS is parsed on an io thread and the result is handled on the main thread.
-        // Automatic playback starts only from the success path. A null track reaches the error
-        // consumer, because RxJava 2 does not allow null values, so the dialog closes and playback
-        // waits for the play button.
+        // Automatic playback starts only from the success path. A parse failure reaches the error
+        // consumer, so the dialog closes and playback waits for the play button.
         mDisposableGetGps = Observable.fromCallable(new Callable<NvtPolyLines>() {
             @Override
             public NvtPolyLines call() throws Exception {
@@ -575,8 +574,8 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
             tmp.toBaiduLatLng();
         }
         // Returns the field itself. When no GPS text was found, it returns whatever tmp already
-        // held, which is null on first load.
-        return tmp;
+        // held, or an empty track on first load.
+        return tmp != null ? tmp : new NvtPolyLines();
     }
 
 
@@ -750,7 +749,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
-            uri = FileProvider.getUriForFile(this,"com.tortetec.wifiexample.fileprovider",file);
+            uri = FileProvider.getUriForFile(this,"com.tortetec.example.fileprovider",file);
 
         } else {
 

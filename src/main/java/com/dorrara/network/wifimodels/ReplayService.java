@@ -184,6 +184,7 @@ public class ReplayService {
             emitter.onComplete();
         } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io());
     }
