@@ -28,15 +28,30 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+
+import standin.WifiCamera;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The way from the app's Wi-Fi home to the camera's screens, and look-ups in them. */
 class Cameras {
+    /** These tests' own camera: what they record, shoot and change stays off the camera the other tests share. */
+    static WifiCamera camera;
+
+    /** Starts the stand-ins and points the app at these tests' camera (closing a screen points it back). */
+    static void standins() throws IOException {
+        AppRun.standins();
+        if (camera == null) {
+            camera = WifiCamera.start();
+        }
+        System.setProperty("camera.host", camera.host());
+    }
 
     /** Boots the Wi-Fi home with the phone on the camera's Wi-Fi and the privacy text agreed. */
     static HomeActivity startHome() throws Exception {
-        AppRun.standins();
+        standins();
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -45,7 +60,7 @@ class Cameras {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + AppRun.camera.host() + "/live/movie.ts"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + camera.host() + "/live/movie.ts"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -87,7 +102,7 @@ class Cameras {
      * time shows; without one the card check has cleared isRecAble.
      */
     static boolean startedUp(WifiActivity wifi) {
-        if (!AppRun.camera.isCardPresent()) {
+        if (!camera.isCardPresent()) {
             return !DeviceSerivce.getInstance().isRecAble;
         }
         return wifi.findViewById(R.id.record_time).getVisibility() == View.VISIBLE;
@@ -101,10 +116,12 @@ class Cameras {
         AppRun.idleFor(0);
         controller.pause().stop().destroy();
         AppRun.idleFor(0);
+        System.setProperty("camera.host", AppRun.camera.host());
     }
 
     /** Opens the settings screen the way the live view does and waits until it has loaded. */
-    static ActivityController<WifiSettingsActivity> settings() {
+    static ActivityController<WifiSettingsActivity> settings() throws IOException {
+        standins();
         ActivityController<WifiSettingsActivity> controller = Robolectric.buildActivity(WifiSettingsActivity.class)
                 .setup();
         awaitLoaded();

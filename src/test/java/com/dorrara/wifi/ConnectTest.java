@@ -34,7 +34,7 @@ public class ConnectTest {
     @Test
     public void connectOpensLiveViewThatSetsUpTheCameraAndRecords() throws Exception {
         HomeActivity home = Cameras.startHome();
-        AppRun.camera.setImei("861000080001", "460000080001");
+        Cameras.camera.setImei("861000080001", "460000080001");
         WifiManager wm = (WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         Shadows.shadowOf(wm.getConnectionInfo()).setSSID("CARDV-8001");
         ActivityController<WifiActivity> controller = Cameras.connect(home);
@@ -42,13 +42,13 @@ public class ConnectTest {
         try {
             // the status map carries no key 2016 (S5): the start-up must still end in the timer
             assertTrue(AppRun.waitUntil(() -> Cameras.startedUp(wifi), 8000));
-            assertTrue(AppRun.camera.isRecording());
+            assertTrue(Cameras.camera.isRecording());
             assertTrue(DeviceSerivce.getInstance().isRecAble);
-            assertEquals(1, AppRun.camera.mode());
-            assertTrue(Math.abs(Duration.between(LocalDateTime.now(), AppRun.camera.clock()).getSeconds()) < 5);
+            assertEquals(1, Cameras.camera.mode());
+            assertTrue(Math.abs(Duration.between(LocalDateTime.now(), Cameras.camera.clock()).getSeconds()) < 5);
             assertTrue(NVTKitModel.videoQryisPlaying());
             assertTrue(AppRun.waitUntil(() -> "861000080001".equals(SPUtils.get(wifi, "saveImei", "")), 5000));
-            assertEquals("en_US", AppRun.camera.appLanguage());
+            assertEquals("en_US", Cameras.camera.appLanguage());
             assertEquals("CARDV-8001", SPUtils.get(wifi, "wifisave", ""));
 
             TextView recordTime = wifi.findViewById(R.id.record_time);

@@ -33,10 +33,10 @@ public class LiveViewTest {
         try {
             View recordTime = wifi.findViewById(R.id.record_time);
             click(wifi, R.id.btRecord);
-            assertTrue(AppRun.waitUntil(() -> !AppRun.camera.isRecording()
+            assertTrue(AppRun.waitUntil(() -> !Cameras.camera.isRecording()
                     && recordTime.getVisibility() != View.VISIBLE, 5000));
             click(wifi, R.id.btRecord);
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.isRecording()
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.isRecording()
                     && recordTime.getVisibility() == View.VISIBLE, 5000));
         } finally {
             Cameras.close(controller);
@@ -48,16 +48,16 @@ public class LiveViewTest {
         ActivityController<WifiActivity> controller = Cameras.liveView();
         WifiActivity wifi = controller.get();
         try {
-            int files = AppRun.camera.files().size();
+            int files = Cameras.camera.files().size();
             click(wifi, R.id.btPhoto);
             assertTrue(AppRun.waitUntil(() -> wifi.getString(R.string.tip_success)
                     .equals(ShadowToast.getTextOfLatestToast()), 5000));
-            assertEquals(files + 2, AppRun.camera.files().size());
+            assertEquals(files + 2, Cameras.camera.files().size());
 
             View switchView = wifi.findViewById(R.id.btSwitch);
             assertTrue(AppRun.waitUntil(() -> switchView.getVisibility() == View.VISIBLE, 5000));
             click(wifi, R.id.btSwitch);
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.pipStyle() == 1, 5000));
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.pipStyle() == 1, 5000));
         } finally {
             Cameras.close(controller);
         }
@@ -96,39 +96,39 @@ public class LiveViewTest {
         ActivityController<WifiActivity> controller = Cameras.liveView();
         WifiActivity wifi = controller.get();
         try {
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.eventClients() > 0, 5000));
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.eventClients() > 0, 5000));
             Button record = wifi.findViewById(R.id.btRecord);
             View recordTime = wifi.findViewById(R.id.record_time);
-            AppRun.camera.pressRecordButton();
+            Cameras.camera.pressRecordButton();
             assertTrue(AppRun.waitUntil(() -> wifi.getString(R.string.recording_yes).contentEquals(record.getText())
                     && recordTime.getVisibility() != View.VISIBLE, 5000));
             assertFalse(DeviceSerivce.getInstance().isRecording);
-            AppRun.camera.pressRecordButton();
+            Cameras.camera.pressRecordButton();
             assertTrue(AppRun.waitUntil(() -> wifi.getString(R.string.recording_no).contentEquals(record.getText())
                     && recordTime.getVisibility() == View.VISIBLE, 5000));
 
-            AppRun.camera.setCardPresent(false);
+            Cameras.camera.setCardPresent(false);
             assertTrue(AppRun.waitUntil(() -> !DeviceSerivce.getInstance().isRecAble, 5000));
             click(wifi, R.id.btPhoto);
             assertEquals(wifi.getString(R.string.tip_no_sdcard), ShadowToast.getTextOfLatestToast());
-            AppRun.camera.setCardPresent(true);
+            Cameras.camera.setCardPresent(true);
             assertTrue(AppRun.waitUntil(() -> DeviceSerivce.getInstance().isRecAble, 5000));
 
             // a lost link ("-1001") is told before leaving; the leaving itself (navigateUpTo) is not
             // carried out under Robolectric
-            AppRun.camera.pushEvent("-1001");
+            Cameras.camera.pushEvent("-1001");
             assertTrue(AppRun.waitUntil(() -> "WIFI ERROR NEED RESTART".equals(ShadowToast.getTextOfLatestToast()),
                     5000));
         } finally {
-            AppRun.camera.setCardPresent(true);
+            Cameras.camera.setCardPresent(true);
             Cameras.close(controller);
         }
     }
 
     @Test
     public void withoutCardRecordAndPhotoAreRefused() throws Exception {
-        AppRun.standins();
-        AppRun.camera.setCardPresent(false);
+        Cameras.standins();
+        Cameras.camera.setCardPresent(false);
         ActivityController<WifiActivity> controller = null;
         try {
             controller = Cameras.liveView();
@@ -138,10 +138,10 @@ public class LiveViewTest {
             ShadowToast.reset();
             click(wifi, R.id.btPhoto);
             assertEquals(wifi.getString(R.string.tip_no_sdcard), ShadowToast.getTextOfLatestToast());
-            assertFalse(AppRun.camera.isRecording());
+            assertFalse(Cameras.camera.isRecording());
             assertEquals(View.INVISIBLE, wifi.findViewById(R.id.record_time).getVisibility());
         } finally {
-            AppRun.camera.setCardPresent(true);
+            Cameras.camera.setCardPresent(true);
             if (controller != null) {
                 Cameras.close(controller);
             }
@@ -150,15 +150,15 @@ public class LiveViewTest {
 
     @Test
     public void singleLensCameraHidesTheSwitchButton() throws Exception {
-        AppRun.standins();
-        AppRun.camera.setDualLens(false);
+        Cameras.standins();
+        Cameras.camera.setDualLens(false);
         ActivityController<WifiActivity> controller = null;
         try {
             controller = Cameras.liveView();
             View switchView = controller.get().findViewById(R.id.btSwitch);
             assertTrue(AppRun.waitUntil(() -> switchView.getVisibility() == View.INVISIBLE, 5000));
         } finally {
-            AppRun.camera.setDualLens(true);
+            Cameras.camera.setDualLens(true);
             if (controller != null) {
                 Cameras.close(controller);
             }

@@ -9,6 +9,7 @@ import com.dorrara.activitys.WifiSettingsActivity;
 import com.dorrara.network.wifimodels.DeviceSerivce;
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.tortetec.example.R;
+import com.tortetec.nvtkit.NVTKitModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-
-import standin.WifiCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +47,7 @@ public class SettingsTest {
             assertTrue(wifi.findViewById(R.id.btSetting).performClick());
             Cameras.click(ShadowDialog.getLatestDialog(), wifi.getString(R.string.action_confirm));
             assertTrue(AppRun.waitUntil(() -> Shadows.shadowOf(wifi).peekNextStartedActivity() != null, 5000));
-            assertFalse(AppRun.camera.isRecording());
+            assertFalse(Cameras.camera.isRecording());
             controller = Robolectric.buildActivity(WifiSettingsActivity.class,
                     Shadows.shadowOf(wifi).getNextStartedActivity()).setup();
             Cameras.awaitLoaded();
@@ -64,26 +63,26 @@ public class SettingsTest {
             assertTrue(audio.getSwitch().isChecked());
 
             audio.getSwitch().performClick();
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.setting(AUDIO) == 0, 5000));
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.setting(AUDIO) == 0, 5000));
             assertTrue(AppRun.waitUntil(() -> settings.getString(R.string.tip_setting_success)
                     .equals(ShadowToast.getTextOfLatestToast()), 5000));
             Cameras.row(settings, R.string.time_water).getSwitch().performClick();
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.setting(2008) == 0, 5000));
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.setting(2008) == 0, 5000));
             Cameras.row(settings, "WDR").getSwitch().performClick();
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.setting(2004) == 0, 5000));
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.setting(2004) == 0, 5000));
 
             Cameras.choose(settings, R.string.setting_circle, "5 min");
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.setting(CYCLIC_REC) == 2, 5000));
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.setting(CYCLIC_REC) == 2, 5000));
             Cameras.choose(settings, R.string.setting_lock_gsensor, "High");
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.setting(GSENSOR) == 3, 5000));
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.setting(GSENSOR) == 3, 5000));
             Cameras.choose(settings, R.string.setting_park_gsonsor, "High");
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.setting(PARK_GSENSOR) == 2, 5000));
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.setting(PARK_GSENSOR) == 2, 5000));
             assertTrue(AppRun.waitUntil(() -> "High".equals(Cameras.detail(settings, R.string.setting_park_gsonsor)),
                     5000));
 
-            int saved = AppRun.camera.savedSettings();
+            int saved = Cameras.camera.savedSettings();
             controller.pause().stop();
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.savedSettings() == saved + 1, 5000));
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.savedSettings() == saved + 1, 5000));
             controller.destroy();
             controller = null;
         } finally {
@@ -97,44 +96,34 @@ public class SettingsTest {
 
     @Test
     public void formatEmptiesTheCardAfterConfirmation() throws Exception {
-        AppRun.standins();
-        // a camera of its own: the shared one keeps its files for the file-list tests
-        WifiCamera camera = WifiCamera.start();
-        System.setProperty("camera.host", camera.host());
-        ActivityController<WifiSettingsActivity> controller = null;
+        ActivityController<WifiSettingsActivity> controller = Cameras.settings();
+        WifiSettingsActivity settings = controller.get();
         try {
-            controller = Cameras.settings();
-            WifiSettingsActivity settings = controller.get();
-            assertFalse(camera.files().isEmpty());
+            assertFalse(Cameras.camera.files().isEmpty());
             assertTrue(Cameras.row(settings, R.string.setting_format).performClick());
             assertTrue(Cameras.dialogTexts().contains(settings.getString(R.string.tip_sure_to_format)));
             Cameras.click(ShadowDialog.getLatestDialog(), settings.getString(R.string.action_cancel));
-            assertFalse(camera.files().isEmpty());
+            assertFalse(Cameras.camera.files().isEmpty());
 
             assertTrue(Cameras.row(settings, R.string.setting_format).performClick());
             Cameras.click(ShadowDialog.getLatestDialog(), settings.getString(R.string.action_confirm));
             assertTrue(AppRun.waitUntil(() -> settings.getString(R.string.tip_format_seccessed)
                     .equals(ShadowToast.getTextOfLatestToast()), 5000));
-            assertTrue(camera.files().isEmpty());
+            assertTrue(Cameras.camera.files().isEmpty());
         } finally {
-            if (controller != null) {
-                Cameras.close(controller);
-            }
-            System.setProperty("camera.host", AppRun.camera.host());
-            camera.stop();
+            Cameras.close(controller);
         }
     }
 
     @Test
     public void factoryResetRestoresTheCameraDefaults() throws Exception {
-        AppRun.standins();
         ActivityController<WifiSettingsActivity> controller = Cameras.settings();
         WifiSettingsActivity settings = controller.get();
         try {
             Cameras.choose(settings, R.string.setting_lock_gsensor, "Off");
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.setting(GSENSOR) == 0, 5000));
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.setting(GSENSOR) == 0, 5000));
             assertTrue(Cameras.row(settings, R.string.setting_reset).performClick());
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.setting(GSENSOR) == 2, 5000));
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.setting(GSENSOR) == 2, 5000));
             assertTrue(AppRun.waitUntil(() -> settings.getString(R.string.tip_setting_success)
                     .equals(ShadowToast.getTextOfLatestToast()), 5000));
         } finally {
@@ -144,11 +133,10 @@ public class SettingsTest {
 
     @Test
     public void wifiPasswordMustBe8To20LettersDigitsOrUnderscores() throws Exception {
-        AppRun.standins();
         ActivityController<WifiSettingsActivity> controller = Cameras.settings();
         WifiSettingsActivity settings = controller.get();
         try {
-            String before = AppRun.camera.wifiPassword();
+            String before = Cameras.camera.wifiPassword();
             assertTrue(Cameras.row(settings, R.string.setting_wifi).performClick());
             Dialog dialog = ShadowDialog.getLatestDialog();
             EditText input = findEditText(dialog);
@@ -164,11 +152,11 @@ public class SettingsTest {
                         ShadowToast.getTextOfLatestToast());
                 assertTrue(dialog.isShowing());
             }
-            assertEquals(before, AppRun.camera.wifiPassword());
+            assertEquals(before, Cameras.camera.wifiPassword());
 
             input.setText("new_pass_80");
             Cameras.click(dialog, confirm);
-            assertTrue(AppRun.waitUntil(() -> "new_pass_80".equals(AppRun.camera.wifiPassword()), 5000));
+            assertTrue(AppRun.waitUntil(() -> "new_pass_80".equals(Cameras.camera.wifiPassword()), 5000));
             assertTrue(AppRun.waitUntil(() -> settings.getString(R.string.tip_need_reconnect_wifi)
                     .equals(ShadowToast.getTextOfLatestToast()), 5000));
         } finally {
@@ -180,14 +168,13 @@ public class SettingsTest {
     /** S2: the video output is sent with its own index list, longer here than the parking G-sensor's. */
     @Test
     public void videoOutputIsSentWithItsOwnIndexes() throws Exception {
-        AppRun.standins();
         ActivityController<WifiSettingsActivity> controller = Cameras.settings();
         WifiSettingsActivity settings = controller.get();
         try {
             Cameras.choose(settings, R.string.setting_video_solution, "720P60");
             assertTrue(AppRun.waitUntil(() -> settings.getString(R.string.tip_setting_success)
                     .equals(ShadowToast.getTextOfLatestToast()), 5000));
-            assertEquals(3, (int) AppRun.camera.setting(VIDEO_OUTPUT));
+            assertEquals(3, (int) Cameras.camera.setting(VIDEO_OUTPUT));
             assertEquals("720P60", Cameras.detail(settings, R.string.setting_video_solution));
         } finally {
             Cameras.close(controller);
@@ -198,11 +185,10 @@ public class SettingsTest {
     /** S3: the camera's video resolution is looked up in its own list, longer here than the loop-recording one. */
     @Test
     public void currentVideoResolutionIsReadFromItsOwnList() throws Exception {
-        AppRun.standins();
         ActivityController<WifiSettingsActivity> controller = Cameras.settings();
         try {
             Cameras.choose(controller.get(), R.string.setting_resolution, "VGA 640x480");
-            assertTrue(AppRun.waitUntil(() -> AppRun.camera.setting(MOVIE_SIZE) == 4, 5000));
+            assertTrue(AppRun.waitUntil(() -> Cameras.camera.setting(MOVIE_SIZE) == 4, 5000));
             Cameras.close(controller);
 
             controller = Cameras.settings();
@@ -216,9 +202,8 @@ public class SettingsTest {
     /** S4: a camera that does not answer its status keeps showing the values read before. */
     @Test
     public void unansweredStatusKeepsTheValuesShown() throws Exception {
-        AppRun.standins();
         Cameras.close(Cameras.settings());
-        AppRun.camera.setBroken(STATUS_MAP, true);
+        Cameras.camera.setBroken(STATUS_MAP, true);
         ActivityController<WifiSettingsActivity> controller = null;
         try {
             controller = Cameras.settings();
@@ -226,7 +211,7 @@ public class SettingsTest {
             assertEquals("DVR-STANDIN-V1.0.3", Cameras.detail(settings, R.string.setting_version));
             assertEquals("Medium", Cameras.detail(settings, R.string.setting_lock_gsensor));
         } finally {
-            AppRun.camera.setBroken(STATUS_MAP, false);
+            Cameras.camera.setBroken(STATUS_MAP, false);
             if (controller != null) {
                 Cameras.close(controller);
             }
@@ -236,9 +221,9 @@ public class SettingsTest {
     /** S6: a camera without a G-sensor leaves its row empty, and tapping it does nothing. */
     @Test
     public void cameraWithoutGSensorLeavesItsRowEmpty() throws Exception {
-        AppRun.standins();
+        Cameras.standins();
         freshDeviceState();
-        AppRun.camera.setGSensor(false);
+        Cameras.camera.setGSensor(false);
         ActivityController<WifiSettingsActivity> controller = null;
         try {
             controller = Cameras.settings();
@@ -249,16 +234,18 @@ public class SettingsTest {
             assertTrue(Cameras.row(settings, R.string.setting_lock_gsensor).performClick());
             assertTrue(last == ShadowDialog.getLatestDialog());
         } finally {
-            AppRun.camera.setGSensor(true);
+            Cameras.camera.setGSensor(true);
             if (controller != null) {
                 Cameras.close(controller);
             }
         }
     }
 
-    /** Puts the camera back to its defaults through its own reset command. */
-    private static void reset() {
-        com.tortetec.nvtkit.NVTKitModel.devSysReset();
+    /** Puts the tests' camera back to its defaults through its own reset command. */
+    private static void reset() throws Exception {
+        Cameras.standins();
+        NVTKitModel.devSysReset();
+        System.setProperty("camera.host", AppRun.camera.host());
     }
 
     /** A fresh app process: the device state holder not yet created. */
