@@ -127,9 +127,9 @@ public class TutkClient {
 
 
     /**
-     * Stores the new index in m_avIndex as well as returning it, so later commands, playback and
-     * destoryConnect all use this channel. This includes the call made by startVideoDownload. A
-     * negative value is an error code and is stored too. The device gets 10 s to answer.
+     * Returns the new index without storing it; connectedAndStartAVClient keeps the live channel in
+     * m_avIndex, so a download channel never replaces it. A negative value is an error code. The
+     * device gets 10 s to answer.
      */
     public int avClientStart(int iotc_channel_id) {
 
@@ -143,14 +143,14 @@ public class TutkClient {
         clientStartInConfig.resend = 1;
         clientStartInConfig.security_mode = 0;
         clientStartInConfig.auth_type = 0;
-        m_avIndex = AVAPIs.avClientStartEx(clientStartInConfig, clientStartOutConfig);
+        int avIndex = AVAPIs.avClientStartEx(clientStartInConfig, clientStartOutConfig);
         int outResend = clientStartOutConfig.resend;
         int outserv_type = clientStartOutConfig.server_type;
-        CommonUtil.log("Step 2: call avClientStartEx m_avIndex==>" + m_avIndex);
-        if(m_avIndex < 0){
-            CommonUtil.log("avClientStartEx failed m_avIndex==>"+m_avIndex);
+        CommonUtil.log("Step 2: call avClientStartEx m_avIndex==>" + avIndex);
+        if(avIndex < 0){
+            CommonUtil.log("avClientStartEx failed m_avIndex==>"+avIndex);
         }
-        return m_avIndex;
+        return avIndex;
     }
 
     /**

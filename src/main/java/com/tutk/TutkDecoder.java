@@ -61,7 +61,7 @@ public class TutkDecoder implements TutkAVDataListener {
             audioMediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 0x80000);
             audioMediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
             audioMediaFormat.setInteger(MediaFormat.KEY_IS_ADTS, 0);
-            audioMediaFormat.setByteBuffer("", ByteBuffer.wrap(new byte[]{}));
+            audioMediaFormat.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, (byte) 0x88}));
             mAudioCodec.configure(audioMediaFormat, null, null, 0);
             mAudioCodec.start();
             audioInputBuffers = mAudioCodec.getInputBuffers();
@@ -100,7 +100,7 @@ public class TutkDecoder implements TutkAVDataListener {
             if (!TutkClient.getInstance().isPlaying())
                 return;
             try {
-                int inputBufIndex = mediaCodec.dequeueInputBuffer(-1);
+                int inputBufIndex = mediaCodec.dequeueInputBuffer(10000);
                 if (inputBufIndex >= 0) {
                     ByteBuffer dstBuf = vudeoInputBuffers[inputBufIndex];
                     dstBuf.put(videodata, 0, length);
@@ -127,7 +127,7 @@ public class TutkDecoder implements TutkAVDataListener {
             if (!TutkClient.getInstance().isPlaying())
                 return;
             try {
-                int inputBufIndex = mAudioCodec.dequeueInputBuffer(-1);
+                int inputBufIndex = mAudioCodec.dequeueInputBuffer(10000);
                 if (inputBufIndex >= 0) {
                     ByteBuffer dstBuf = audioInputBuffers[inputBufIndex];
                     dstBuf.clear();
@@ -210,7 +210,7 @@ public class TutkDecoder implements TutkAVDataListener {
             super.run();
             while (!isInterrupted() && decodeStatus) {
                 try {
-                    int outputBufndex = mediaCodec.dequeueOutputBuffer(videoFrameInfo, -1);
+                    int outputBufndex = mediaCodec.dequeueOutputBuffer(videoFrameInfo, 10000);
 
                     switch (outputBufndex) {
                         case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
@@ -250,7 +250,7 @@ public class TutkDecoder implements TutkAVDataListener {
             super.run();
             while (!isInterrupted() && decodeStatus) {
                 try {
-                    int outIndex = mAudioCodec.dequeueOutputBuffer(audioFrameInfo, -1);
+                    int outIndex = mAudioCodec.dequeueOutputBuffer(audioFrameInfo, 10000);
                     if (outIndex >= 0) {
                         if ((audioFrameInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             mAudioCodec.releaseOutputBuffer(outIndex, false);

@@ -234,7 +234,9 @@ public class VideoMapFragment extends RxLazyFragment implements SurfaceHolder.Ca
         startTimer();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    // POSTING: code 23 is handled on the video thread that posts it, so the decoder exists before
+    // that thread hands over the first frame; code 16 comes from the main thread.
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onGetMessage(MessageWrap messageWrap) {
         // Code 16 always forces a return from full screen to the split layout.
         if (messageWrap.code == 16) {

@@ -560,9 +560,9 @@ public class DeviceService {
      * 1892
      */
     public static Observable<Boolean> takePhotos3sVideo(int picType) {
-        // The request always carries 0 in its first field. Success means the reply's channel field
-        // is 0.
-        return commonCommunication(1892, new CommonReqIC(0), new CommonRespIC()).map(new Function<Object, Boolean>() {
+        // The request carries picType (0 photo, 1 3-s video) in its first field. Success means the
+        // reply's channel field is 0.
+        return commonCommunication(1892, new CommonReqIC(picType), new CommonRespIC()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC command = (CommonRespIC) o;
