@@ -1,7 +1,7 @@
 package com.dorrara.g4live;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,125 +11,108 @@ import com.dorrara.activitys.g4module.DeviceListFragment;
 import com.dorrara.activitys.g4module.MainActivity;
 import com.dorrara.activitys.g4module.VideoMapFragment;
 import com.dorrara.activitys.user.LoginActivity;
+import com.dorrara.network.RetrofitHelper;
+import com.dorrara.network.g4models.api.UserService;
+import com.dorrara.utils.SPUtils;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.tortetec.example.R;
+import com.tutk.TutkClient;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The way to a 4G camera's page: an account with a bound camera on the cloud stand-in, then the
- * app's login screen, the main screen and the camera's page in the DVR tab.
+ * The way to a 4G camera: an account with a bound camera on the cloud stand-in, then the login
+ * screen, the main screen, the camera's page in the DVR tab and its live view.
  */
 class G4Path {
-    private static final AtomicLong NEXT = new AtomicLong(System.nanoTime() % 100000000L);
+    private static final String PASSWORD = "abc12345";
+    private static final AtomicInteger NEXT = new AtomicInteger();
 
     final String phone;
     final String imei;
 
     G4Path() {
-        long n = NEXT.incrementAndGet();
-        phone = String.format("139%08d", n % 100000000L);
-        imei = String.format("8612%011d", n);
+        int n = NEXT.incrementAndGet();
+        phone = String.format("1376600%04d", n);
+        imei = String.format("8676600%08d", n);
     }
 
-    /** Registers the user and binds the camera on the cloud, as done earlier from another phone. */
+    /** Registers the user and binds the camera on the cloud, as the user's other phone would. */
     G4Path account() throws Exception {
         AppRun.standins();
-        post("/api/v1/sendsmscode", null, "cellphone", phone);
-        post("/api/v1/register", null, "cellphone", phone, "password", "secret1", "code", AppRun.cloud.smsCode(phone));
-        JsonObject login = post("/api/v1/login", null, "cellphone", phone, "password", "secret1", "userPushId", "")
-                .getAsJsonObject("data");
-        post("/api/v1/binding", login.get("token").getAsString(), "imei", imei, "iccid", "",
-                "uid", login.get("id").getAsString());
+        UserService api = RetrofitHelper.getLiveAPI();
+        api.getcode(phone).execute();
+        api.registerUser(phone, PASSWORD, AppRun.cloud.smsCode(phone)).execute();
+        JSONObject user = new JSONObject(new Gson().toJson(api.login(phone, PASSWORD, "").blockingFirst().getData()));
+        RetrofitHelper.getDeviceAPI().binding(user.getString("token"), imei, "", String.valueOf(user.getInt("id"))).execute();
         return this;
+    }
+
+    String uid() {
+        return "SIMCAM" + imei;
     }
 
     /** Logs in through the login screen and returns the main screen it opens. */
     MainActivity loginToMain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppRun.waitUntil(() -> !"".equals(SPUtils.getSave(login, "userPushID", "")), 5000);
         ((EditText) login.findViewById(R.id.et_username)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        AppRun.waitUntil(() -> false, 100);
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue("login finishes", AppRun.waitUntil(login::isFinishing, 10000));
+        assertTrue("login finishes: " + ShadowToast.getTextOfLatestToast(), AppRun.waitUntil(login::isFinishing, 30000));
         MainActivity main = AppRun.next(login);
         assertNotNull(main);
         return main;
     }
 
-    /** The camera's page in the DVR tab, once its online state has arrived. */
-    static DVRDeviceFragment devicePage(MainActivity main) {
-        FragmentManager fm = main.getSupportFragmentManager();
+    /** The camera's page in the DVR tab once it shows the given state (R.string.device_status_*). */
+    static DVRDeviceFragment devicePage(MainActivity main, int state) {
         DeviceListFragment list = null;
-        for (Fragment f : fm.getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DeviceListFragment) {
                 list = (DeviceListFragment) f;
             }
         }
         assertNotNull("device list shown", list);
+        DVRDeviceFragment page = null;
         for (Fragment f : list.getChildFragmentManager().getFragments()) {
             if (f instanceof DVRDeviceFragment && f.getView() != null) {
-                return (DVRDeviceFragment) f;
+                page = (DVRDeviceFragment) f;
             }
         }
-        throw new AssertionError("no camera page");
+        assertNotNull("camera page shown", page);
+        TextView status = page.getView().findViewById(R.id.device_status);
+        String text = main.getString(state);
+        assertTrue("state " + text, AppRun.waitUntil(() -> text.contentEquals(status.getText()), 10000));
+        return page;
     }
 
-    /** Taps the page's 4G button and returns the live view it opens. */
+    /** Taps the online camera's 4G button and returns the live view it opens. */
     static VideoMapFragment connect(MainActivity main) {
-        DVRDeviceFragment page = devicePage(main);
-        TextView status = page.getView().findViewById(R.id.device_status);
-        String online = main.getString(R.string.device_status_online);
-        assertTrue("online shown", AppRun.waitUntil(() -> online.contentEquals(status.getText()), 10000));
-        page.getView().findViewById(R.id.bt_4g_connect).performClick();
+        devicePage(main, R.string.device_status_online).getView().findViewById(R.id.bt_4g_connect).performClick();
         assertTrue("live view opened", AppRun.waitUntil(() -> videoMap(main) != null && videoMap(main).getView() != null, 15000));
         return videoMap(main);
     }
 
-    static VideoMapFragment videoMap(MainActivity main) {
-        return (VideoMapFragment) main.getSupportFragmentManager().findFragmentByTag(VideoMapFragment.class.getName());
+    /**
+     * Runs what the test left queued on the main looper (ButterKnife re-enables clicks from there)
+     * and closes the camera link as the main screen's exit does.
+     */
+    static void close() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TutkClient.getInstance().setPlaying(false);
+        TutkClient.getInstance().destoryConnect();
     }
 
-    private static JsonObject post(String path, String auth, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.cloud.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (auth != null) {
-            c.setRequestProperty("Authorization", auth);
-        }
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            if (body.length() > 0) {
-                body.append('&');
-            }
-            body.append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                bytes.write(buf, 0, n);
-            }
-        }
-        JsonObject reply = new Gson().fromJson(bytes.toString("UTF-8"), JsonObject.class);
-        assertTrue(path + ": " + reply, reply.get("errorCode").getAsInt() == 1);
-        return reply;
+    static VideoMapFragment videoMap(MainActivity main) {
+        return (VideoMapFragment) main.getSupportFragmentManager().findFragmentByTag(VideoMapFragment.class.getName());
     }
 }

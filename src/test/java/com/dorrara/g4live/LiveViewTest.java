@@ -62,8 +62,7 @@ public class LiveViewTest {
 
     @After
     public void closeApp() {
-        TutkClient.getInstance().setPlaying(false);
-        TutkClient.getInstance().destoryConnect();
+        G4Path.close();
     }
 
     @Test
