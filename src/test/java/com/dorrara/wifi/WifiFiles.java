@@ -1,5 +1,6 @@
 package com.dorrara.wifi;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -107,6 +108,10 @@ class WifiFiles {
     /** Lets the platform's media player (a Robolectric shadow) know the length of a source. */
     static void playable(String source, int millis) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String text(View root, int id) {
