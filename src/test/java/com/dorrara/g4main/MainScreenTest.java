@@ -1,0 +1,97 @@
+package com.dorrara.g4main;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.dorrara.AppRun;
+import com.dorrara.activitys.AboutActivity;
+import com.dorrara.activitys.UserNormalSettingActivity;
+import com.dorrara.activitys.g4module.MessageCenterActivity;
+import com.dorrara.activitys.g4module.MyVideoActivity;
+import com.dorrara.activitys.g4module.MyphotoActivity;
+import com.dorrara.activitys.user.LoginActivity;
+import com.dorrara.utils.SPUtils;
+import com.tortetec.example.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J11 the main screen's tabs and leaving it, J10 the Mine tab, J9 log out. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    @Test
+    public void twoTabsOverThePagerAndBackTwiceWithinTwoSecondsLeaves() throws Exception {
+        Activity main = G4Run.logIn(G4Run.register());
+        View tabs = main.findViewById(R.id.tabs_rg);
+        ViewPager pager = main.findViewById(R.id.tabs_vp);
+        assertEquals("DVR\nMe\n", AppRun.texts(tabs));
+        G4Run.tap(tabs, main.getString(R.string.tab_mine));
+        assertEquals(1, pager.getCurrentItem());
+        G4Run.tap(tabs, main.getString(R.string.tab_dvr2));
+        assertEquals(0, pager.getCurrentItem());
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.back_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        Thread.sleep(2100);
+        ShadowToast.reset();
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.back_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void mineTabShowsTheUserAndOpensItsScreens() throws Exception {
+        String phone = G4Run.register();
+        Activity main = G4Run.logIn(phone);
+        View mine = mineTab(main);
+        String texts = AppRun.texts(mine);
+        assertTrue(texts.contains(phone));
+        assertTrue(texts.contains((String) SPUtils.get(main, "username", "")));
+
+        int[] rows = {R.string.user_message, R.string.screen_my_photos, R.string.screen_my_videos,
+                R.string.user_setting, R.string.list_item_about};
+        Class<?>[] screens = {MessageCenterActivity.class, MyphotoActivity.class, MyVideoActivity.class,
+                UserNormalSettingActivity.class, AboutActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            G4Run.tap(mine, main.getString(rows[i]));
+            Activity opened = AppRun.next(main);
+            assertEquals(screens[i], opened.getClass());
+        }
+    }
+
+    @Test
+    public void logOutClearsTheAccountButKeepsThePushId() throws Exception {
+        Activity main = G4Run.logIn(G4Run.register());
+        View mine = mineTab(main);
+        G4Run.tap(mine, main.getString(R.string.screen_logout));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppRun.texts(dialog).contains(main.getString(R.string.screen_logout_confirm)));
+        G4Run.tap(dialog, main.getString(R.string.action_confirm));
+
+        assertTrue(main.isFinishing());
+        assertTrue(AppRun.next(main) instanceof LoginActivity);
+        assertFalse((Boolean) SPUtils.get(main, "islogin", false));
+        assertEquals("", SPUtils.get(main, "Authorization", ""));
+        assertFalse((Boolean) SPUtils.get(main, "isFirst", true));
+        assertNotEquals("", SPUtils.getSave(main, "userPushID", ""));
+    }
+
+    private static View mineTab(Activity main) {
+        G4Run.tap(main.findViewById(R.id.tabs_rg), main.getString(R.string.tab_mine));
+        ViewPager pager = main.findViewById(R.id.tabs_vp);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+    }
+}
