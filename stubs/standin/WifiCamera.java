@@ -173,6 +173,7 @@ public class WifiCamera {
     private LocalDate pendingDate;
     private long clockOffsetMs;
     private int heartbeats;
+    private final Map<Integer, Integer> answered = new HashMap<>();
     private int savedSettings;
     private double trackLat = 22.543096;
     private double trackLng = 114.057865;
@@ -308,6 +309,11 @@ public class WifiCamera {
         return heartbeats;
     }
 
+    /** How many times the command was answered. */
+    public synchronized int answered(int cmd) {
+        return answered.getOrDefault(cmd, 0);
+    }
+
     public synchronized int savedSettings() {
         return savedSettings;
     }
@@ -369,6 +375,7 @@ public class WifiCamera {
     }
 
     private synchronized String command(int cmd, String par, String str, String host) {
+        answered.merge(cmd, 1, Integer::sum);
         switch (cmd) {
             case CMD_HEARTBEAT:
                 heartbeats++;

@@ -15,9 +15,9 @@ import com.dorrara.AppRun;
 import com.dorrara.activitys.HomeActivity;
 import com.dorrara.activitys.WifiActivity;
 import com.dorrara.activitys.WifiSettingsActivity;
-import com.dorrara.network.wifimodels.DeviceSerivce;
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.tortetec.example.R;
+import com.tortetec.util.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +39,8 @@ import static org.junit.Assert.assertTrue;
 class Cameras {
     /** These tests' own camera: what they record, shoot and change stays off the camera the other tests share. */
     static WifiCamera camera;
+    private static final int CMD_TIME = 3006;
+    private static int timeSetsBefore;
 
     /** Starts the stand-ins and points the app at these tests' camera (closing a screen points it back). */
     static void standins() throws IOException {
@@ -60,6 +62,8 @@ class Cameras {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // as in a fresh app: no live-view link kept from a camera of an earlier test
+        Util.movie_url = null;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + camera.host() + "/live/movie.ts"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -72,6 +76,7 @@ class Cameras {
 
     /** Taps the home's connect button and waits for the screen or dialog it leads to. */
     static void tapConnect(HomeActivity home) {
+        timeSetsBefore = camera.answered(CMD_TIME);
         Dialog before = ShadowDialog.getLatestDialog();
         AppRun.idleFor(0);
         assertTrue(home.findViewById(R.id.wifi_btn).performClick());
@@ -98,14 +103,12 @@ class Cameras {
     }
 
     /**
-     * The start-up (mode, recording, card and status check, clock) is done: with a card the record
-     * time shows; without one the card check has cleared isRecAble.
+     * The live view's start-up (mode, recording, card and status check, clock) is done: the camera's
+     * time was set since the last connect and, with a card, the record time shows.
      */
     static boolean startedUp(WifiActivity wifi) {
-        if (!camera.isCardPresent()) {
-            return !DeviceSerivce.getInstance().isRecAble;
-        }
-        return wifi.findViewById(R.id.record_time).getVisibility() == View.VISIBLE;
+        return camera.answered(CMD_TIME) > timeSetsBefore && (!camera.isCardPresent()
+                || wifi.findViewById(R.id.record_time).getVisibility() == View.VISIBLE);
     }
 
     /**
