@@ -74,7 +74,7 @@ public class G4PhotoListTest {
     }
 
     @Test
-    public void lockedPhotoShowsTheLockAndDownloadsIntoItsRoFolder() throws Exception {
+    public void lockedPhotoShowsTheLockAndDownloadsAfterAnotherIntoItsRoFolder() throws Exception {
         G4Camera camera = Camera.connect("860000070102");
         G4DevicePhotoActivity screen = Camera.open(G4DevicePhotoActivity.class);
         RecyclerView list = screen.findViewById(R.id.recyclerview);
@@ -85,6 +85,9 @@ public class G4PhotoListTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.isLocked).getVisibility());
         assertEquals(View.INVISIBLE, Camera.row(list, plain.getName()).findViewById(R.id.isLocked).getVisibility());
 
+        Camera.row(list, plain.getName()).performClick();
+        File first = new File(G4DevicePhotoActivity.FilePath, plain.getName());
+        assertTrue(AppRun.waitUntil(() -> first.length() == plain.length(), 10000));
         row.performClick();
         File local = new File(G4DevicePhotoActivity.FilePath, "RO/" + locked.getName());
         assertTrue(AppRun.waitUntil(() -> local.length() == locked.length(), 10000));
