@@ -16,6 +16,7 @@ import com.tutk.TutkClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The 4G camera link as the device list opens it before the live view, and the screens the live view starts. */
 class Camera {
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     /** Connects to the simulated camera of the IMEI the way DVRDeviceFragment does before showing the live view. */
     static G4Camera connect(String imei) throws Exception {
@@ -50,12 +52,23 @@ class Camera {
     }
 
     static void disconnect() {
+        closeScreens();
         TutkClient.getInstance().destoryConnect();
     }
 
     /** Starts a screen with the plain intent the live view's buttons build. */
     static <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup();
+        OPEN.add(screen);
+        return screen.get();
+    }
+
+    /** Leaves the open screens, as the back button does. */
+    static void closeScreens() {
+        for (ActivityController<?> screen : OPEN) {
+            screen.pause().stop().destroy();
+        }
+        OPEN.clear();
     }
 
     /** The files of a card folder ("Photo/", "Movie/RO/"), oldest first. */

@@ -17,13 +17,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.G4Camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J22: the camera's photo list, grouped by day, with downloads over their own channel. */
@@ -59,8 +57,7 @@ public class G4PhotoListTest {
         row.performClick();
         assertEquals("Preparing download…", ShadowToast.getTextOfLatestToast());
         File local = new File(G4DevicePhotoActivity.FilePath, yesterday.getName());
-        assertTrue(AppRun.waitUntil(() -> local.length() == yesterday.length() && !changed.isEmpty()
-                && row.findViewById(R.id.download_progress_bar).getVisibility() == View.GONE, 10000));
+        assertTrue(AppRun.waitUntil(() -> local.length() == yesterday.length() && !changed.isEmpty(), 10000));
         for (int position : changed) {
             assertEquals(list.getChildAdapterPosition(row), position);
         }

@@ -64,6 +64,7 @@ public class G4SettingTest {
         assertTrue(AppRun.waitUntil(() -> "Collision warning succeeded".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(1, camera.getSetting(1942));
 
+        Camera.closeScreens();
         G4DeviceSettingActivity again = Camera.open(G4DeviceSettingActivity.class);
         assertTrue(AppRun.waitUntil(Camera::loadingDone, 10000));
         assertTrue(option(row(again, "Loop recording length"), R.id.rb_3).isChecked());

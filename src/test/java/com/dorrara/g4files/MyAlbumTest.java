@@ -13,6 +13,7 @@ import com.dorrara.activitys.g4module.MyphotoActivity;
 import com.tortetec.example.R;
 import com.tortetec.util.Util;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class MyAlbumTest {
+
+    @After
+    public void tearDown() {
+        Camera.closeScreens();
+    }
 
     private static Set<String> set(String... items) {
         return new HashSet<>(Arrays.asList(items));
