@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.G4Camera;
 
@@ -54,10 +55,14 @@ public class G4VideoListTest {
         Camera.click(screen, R.id.cktv_front);
 
         View row = Camera.row(list, card[1].getName());
+        List<Integer> changed = Camera.changes(list);
         row.performClick();
         assertEquals("Preparing download…", ShadowToast.getTextOfLatestToast());
         File local = new File(G4DeviceVideoActivity.FilePath, card[1].getName());
-        assertTrue(AppRun.waitUntil(() -> local.length() == card[1].length(), 10000));
+        assertTrue(AppRun.waitUntil(() -> local.length() == card[1].length() && !changed.isEmpty(), 10000));
+        for (int position : changed) {
+            assertEquals(list.getChildAdapterPosition(row), position);
+        }
         assertTrue(Arrays.equals(Files.readAllBytes(card[1].toPath()), Files.readAllBytes(local.toPath())));
 
         row.performClick();
