@@ -80,6 +80,28 @@ public class ConnectTest {
     }
 
     @Test
+    public void bootTimeRefusedEndsTheWaitOnce() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        G4Path path = new G4Path().account();
+        AppRun.cloud.setDeviceState(path.imei, "1");
+        MainActivity main = path.loginToMain();
+        DVRDeviceFragment page = G4Path.devicePage(main, R.string.device_status_accoff);
+        page.getView().findViewById(R.id.bt_4g_connect).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("countdown shown", tick(clock, () -> dialogText(dialog).matches("\\d+S"), 10));
+        path.unbind();
+        String fail = main.getString(R.string.tip_status_connect_fail);
+        assertTrue("fails", tick(clock, () -> fail.equals(ShadowToast.getTextOfLatestToast()), 10));
+        int toasts = ShadowToast.shownToastCount();
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        AppRun.waitUntil(() -> false, 1000);
+        assertEquals("no more polls and toasts", toasts, ShadowToast.shownToastCount());
+        assertFalse(dialog.isShowing());
+        assertNull(G4Path.videoMap(main));
+    }
+
+    @Test
     public void unreachableCameraFailsToConnect() throws Exception {
         G4Path path = new G4Path().account();
         G4Camera.forUid(path.uid()).setOnline(false);

@@ -38,6 +38,9 @@ class G4Path {
 
     final String phone;
     final String imei;
+    private String token;
+    private String userId;
+    private String deviceId;
 
     G4Path() {
         int n = NEXT.incrementAndGet();
@@ -52,8 +55,16 @@ class G4Path {
         api.getcode(phone).execute();
         api.registerUser(phone, PASSWORD, AppRun.cloud.smsCode(phone)).execute();
         JSONObject user = new JSONObject(new Gson().toJson(api.login(phone, PASSWORD, "").blockingFirst().getData()));
-        RetrofitHelper.getDeviceAPI().binding(user.getString("token"), imei, "", String.valueOf(user.getInt("id"))).execute();
+        token = user.getString("token");
+        userId = String.valueOf(user.getInt("id"));
+        Object device = RetrofitHelper.getDeviceAPI().binding(token, imei, "", userId).execute().body().getData();
+        deviceId = String.valueOf(new JSONObject(new Gson().toJson(device)).getLong("id"));
         return this;
+    }
+
+    /** Unbinds the camera on the cloud, as the user's other phone would. */
+    void unbind() throws Exception {
+        RetrofitHelper.getDeviceAPI().unbinding(token, userId, deviceId).execute();
     }
 
     String uid() {

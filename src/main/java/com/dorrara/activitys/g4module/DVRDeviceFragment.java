@@ -684,6 +684,8 @@ public class DVRDeviceFragment extends RxLazyFragment{
                                 CommonUtil.log("异常 启动时间 小于 唤醒时间 ......");
                             }
                         } else {
+                            if (mOnceDisposable != null) mOnceDisposable.dispose();
+                            if (mDisposable != null) mDisposable.dispose();
                             dialogDismiss();
                             Toast.makeText(getActivity(), R.string.tip_status_connect_fail, Toast.LENGTH_SHORT).show();
 
@@ -693,6 +695,8 @@ public class DVRDeviceFragment extends RxLazyFragment{
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         CommonUtil.log("device nvResponseObservable 3==>" + throwable.toString());
+                        if (mOnceDisposable != null) mOnceDisposable.dispose();
+                        if (mDisposable != null) mDisposable.dispose();
                         dialogDismiss();
                         Toast.makeText(getActivity(), R.string.tip_status_connect_fail, Toast.LENGTH_SHORT).show();
                     }
