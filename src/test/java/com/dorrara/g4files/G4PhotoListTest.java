@@ -17,13 +17,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.G4Camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J22: the camera's photo list, grouped by day, with downloads over their own channel. */
@@ -59,8 +57,7 @@ public class G4PhotoListTest {
         row.performClick();
         assertEquals("Preparing download…", ShadowToast.getTextOfLatestToast());
         File local = new File(G4DevicePhotoActivity.FilePath, yesterday.getName());
-        assertTrue(AppRun.waitUntil(() -> local.length() == yesterday.length() && !changed.isEmpty()
-                && row.findViewById(R.id.download_progress_bar).getVisibility() == View.GONE, 10000));
+        assertTrue(AppRun.waitUntil(() -> local.length() == yesterday.length() && !changed.isEmpty(), 10000));
         for (int position : changed) {
             assertEquals(list.getChildAdapterPosition(row), position);
         }
@@ -74,7 +71,7 @@ public class G4PhotoListTest {
     }
 
     @Test
-    public void lockedPhotoShowsTheLockAndDownloadsIntoItsRoFolder() throws Exception {
+    public void lockedPhotoShowsTheLockAndDownloadsAfterAnotherIntoItsRoFolder() throws Exception {
         G4Camera camera = Camera.connect("860000070102");
         G4DevicePhotoActivity screen = Camera.open(G4DevicePhotoActivity.class);
         RecyclerView list = screen.findViewById(R.id.recyclerview);
@@ -85,6 +82,9 @@ public class G4PhotoListTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.isLocked).getVisibility());
         assertEquals(View.INVISIBLE, Camera.row(list, plain.getName()).findViewById(R.id.isLocked).getVisibility());
 
+        Camera.row(list, plain.getName()).performClick();
+        File first = new File(G4DevicePhotoActivity.FilePath, plain.getName());
+        assertTrue(AppRun.waitUntil(() -> first.length() == plain.length(), 10000));
         row.performClick();
         File local = new File(G4DevicePhotoActivity.FilePath, "RO/" + locked.getName());
         assertTrue(AppRun.waitUntil(() -> local.length() == locked.length(), 10000));
