@@ -215,7 +215,10 @@ public class NVTKitModel {
 
     public static Map<String, String> qryDeviceStatus() {
         ParseResult r = send(CMD_STATUS_MAP, null, null);
-        return r != null && !r.getStatusMap().isEmpty() ? r.getStatusMap() : null;
+        if (r == null || r.getStatusMap().isEmpty() || r.getStatusMap().containsKey(String.valueOf(CMD_STATUS_MAP))) {
+            return null;
+        }
+        return r.getStatusMap();
     }
 
     public static ParseResult qryDeviceRecSizeList() {
