@@ -269,13 +269,13 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
             .setTipWord(getResources().getString(R.string.please_wait))
             .create();
     tipDialog.show();
-    // concatMap deletes one file at a time, in list order. A file leaves the list only when the
-    // service reports success. The Disposable is kept so onDestroy can stop the chain.
+    // concatMap deletes one file at a time, in list order. A file leaves the list, on the main
+    // thread, only when the service reports success. The Disposable is kept so onDestroy can stop the chain.
     abc = Observable.fromArray(deleteList.toArray())
         .concatMap(new Function<Object, ObservableSource<Boolean>>() {
           @Override
           public ObservableSource<Boolean> apply(final Object o) throws Exception {
-            return ReplayService.deleteRemoteFile((FileInfo) o).doOnNext(new Consumer<Boolean>() {
+            return ReplayService.deleteRemoteFile((FileInfo) o).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Boolean>() {
               @Override
               public void accept(Boolean success) throws Exception {
                 if (success) {
@@ -285,9 +285,8 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
             });
           }
         })
-        .observeOn(AndroidSchedulers.mainThread())
         .doOnNext(new Consumer<Boolean>() {
-          // Each successful delete refreshes the tab on the main thread.
+          // Each successful delete refreshes the tab on the main thread, right after its removal.
           @Override
           public void accept(Boolean success) throws Exception {
             if (success) {
