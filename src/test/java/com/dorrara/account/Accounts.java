@@ -74,24 +74,7 @@ class Accounts {
     }
 
     static void click(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no view showing " + text, view);
-        assertTrue(view.performClick());
+        AppRun.click(root, text);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

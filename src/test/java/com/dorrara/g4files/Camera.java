@@ -97,7 +97,7 @@ class Camera {
 
     /** The list row (a child of the RecyclerView) showing the text. */
     static View row(RecyclerView list, String text) {
-        View view = find(list, text);
+        View view = AppRun.find(list, text);
         assertNotNull("no row showing " + text, view);
         while (view.getParent() != list) {
             view = (View) view.getParent();
@@ -165,9 +165,7 @@ class Camera {
 
     static void click(View root, String text) {
         AppRun.idleFor(0);
-        View view = find(root, text);
-        assertNotNull("no view showing " + text, view);
-        assertTrue(view.performClick());
+        AppRun.click(root, text);
     }
 
     /** The first view of the type under the root. */
@@ -187,19 +185,4 @@ class Camera {
         return null;
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -35,7 +35,7 @@ public class G4SettingTest {
     }
 
     private static QMUICommonListItemView row(G4DeviceSettingActivity screen, String title) {
-        View text = Camera.find(screen.findViewById(R.id.groupListView), title);
+        View text = AppRun.find(screen.findViewById(R.id.groupListView), title);
         View view = text;
         while (!(view instanceof QMUICommonListItemView)) {
             view = (View) view.getParent();

@@ -82,11 +82,11 @@ public class MapTest {
         idle();
         live.findViewById(R.id.findCarView).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
-        tap(choice.getWindow().getDecorView(), "高德地图");
+        AppRun.click(choice.getWindow().getDecorView(), "高德地图");
         assertEquals("没有高德地图", ShadowToast.getTextOfLatestToast());
         idle();
         live.findViewById(R.id.findCarView).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "百度地图");
+        AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "百度地图");
         Intent baidu = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", baidu.getPackage());
         String uri = baidu.getDataString();
@@ -109,26 +109,5 @@ public class MapTest {
         AppRun.waitUntil(() -> false, 50);
     }
 
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no " + text + " in\n" + AppRun.texts(root));
-        }
-        v.performClick();
-    }
 
-    private static View find(View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -92,7 +92,7 @@ public class DeviceListTest {
         G4Run.page(main, 0).findViewById(R.id.delete_device).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.texts(confirm.getWindow().getDecorView()).contains(main.getString(R.string.text_sure_unbind_device)));
-        G4Run.tap(confirm.getWindow().getDecorView(), main.getString(R.string.action_confirm));
+        AppRun.click(confirm.getWindow().getDecorView(), main.getString(R.string.action_confirm));
         assertTrue(AppRun.waitUntil(() -> pager.getAdapter().getCount() == 2, 5000));
         assertEquals(main.getString(R.string.tip_status_unbind_success), ShadowToast.getTextOfLatestToast());
         assertEquals(G4Run.name(second), G4Run.label(G4Run.page(main, 0), R.id.device_name));
@@ -116,12 +116,12 @@ public class DeviceListTest {
         View root = dialog.getWindow().getDecorView();
         assertEquals(G4Run.name(first), G4Run.editText(root).getText().toString());
         G4Run.editText(root).setText("");
-        G4Run.tap(root, main.getString(R.string.action_confirm));
+        AppRun.click(root, main.getString(R.string.action_confirm));
         assertEquals(main.getString(R.string.text_new_device_name), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
         G4Run.editText(root).setText("Garage");
-        G4Run.tap(root, main.getString(R.string.action_confirm));
+        AppRun.click(root, main.getString(R.string.action_confirm));
         assertTrue(AppRun.waitUntil(() -> "Garage".equals(G4Run.label(page, R.id.device_name)), 5000));
         assertEquals(G4Run.name(second), G4Run.label(G4Run.page(main, 1), R.id.device_name));
         List<?> stored = (List<?>) SPUtils.readObject(main, "devicelist");

@@ -85,34 +85,7 @@ class G4Run {
     }
 
     /** Taps the clickable view that holds the text (a button, a list row, a dialog action). */
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" in\n" + AppRun.texts(root));
-        }
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static EditText editText(View v) {
         if (v instanceof EditText) {
@@ -141,7 +114,7 @@ class G4Run {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
         View root = capture.getWindow().getDecorView();
         editText(root).setText(text);
-        tap(root, capture.getString(android.R.string.ok));
+        AppRun.click(root, capture.getString(android.R.string.ok));
         ShadowActivity shadow = Shadows.shadowOf(capture);
         Intent result = shadow.getResultIntent();
         Shadows.shadowOf(main).receiveResult(started.intent, shadow.getResultCode(), result);

@@ -35,9 +35,9 @@ public class MainScreenTest {
         View tabs = main.findViewById(R.id.tabs_rg);
         ViewPager pager = main.findViewById(R.id.tabs_vp);
         assertEquals("DVR\nMe\n", AppRun.texts(tabs));
-        G4Run.tap(tabs, main.getString(R.string.tab_mine));
+        AppRun.click(tabs, main.getString(R.string.tab_mine));
         assertEquals(1, pager.getCurrentItem());
-        G4Run.tap(tabs, main.getString(R.string.tab_dvr2));
+        AppRun.click(tabs, main.getString(R.string.tab_dvr2));
         assertEquals(0, pager.getCurrentItem());
 
         main.onBackPressed();
@@ -66,7 +66,7 @@ public class MainScreenTest {
         Class<?>[] screens = {MessageCenterActivity.class, MyphotoActivity.class, MyVideoActivity.class,
                 UserNormalSettingActivity.class, AboutActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            G4Run.tap(mine, main.getString(rows[i]));
+            AppRun.click(mine, main.getString(rows[i]));
             Activity opened = AppRun.next(main);
             assertEquals(screens[i], opened.getClass());
         }
@@ -76,10 +76,10 @@ public class MainScreenTest {
     public void logOutClearsTheAccountButKeepsThePushId() throws Exception {
         Activity main = G4Run.logIn(G4Run.register());
         View mine = mineTab(main);
-        G4Run.tap(mine, main.getString(R.string.screen_logout));
+        AppRun.click(mine, main.getString(R.string.screen_logout));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(AppRun.texts(dialog).contains(main.getString(R.string.screen_logout_confirm)));
-        G4Run.tap(dialog, main.getString(R.string.action_confirm));
+        AppRun.click(dialog, main.getString(R.string.action_confirm));
 
         assertTrue(main.isFinishing());
         assertTrue(AppRun.next(main) instanceof LoginActivity);
@@ -90,7 +90,7 @@ public class MainScreenTest {
     }
 
     private static View mineTab(Activity main) {
-        G4Run.tap(main.findViewById(R.id.tabs_rg), main.getString(R.string.tab_mine));
+        AppRun.click(main.findViewById(R.id.tabs_rg), main.getString(R.string.tab_mine));
         ViewPager pager = main.findViewById(R.id.tabs_vp);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
     }

@@ -34,9 +34,9 @@ public class AccountSettingsTest {
     }
 
     private static void enterEmergencyNumber(UserNormalSettingActivity settings, String number) {
-        MineRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.user_normal_ice));
+        AppRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.user_normal_ice));
         findEditText(MineRun.showingDialog().getWindow().getDecorView()).setText(number);
-        MineRun.click(MineRun.showingDialog().getWindow().getDecorView(), settings.getString(R.string.action_confirm));
+        AppRun.click(MineRun.showingDialog().getWindow().getDecorView(), settings.getString(R.string.action_confirm));
     }
 
     private static EditText findEditText(android.view.View view) {
@@ -62,9 +62,9 @@ public class AccountSettingsTest {
         String list = AppRun.texts(settings.findViewById(R.id.groupListView));
         assertTrue(list, list.contains(settings.getString(R.string.user_normal_warning) + "\n关闭"));
 
-        MineRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.user_normal_warning));
+        AppRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.user_normal_warning));
         assertTrue(AppRun.waitUntil(() -> MineRun.showingDialog() == null, 5000));
-        MineRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.user_normal_need_sos));
+        AppRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.user_normal_need_sos));
         assertTrue(AppRun.waitUntil(() -> MineRun.showingDialog() == null, 5000));
         enterEmergencyNumber(settings, "13800138000");
         assertTrue(AppRun.waitUntil(() -> MineRun.showingDialog() == null, 5000));
@@ -96,7 +96,7 @@ public class AccountSettingsTest {
         String cloud = System.getProperty("cloud.url");
         System.setProperty("cloud.url", "http://127.0.0.1:1");
         try {
-            MineRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.user_normal_need_sos));
+            AppRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.user_normal_need_sos));
             assertTrue(AppRun.waitUntil(() -> settings.getString(R.string.fail_modify)
                     .equals(ShadowToast.getTextOfLatestToast()), 5000));
         } finally {
@@ -108,10 +108,10 @@ public class AccountSettingsTest {
     @Test
     public void rowsOpenPasswordChangeAndLanguage() throws Exception {
         UserNormalSettingActivity settings = openSettings(MineRun.newPhone());
-        MineRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.user_resetpassword));
+        AppRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.user_resetpassword));
         assertEquals(ResetPwdActivity.class.getName(),
                 Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        MineRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.language_select_title));
+        AppRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.language_select_title));
         assertEquals(LanguageActivity.class.getName(),
                 Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }

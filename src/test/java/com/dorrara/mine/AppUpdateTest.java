@@ -57,10 +57,10 @@ public class AppUpdateTest {
         MainActivity main = MineRun.loginNew(phone);
         String prompt = main.getString(R.string.tip_please_has_newversion);
         assertTrue(AppRun.waitUntil(() -> MineRun.dialogTexts().startsWith(prompt), 5000));
-        MineRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_confirm));
+        AppRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_confirm));
 
         assertTrue(MineRun.dialogTexts().startsWith(main.getString(R.string.tip_need_open_install_permission)));
-        MineRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_confirm));
+        AppRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_confirm));
         ShadowActivity.IntentForResult settings = Shadows.shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
         assertEquals(Uri.parse("package:com.tortetec.example"), settings.intent.getData());
@@ -90,8 +90,8 @@ public class AppUpdateTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         checkVersionNow(main);
         assertTrue(MineRun.dialogTexts().startsWith(main.getString(R.string.tip_please_has_newversion)));
-        MineRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_confirm));
-        MineRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_cancel));
+        AppRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_confirm));
+        AppRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_cancel));
         assertEquals(main.getString(R.string.tip_has_refuse_permission), ShadowToast.getTextOfLatestToast());
         assertNull(MineRun.showingDialog());
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());

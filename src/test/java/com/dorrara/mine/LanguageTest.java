@@ -41,10 +41,10 @@ public class LanguageTest {
     public void choiceRestartsTheAppInTheChosenLanguage() throws Exception {
         MainActivity main = MineRun.loginNew(MineRun.newPhone());
         UserNormalSettingActivity settings = MineRun.open(main, R.string.user_setting);
-        MineRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.language_select_title));
+        AppRun.click(settings.findViewById(R.id.groupListView), settings.getString(R.string.language_select_title));
         LanguageActivity language = AppRun.next(settings);
 
-        MineRun.click(language.getWindow().getDecorView(), "简体中文");
+        AppRun.click(language.getWindow().getDecorView(), "简体中文");
         assertEquals("1", storedIndex());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         Intent restart = Shadows.shadowOf(language).peekNextStartedActivity();
@@ -64,7 +64,7 @@ public class LanguageTest {
         String[][] choices = {{"繁体中文", "2", "關於"}, {"English", "3", "About"}, {"简体中文", "1", "关于"}};
         for (String[] choice : choices) {
             LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
-            MineRun.click(language.getWindow().getDecorView(), choice[0]);
+            AppRun.click(language.getWindow().getDecorView(), choice[0]);
             assertEquals(choice[1], storedIndex());
             String about = screenTexts(AboutActivity.class);
             assertTrue(about, about.contains(choice[2]));
@@ -75,7 +75,7 @@ public class LanguageTest {
         LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         while (Shadows.shadowOf(language).getNextStartedActivity() != null) {
         }
-        MineRun.click(language.getWindow().getDecorView(), "简体中文");
+        AppRun.click(language.getWindow().getDecorView(), "简体中文");
         assertTrue(language.isFinishing());
         assertNull(Shadows.shadowOf(language).getNextStartedActivity());
     }
@@ -85,7 +85,7 @@ public class LanguageTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LanguageActivity.class)
                 .putExtra(LanguageActivity.EXTRA_WIFI_HOME, true);
         LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class, intent).setup().get();
-        MineRun.click(language.getWindow().getDecorView(), "English");
+        AppRun.click(language.getWindow().getDecorView(), "English");
         assertEquals("3", storedIndex());
         Intent restart = Shadows.shadowOf(language).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());

@@ -88,7 +88,7 @@ final class MineRun {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.VIBRATE,
                 Manifest.permission.REQUEST_INSTALL_PACKAGES);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.text_agree));
+        AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.text_agree));
         assertTrue(AppRun.waitUntil(() -> !"".equals(SPUtils.getSave(login, "userPushID", "")), 5000));
         ((EditText) login.findViewById(R.id.et_username)).setText(phone);
         ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
@@ -108,37 +108,11 @@ final class MineRun {
         throw new AssertionError("no Mine tab");
     }
 
-    /** Clicks the clickable view that holds a text view showing exactly this text. */
-    static void click(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in\n" + AppRun.texts(root));
-        }
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
 
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Clicks the row of a Mine-tab list and builds the screen it opens. */
     static <T extends Activity> T open(MainActivity main, int titleRes) {
-        click(mineTab(main).getView(), main.getString(titleRes));
+        AppRun.click(mineTab(main).getView(), main.getString(titleRes));
         return AppRun.next(main);
     }
 

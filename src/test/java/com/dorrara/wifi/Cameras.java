@@ -142,7 +142,7 @@ class Cameras {
     }
 
     static QMUICommonListItemView row(Activity activity, String title) {
-        View text = find(activity.getWindow().getDecorView(), title);
+        View text = AppRun.find(activity.getWindow().getDecorView(), title);
         assertNotNull("no row " + title, text);
         View view = text;
         while (!(view instanceof QMUICommonListItemView)) {
@@ -169,33 +169,7 @@ class Cameras {
     }
 
     static void click(Dialog dialog, String text) {
-        click(dialog.getWindow().getDecorView(), text);
+        AppRun.click(dialog.getWindow().getDecorView(), text);
     }
 
-    static void click(View root, String text) {
-        View view = find(root, text, true);
-        assertNotNull("no button showing " + text, view);
-        assertTrue(view.performClick());
-    }
-
-    static View find(View view, String text) {
-        return find(view, text, false);
-    }
-
-    private static View find(View view, String text, boolean clickable) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                && (!clickable || view.isClickable())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text, clickable);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

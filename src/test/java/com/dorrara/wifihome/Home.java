@@ -35,7 +35,7 @@ class Home {
         AppRun.standins();
         grantPermissions();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
         AppRun.idleFor(100);
         return home;
     }
@@ -47,30 +47,5 @@ class Home {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    static void click(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no view showing " + text, view);
-        assertTrue(view.performClick());
-    }
 
-    /** The first view showing the text that takes clicks itself or through a parent (a row, a button). */
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

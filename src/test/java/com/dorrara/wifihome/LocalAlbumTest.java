@@ -58,7 +58,7 @@ public class LocalAlbumTest {
         put(Util.local_photo_path, PHOTO_F, 300 * 1024);
         put(Util.local_photo_path, PHOTO_R, 200 * 1024);
         HomeActivity home = Home.start().get();
-        Home.click(home.findViewById(R.id.tabs_rg), "Local");
+        AppRun.click(home.findViewById(R.id.tabs_rg), "Local");
         AppRun.idleFor(100);
         return home;
     }
@@ -76,9 +76,9 @@ public class LocalAlbumTest {
     @Test
     public void albumListsTheFilesWithDateAndSizeAndOpensThem() throws Exception {
         HomeActivity home = openAlbum();
-        View movie = Home.find(decor(home), MOVIE);
+        View movie = AppRun.clickable(decor(home), MOVIE);
         assertEquals(MOVIE + "\n2024/03/15 10:15:00\n3M\n", AppRun.texts(movie));
-        assertEquals(PHOTO_F + "\n2024/03/15 10:15:00\n300KB\n", AppRun.texts(Home.find(decor(home), PHOTO_F)));
+        assertEquals(PHOTO_F + "\n2024/03/15 10:15:00\n300KB\n", AppRun.texts(AppRun.clickable(decor(home), PHOTO_F)));
 
         movie.performClick();
         Intent play = Shadows.shadowOf(home).getNextStartedActivity();
@@ -86,9 +86,9 @@ public class LocalAlbumTest {
         assertEquals(Util.local_movie_path + "/" + MOVIE, play.getStringExtra("url"));
         assertEquals(MOVIE, play.getStringExtra("name"));
 
-        Home.click(decor(home), "Photos");
+        AppRun.click(decor(home), "Photos");
         AppRun.idleFor(100);
-        Home.click(decor(home), PHOTO_R);
+        AppRun.click(decor(home), PHOTO_R);
         Intent show = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(PlayPictureActivity.class.getName(), show.getComponent().getClassName());
         @SuppressWarnings("unchecked")
@@ -100,31 +100,31 @@ public class LocalAlbumTest {
     @Test
     public void deleteRemovesTheSelectedFilesOnlyAfterConfirmation() throws Exception {
         HomeActivity home = openAlbum();
-        assertTrue(Home.find(decor(home), MOVIE).performLongClick());
-        Home.click(actionBar(), "Delete");
+        assertTrue(AppRun.clickable(decor(home), MOVIE).performLongClick());
+        AppRun.click(actionBar(), "Delete");
         View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(AppRun.texts(ask).contains(home.getString(R.string.tip_sure_to_delect)));
-        Home.click(ask, "Cancel");
+        AppRun.click(ask, "Cancel");
         assertTrue(new File(Util.local_movie_path, MOVIE).exists());
 
-        Home.click(actionBar(), "Delete");
-        Home.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        AppRun.click(actionBar(), "Delete");
+        AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         AppRun.idleFor(100);
         assertFalse(new File(Util.local_movie_path, MOVIE).exists());
-        assertNull(Home.find(decor(home), MOVIE));
+        assertNull(AppRun.clickable(decor(home), MOVIE));
         assertTrue(new File(Util.local_photo_path, PHOTO_F).exists());
         assertTrue(new File(Util.local_photo_path, PHOTO_R).exists());
-        assertNotNull(Home.find(decor(home), PHOTO_F));
+        assertNotNull(AppRun.clickable(decor(home), PHOTO_F));
     }
 
     @Test
     public void shareSendsTheSelectionThroughTheShareSheetAndNothingWhenNoneIsSelected() throws Exception {
         HomeActivity home = openAlbum();
-        Home.click(decor(home), "Photos");
+        AppRun.click(decor(home), "Photos");
         AppRun.idleFor(100);
-        assertTrue(Home.find(decor(home), PHOTO_F).performLongClick());
-        Home.click(actionBar(), "Select all");
-        Home.click(actionBar(), "Share");
+        assertTrue(AppRun.clickable(decor(home), PHOTO_F).performLongClick());
+        AppRun.click(actionBar(), "Select all");
+        AppRun.click(actionBar(), "Share");
         Intent chooser = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -135,10 +135,10 @@ public class LocalAlbumTest {
                 new File(Util.local_photo_path, PHOTO_R).getPath())),
                 new HashSet<>(Arrays.asList(photos.get(0).getPath(), photos.get(1).getPath())));
 
-        Home.click(decor(home), "Videos");
+        AppRun.click(decor(home), "Videos");
         AppRun.idleFor(100);
-        assertTrue(Home.find(decor(home), MOVIE).performLongClick());
-        Home.click(actionBar(), "Share");
+        assertTrue(AppRun.clickable(decor(home), MOVIE).performLongClick());
+        AppRun.click(actionBar(), "Share");
         send = Shadows.shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
@@ -146,10 +146,10 @@ public class LocalAlbumTest {
                 ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
         AppRun.idleFor(100);
-        assertTrue(Home.find(decor(home), MOVIE).performLongClick());
-        Home.click(actionBar(), "Select all");
-        Home.click(actionBar(), "Deselect all");
-        Home.click(actionBar(), "Share");
+        assertTrue(AppRun.clickable(decor(home), MOVIE).performLongClick());
+        AppRun.click(actionBar(), "Select all");
+        AppRun.click(actionBar(), "Deselect all");
+        AppRun.click(actionBar(), "Share");
         assertNull(Shadows.shadowOf(home).getNextStartedActivity());
         assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }

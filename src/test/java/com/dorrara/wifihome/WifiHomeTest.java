@@ -105,13 +105,13 @@ public class WifiHomeTest {
         AppRun.standins();
         Home.grantPermissions();
         HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Home.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不同意");
+        AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不同意");
         assertTrue(first.isFinishing());
         assertTrue((boolean) SPUtils.get(first, "isFirst", true));
 
         HomeActivity second = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Home.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
         assertFalse(second.isFinishing());
         assertFalse((boolean) SPUtils.get(second, "isFirst", true));
 
@@ -192,13 +192,13 @@ public class WifiHomeTest {
         try {
             home.findViewById(R.id.wifi_btn).performClick();
             String tip = home.getString(R.string.connect_dvr_tip);
-            assertTrue(AppRun.waitUntil(() -> Home.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+            assertTrue(AppRun.waitUntil(() -> AppRun.clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     home.getString(R.string.connect_dvr)) != null
                     && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(tip), 5000));
         } finally {
             AppRun.standins();
         }
-        Home.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.connect_dvr));
+        AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.connect_dvr));
         assertEquals("android.net.wifi.PICK_WIFI_NETWORK", Shadows.shadowOf(home).getNextStartedActivity().getAction());
 
         Home.setActiveNetwork(ConnectivityManager.TYPE_MOBILE);
@@ -213,19 +213,19 @@ public class WifiHomeTest {
     public void settingsTabOpensAboutAndTheLanguageChoiceAppliedOnTheHome() throws Exception {
         HomeActivity home = Home.start().get();
         View tabs = home.findViewById(R.id.tabs_rg);
-        Home.click(tabs, "Settings");
+        AppRun.click(tabs, "Settings");
         AppRun.idleFor(100);
         started(home);
 
-        Home.click(home.getWindow().getDecorView(), "About");
+        AppRun.click(home.getWindow().getDecorView(), "About");
         assertEquals(AboutActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        Home.click(home.getWindow().getDecorView(), "Language");
+        AppRun.click(home.getWindow().getDecorView(), "Language");
         Intent choose = Shadows.shadowOf(home).peekNextStartedActivity();
         assertEquals(LanguageActivity.class.getName(), choose.getComponent().getClassName());
         assertTrue(choose.getBooleanExtra(LanguageActivity.EXTRA_WIFI_HOME, false));
         LanguageActivity language = AppRun.next(home);
-        Home.click(language.getWindow().getDecorView(), "简体中文");
+        AppRun.click(language.getWindow().getDecorView(), "简体中文");
         HomeActivity again = AppRun.next(language);
         assertEquals("记录仪\n本地\n设置\n", AppRun.texts(again.findViewById(R.id.tabs_rg)));
     }
