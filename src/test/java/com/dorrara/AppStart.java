@@ -1,6 +1,5 @@
 package com.dorrara;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -14,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,12 +30,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppRun.standins();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.VIBRATE,
-                Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        AppRun.grantPermissions();
         Class<? extends Activity> launcher = "home".equals(System.getProperty("start"))
                 ? HomeActivity.class : WelcomeActivity.class;
         Activity activity = Robolectric.buildActivity(launcher).setup().get();

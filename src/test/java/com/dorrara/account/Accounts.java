@@ -1,11 +1,8 @@
 package com.dorrara.account;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorrara.AppRun;
 import com.dorrara.activitys.WelcomeActivity;
@@ -15,8 +12,6 @@ import com.dorrara.network.RetrofitHelper;
 import com.dorrara.network.g4models.api.UserService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -26,14 +21,6 @@ import static org.junit.Assert.assertTrue;
 /** Account set-up through the app's own API client, and the steps from the app's start to its login screen. */
 class Accounts {
 
-    static void grantPermissions() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.VIBRATE,
-                Manifest.permission.REQUEST_INSTALL_PACKAGES);
-    }
 
     /** Registers the account with the cloud as the register screen does: a code, then the account. */
     static void register(String phone, String password) throws Exception {
@@ -46,7 +33,7 @@ class Accounts {
     /** Boots the app from its launcher screen to the login screen and agrees to the privacy text. */
     static LoginActivity startToLogin() throws Exception {
         AppRun.standins();
-        grantPermissions();
+        AppRun.grantPermissions();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         AppRun.idleFor(3100);
         LoginActivity login = AppRun.next(welcome);

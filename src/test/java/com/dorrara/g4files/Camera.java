@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorrara.AppRun;
 import com.dorrara.activitys.g4module.G4DevicePhotoActivity;

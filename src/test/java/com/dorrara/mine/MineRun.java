@@ -1,13 +1,9 @@
 package com.dorrara.mine;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorrara.AppRun;
 import com.dorrara.activitys.g4module.MainActivity;
@@ -18,8 +14,6 @@ import com.google.gson.Gson;
 import com.tortetec.example.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -81,12 +75,7 @@ final class MineRun {
     /** A new account logged in through the login screen; returns the main screen it opens. */
     static MainActivity loginNew(String phone) throws IOException {
         register(phone);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.VIBRATE,
-                Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        AppRun.grantPermissions();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.text_agree));
         assertTrue(AppRun.waitUntil(() -> !"".equals(SPUtils.getSave(login, "userPushID", "")), 5000));

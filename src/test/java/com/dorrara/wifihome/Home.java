@@ -4,9 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorrara.AppRun;
 import com.dorrara.activitys.HomeActivity;
