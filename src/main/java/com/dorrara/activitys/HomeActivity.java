@@ -200,11 +200,10 @@ public class HomeActivity extends FragmentActivity {
         Drawable local = getDrawable(R.drawable.home_local);
         Drawable set = getDrawable(R.drawable.home_setting);
 
-        // These are separate instances from the ones above, so that the gray tint is set on
-        // different objects.
-        Drawable home_yellow = getDrawable(R.drawable.home_home);
-        Drawable local_yellow = getDrawable(R.drawable.home_local);
-        Drawable set_yellow = getDrawable(R.drawable.home_setting);
+        // These are separate, mutated instances, so that the gray tint stays off the ones above.
+        Drawable home_yellow = getDrawable(R.drawable.home_home).mutate();
+        Drawable local_yellow = getDrawable(R.drawable.home_local).mutate();
+        Drawable set_yellow = getDrawable(R.drawable.home_setting).mutate();
 
         // The bounds are 60×60 raw pixels, not dp, so the icon size changes with screen density.
         home.setBounds(0, 0, 60, 60);

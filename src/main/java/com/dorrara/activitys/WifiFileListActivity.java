@@ -184,8 +184,8 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
     movieDrawable = getDrawable(R.drawable.ic_video_call_red_500_24dp);
     pictureDrawable = getDrawable(R.drawable.ic_photo_album_red_500_24dp);
 
-    movieDrawable_selected = getDrawable(R.drawable.ic_video_call_red_500_24dp);
-    pictureDrawable_selected = getDrawable(R.drawable.ic_photo_album_red_500_24dp);
+    movieDrawable_selected = getDrawable(R.drawable.ic_video_call_red_500_24dp).mutate();
+    pictureDrawable_selected = getDrawable(R.drawable.ic_photo_album_red_500_24dp).mutate();
 
     // The icons are 60x60 px. The selected variants copy these bounds and are tinted gray below.
     movieDrawable.setBounds(0, 0, 60, 60);
