@@ -177,8 +177,8 @@ public class WelcomeActivity extends RxBaseActivity {
 
                                     }
                                 } else {
-                                    // Immediately overwritten below by saving the empty list.
-                                    SPUtils.saveObject(WelcomeActivity.this, "devicelist", "");
+                                    // Saved again below; a list, since login() may read it meanwhile.
+                                    SPUtils.saveObject(WelcomeActivity.this, "devicelist", new ArrayList<DeviceInfo>());
                                 }
                                 CommonUtil.log("network welcomeactivity getAppListDevices==》" + (new Gson()).toJson(((MyApplication) getApplication()).getAppListDevices()));
                             } catch (JSONException e) {
