@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorrara.network.NvResponse;
+import com.dorrara.network.RetrofitHelper;
+import com.dorrara.network.g4models.api.UserService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -17,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
 
 import standin.CloudServer;
 import standin.WifiCamera;
@@ -61,6 +67,15 @@ public class AppRun {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Registers the account with the cloud as the register screen does: a code, then the account. */
+    public static void register(String phone, String password) throws java.io.IOException {
+        standins();
+        UserService api = RetrofitHelper.getLiveAPI();
+        assertEquals(1, api.getcode(phone).execute().body().getErrorCode());
+        NvResponse r = api.registerUser(phone, password, cloud.smsCode(phone)).execute().body();
+        assertEquals(r.getMsg(), 1, r.getErrorCode());
     }
 
     /** Grants the runtime permissions the app asks for, as a person answering its prompts would. */

@@ -7,9 +7,6 @@ import android.widget.EditText;
 import com.dorrara.AppRun;
 import com.dorrara.activitys.WelcomeActivity;
 import com.dorrara.activitys.user.LoginActivity;
-import com.dorrara.network.NvResponse;
-import com.dorrara.network.RetrofitHelper;
-import com.dorrara.network.g4models.api.UserService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,13 +19,6 @@ import static org.junit.Assert.assertTrue;
 class Accounts {
 
 
-    /** Registers the account with the cloud as the register screen does: a code, then the account. */
-    static void register(String phone, String password) throws Exception {
-        UserService api = RetrofitHelper.getLiveAPI();
-        assertEquals(1, api.getcode(phone).execute().body().getErrorCode());
-        NvResponse r = api.registerUser(phone, password, AppRun.cloud.smsCode(phone)).execute().body();
-        assertEquals(r.getMsg(), 1, r.getErrorCode());
-    }
 
     /** Boots the app from its launcher screen to the login screen and agrees to the privacy text. */
     static LoginActivity startToLogin() throws Exception {

@@ -24,7 +24,7 @@ public class ChangePasswordTest {
 
     private static LoginActivity loggedIn(String phone, String password) throws Exception {
         LoginActivity login = Accounts.startToLogin();
-        Accounts.register(phone, password);
+        AppRun.register(phone, password);
         Accounts.logIn(login, phone, password);
         assertTrue(AppRun.waitUntil(login::isFinishing, 10000));
         return login;

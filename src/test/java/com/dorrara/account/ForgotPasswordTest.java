@@ -31,7 +31,7 @@ public class ForgotPasswordTest {
     @Test
     public void resetWithTheSmsCodeThenTheNewPasswordLogsIn() throws Exception {
         LoginActivity login = Accounts.startToLogin();
-        Accounts.register("13900030201", "old0201");
+        AppRun.register("13900030201", "old0201");
         Accounts.click(login, R.id.forget_password);
         FogetPassword forgot = AppRun.next(login);
 
@@ -54,7 +54,7 @@ public class ForgotPasswordTest {
     @Test
     public void wrongCodeShowsChangeFailed() throws Exception {
         AppRun.standins();
-        Accounts.register("13900030202", "old0202");
+        AppRun.register("13900030202", "old0202");
         RetrofitHelper.getLiveAPI().getcode("13900030202").execute();
         String wrong = AppRun.cloud.smsCode("13900030202").startsWith("1") ? "200000" : "100000";
         FogetPassword forgot = Robolectric.buildActivity(FogetPassword.class).setup().get();

@@ -39,7 +39,7 @@ public class LoginTest {
     @Test
     public void logInFromStartStoresTheAccountAndOpensMain() throws Exception {
         AppRun.standins();
-        Accounts.register("13900030001", "secret1");
+        AppRun.register("13900030001", "secret1");
         JSONObject user = new JSONObject(new Gson().toJson(RetrofitHelper.getLiveAPI()
                 .login("13900030001", "secret1", "x").blockingFirst().getData()));
         NvResponse bound = RetrofitHelper.getDeviceAPI().binding(user.getString("token"), "860000030001", "",
@@ -75,7 +75,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordShowsLoginFailed() throws Exception {
         LoginActivity login = Accounts.startToLogin();
-        Accounts.register("13900030002", "secret2");
+        AppRun.register("13900030002", "secret2");
         Accounts.logIn(login, "13900030002", "wrong");
         assertTrue(AppRun.waitUntil(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(login.isFinishing());

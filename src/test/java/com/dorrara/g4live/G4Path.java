@@ -12,7 +12,6 @@ import com.dorrara.activitys.g4module.MainActivity;
 import com.dorrara.activitys.g4module.VideoMapFragment;
 import com.dorrara.activitys.user.LoginActivity;
 import com.dorrara.network.RetrofitHelper;
-import com.dorrara.network.g4models.api.UserService;
 import com.dorrara.utils.SPUtils;
 import com.google.gson.Gson;
 import com.tortetec.example.R;
@@ -50,11 +49,8 @@ class G4Path {
 
     /** Registers the user and binds the camera on the cloud, as the user's other phone would. */
     G4Path account() throws Exception {
-        AppRun.standins();
-        UserService api = RetrofitHelper.getLiveAPI();
-        api.getcode(phone).execute();
-        api.registerUser(phone, PASSWORD, AppRun.cloud.smsCode(phone)).execute();
-        JSONObject user = new JSONObject(new Gson().toJson(api.login(phone, PASSWORD, "").blockingFirst().getData()));
+        AppRun.register(phone, PASSWORD);
+        JSONObject user = new JSONObject(new Gson().toJson(RetrofitHelper.getLiveAPI().login(phone, PASSWORD, "").blockingFirst().getData()));
         token = user.getString("token");
         userId = String.valueOf(user.getInt("id"));
         Object device = RetrofitHelper.getDeviceAPI().binding(token, imei, "", userId).execute().body().getData();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dorrara.AppRun;
 import com.dorrara.activitys.user.LoginActivity;
 import com.dorrara.network.RetrofitHelper;
-import com.dorrara.network.g4models.api.UserService;
 import com.dorrara.utils.SPUtils;
 import com.google.gson.Gson;
 import com.google.zxing.activity.CaptureActivity;
@@ -33,11 +32,8 @@ class G4Run {
 
     /** A fresh phone number registered on the cloud stand-in, through the app's own API client. */
     static String register() throws IOException {
-        AppRun.standins();
         String phone = String.format("1374400%04d", next.incrementAndGet());
-        UserService api = RetrofitHelper.getLiveAPI();
-        api.getcode(phone).execute();
-        api.registerUser(phone, PASSWORD, AppRun.cloud.smsCode(phone)).execute();
+        AppRun.register(phone, PASSWORD);
         return phone;
     }
 

@@ -51,10 +51,10 @@ public class AppUpdateTest {
     @Test
     public void newVersionIsDownloadedAndInstalledAfterPermission() throws Exception {
         String phone = MineRun.newPhone();
-        MineRun.register(phone);
+        AppRun.register(phone, MineRun.PASSWORD);
         AppRun.cloud.setAppVersion("1.1.0");
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
-        MainActivity main = MineRun.loginNew(phone);
+        MainActivity main = MineRun.logIn(phone);
         String prompt = main.getString(R.string.tip_please_has_newversion);
         assertTrue(AppRun.waitUntil(() -> MineRun.dialogTexts().startsWith(prompt), 5000));
         AppRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_confirm));

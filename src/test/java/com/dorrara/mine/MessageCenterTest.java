@@ -52,11 +52,11 @@ public class MessageCenterTest {
     @Test
     public void listsNewestFirstMarksReadAndDeletes() throws Exception {
         String phone = MineRun.newPhone();
-        MineRun.register(phone);
+        AppRun.register(phone, MineRun.PASSWORD);
         AppRun.cloud.addMessage(phone, "Parking alarm", "Vibration detected");
         AppRun.cloud.addMessage(phone, "SOS", "Emergency call placed");
         AppRun.cloud.addMessage(MineRun.newPhone(), "Other user", "not mine");
-        MainActivity main = MineRun.loginNew(phone);
+        MainActivity main = MineRun.logIn(phone);
         View mine = MineRun.mineTab(main).getView();
         String messages = main.getString(R.string.user_message);
         assertTrue(AppRun.waitUntil(() -> AppRun.texts(mine).contains(messages + "\n2\n"), 5000));

@@ -43,13 +43,6 @@ final class MineRun {
         return "13" + String.format("%09d", ThreadLocalRandom.current().nextInt(1000000000));
     }
 
-    /** Registers the phone at the cloud stand-in with the code it sends. */
-    static void register(String phone) throws IOException {
-        AppRun.standins();
-        post("/api/v1/sendsmscode", null, "cellphone", phone);
-        post("/api/v1/register", null, "cellphone", phone, "password", PASSWORD, "code", AppRun.cloud.smsCode(phone));
-    }
-
     /** The account's data as the cloud's login answer reports it (alarmPushSw, sos, ice, ...). */
     @SuppressWarnings("unchecked")
     static Map<String, Object> cloudAccount(String phone) throws IOException {
@@ -74,7 +67,12 @@ final class MineRun {
 
     /** A new account logged in through the login screen; returns the main screen it opens. */
     static MainActivity loginNew(String phone) throws IOException {
-        register(phone);
+        AppRun.register(phone, PASSWORD);
+        return logIn(phone);
+    }
+
+    /** Logs the account in through the login screen; returns the main screen it opens. */
+    static MainActivity logIn(String phone) {
         AppRun.grantPermissions();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.text_agree));
