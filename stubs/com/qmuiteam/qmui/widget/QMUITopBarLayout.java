@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 public class QMUITopBarLayout extends FrameLayout {
 
@@ -30,14 +31,14 @@ public class QMUITopBarLayout extends FrameLayout {
             setBackgroundColor(Color.WHITE);
         }
         mBar = new FrameLayout(context);
-        addView(mBar, new LayoutParams(LayoutParams.MATCH_PARENT, dp(48)));
+        addView(mBar, new LayoutParams(LayoutParams.MATCH_PARENT, QMUIDisplayHelper.dp2px(getContext(), 48)));
         mTitleView = new TextView(context);
         mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         mTitleView.setTextColor(0xFF333333);
         mTitleView.setSingleLine(true);
         mTitleView.setGravity(Gravity.CENTER);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        lp.leftMargin = lp.rightMargin = dp(56);
+        lp.leftMargin = lp.rightMargin = QMUIDisplayHelper.dp2px(getContext(), 56);
         mBar.addView(mTitleView, lp);
     }
 
@@ -53,7 +54,7 @@ public class QMUITopBarLayout extends FrameLayout {
         back.setGravity(Gravity.CENTER);
         back.setClickable(true);
         back.setContentDescription("back");
-        mBar.addView(back, new LayoutParams(dp(48), LayoutParams.MATCH_PARENT, Gravity.START | Gravity.CENTER_VERTICAL));
+        mBar.addView(back, new LayoutParams(QMUIDisplayHelper.dp2px(getContext(), 48), LayoutParams.MATCH_PARENT, Gravity.START | Gravity.CENTER_VERTICAL));
         return back;
     }
 
@@ -61,9 +62,5 @@ public class QMUITopBarLayout extends FrameLayout {
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
         setPadding(getPaddingLeft(), insets.getSystemWindowInsetTop(), getPaddingRight(), getPaddingBottom());
         return insets;
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +130,7 @@ public class QMUIDialog extends Dialog {
                 RadioButton button = new RadioButton(context);
                 button.setText(mItems[i]);
                 button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                button.setPadding(button.getPaddingLeft(), dp(10), button.getPaddingRight(), dp(10));
+                button.setPadding(button.getPaddingLeft(), QMUIDisplayHelper.dp2px(context, 10), button.getPaddingRight(), QMUIDisplayHelper.dp2px(context, 10));
                 button.setChecked(i == mCheckedIndex);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,13 +83,13 @@ public abstract class QMUIDialogBuilder<T extends QMUIDialogBuilder> {
     public QMUIDialog create(int style) {
         final QMUIDialog dialog = new QMUIDialog(mContext, style);
         dialog.setCancelable(mCancelable);
-        int pad = dp(20);
+        int pad = QMUIDisplayHelper.dp2px(mContext, 20);
 
         LinearLayout root = new LinearLayout(mContext);
         root.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.WHITE);
-        bg.setCornerRadius(dp(6));
+        bg.setCornerRadius(QMUIDisplayHelper.dp2px(mContext, 6));
         root.setBackground(bg);
 
         if (!TextUtils.isEmpty(mTitle)) {
@@ -104,7 +105,7 @@ public abstract class QMUIDialogBuilder<T extends QMUIDialogBuilder> {
         View content = onCreateContent(dialog, mContext);
         if (content != null) {
             ScrollView scroll = new ScrollView(mContext);
-            scroll.setPadding(pad, dp(12), pad, dp(4));
+            scroll.setPadding(pad, QMUIDisplayHelper.dp2px(mContext, 12), pad, QMUIDisplayHelper.dp2px(mContext, 4));
             scroll.addView(content);
             root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -114,7 +115,7 @@ public abstract class QMUIDialogBuilder<T extends QMUIDialogBuilder> {
             LinearLayout row = new LinearLayout(mContext);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.END);
-            row.setPadding(dp(8), dp(4), dp(8), dp(8));
+            row.setPadding(QMUIDisplayHelper.dp2px(mContext, 8), QMUIDisplayHelper.dp2px(mContext, 4), QMUIDisplayHelper.dp2px(mContext, 8), QMUIDisplayHelper.dp2px(mContext, 8));
             for (int i = 0; i < mActions.size(); i++) {
                 final QMUIDialogAction action = mActions.get(i);
                 final int index = i;
@@ -123,8 +124,8 @@ public abstract class QMUIDialogBuilder<T extends QMUIDialogBuilder> {
                 button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 button.setTextColor(action.prop == QMUIDialogAction.ACTION_PROP_NEGATIVE ? 0xFFE53935 : 0xFF1E88E5);
                 button.setGravity(Gravity.CENTER);
-                button.setMinWidth(dp(64));
-                button.setPadding(dp(12), dp(12), dp(12), dp(12));
+                button.setMinWidth(QMUIDisplayHelper.dp2px(mContext, 64));
+                button.setPadding(QMUIDisplayHelper.dp2px(mContext, 12), QMUIDisplayHelper.dp2px(mContext, 12), QMUIDisplayHelper.dp2px(mContext, 12), QMUIDisplayHelper.dp2px(mContext, 12));
                 if (action.iconRes != 0) {
                     button.setCompoundDrawablesWithIntrinsicBounds(action.iconRes, 0, 0, 0);
                 }
@@ -152,9 +153,5 @@ public abstract class QMUIDialogBuilder<T extends QMUIDialogBuilder> {
         QMUIDialog dialog = create();
         dialog.show();
         return dialog;
-    }
-
-    protected int dp(int value) {
-        return (int) (value * mContext.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
