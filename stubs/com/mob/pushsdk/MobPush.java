@@ -64,28 +64,6 @@ public class MobPush {
         });
     }
 
-    public static void deliverNotifyOpened(final MobPushNotifyMessage message) {
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                for (MobPushReceiver receiver : sReceivers) {
-                    receiver.onNotifyMessageOpenedReceive(MobSDK.getContext(), message);
-                }
-            }
-        });
-    }
-
-    public static void deliverCustom(final MobPushCustomMessage message) {
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                for (MobPushReceiver receiver : sReceivers) {
-                    receiver.onCustomMessageReceive(MobSDK.getContext(), message);
-                }
-            }
-        });
-    }
-
     private static void onMain(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
