@@ -166,7 +166,6 @@ public class WifiCamera {
     private boolean gSensor = true;
     private final Set<Integer> broken = new HashSet<>();
     private String appLanguage = "";
-    private String deviceLanguage = "";
     private String wifiPassword = DEFAULT_PASSWORD;
     private String imei = "861234567890123";
     private String imsi = "460001234567890";
@@ -290,10 +289,6 @@ public class WifiCamera {
 
     public synchronized String appLanguage() {
         return appLanguage;
-    }
-
-    public synchronized String deviceLanguage() {
-        return deviceLanguage;
     }
 
     public synchronized String wifiPassword() {
@@ -434,7 +429,6 @@ public class WifiCamera {
                 if (parseInt(par, -1) < 0) {
                     return reply(cmd, BAD_PARAMETER, "");
                 }
-                deviceLanguage = par;
                 return reply(cmd, OK, "");
             case CMD_FORMAT:
                 if (!cardPresent) {

@@ -28,20 +28,17 @@ public class NvtMapKit {
     public static class Marker {
         public double lat;
         public double lng;
-        public final String title;
         public final int icon;
         public float rotation;
 
-        Marker(double lat, double lng, String title, int icon) {
+        Marker(double lat, double lng, int icon) {
             this.lat = lat;
             this.lng = lng;
-            this.title = title;
             this.icon = icon;
         }
     }
 
     public static class MapView extends View {
-        public final String kind;
         public final List<NvtPolyLines> lines = new ArrayList<>();
         public final List<Marker> markers = new ArrayList<>();
         public double centerLat;
@@ -51,9 +48,8 @@ public class NvtMapKit {
         private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        MapView(Context context, String kind, MapClickListener listener) {
+        MapView(Context context, MapClickListener listener) {
             super(context);
-            this.kind = kind;
             this.listener = listener;
             float density = context.getResources().getDisplayMetrics().density;
             linePaint.setColor(Color.BLUE);
@@ -156,11 +152,6 @@ public class NvtMapKit {
             }
             return true;
         }
-
-        @Override
-        public boolean performClick() {
-            return super.performClick();
-        }
     }
 
     public static MapView getMapView() {
@@ -169,17 +160,17 @@ public class NvtMapKit {
 
     public static void creatGoogleMap(Context context, Activity activity, FrameLayout container,
                                       MapClickListener listener, Bundle savedInstanceState) {
-        create("google", activity, container, listener);
+        create(activity, container, listener);
     }
 
     public static void creatBaiduMap(Context context, Activity activity, FrameLayout container,
                                      MapClickListener listener) {
-        create("baidu", activity, container, listener);
+        create(activity, container, listener);
     }
 
-    private static void create(String kind, Activity activity, FrameLayout container, MapClickListener listener) {
+    private static void create(Activity activity, FrameLayout container, MapClickListener listener) {
         releaseMap();
-        map = new MapView(activity, kind, listener);
+        map = new MapView(activity, listener);
         container.addView(map, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -213,7 +204,7 @@ public class NvtMapKit {
     }
 
     public static Object addMarker(double lat, double lng, String title, int icon) {
-        Marker marker = new Marker(lat, lng, title, icon);
+        Marker marker = new Marker(lat, lng, icon);
         if (map != null) {
             map.markers.add(marker);
             map.invalidate();

@@ -30,7 +30,6 @@ public class ai {
     private int windowWidth;
     private int windowHeight;
     private String aspectRatio;
-    private float scale;
 
     private final Runnable positionTick = new Runnable() {
         @Override
@@ -82,8 +81,6 @@ public class ai {
     }
 
     public void setScale(float scale) {
-        this.scale = scale;
-        fitSurface();
     }
 
     void play(String url, Context context, FrameLayout frame, Handler events, SurfaceView surface,
@@ -272,10 +269,6 @@ public class ai {
             } else {
                 height = (int) Math.round(windowWidth / aspect);
             }
-        }
-        if (scale > 0 && mediaPlayer != null && prepared && mediaPlayer.getVideoWidth() > 0) {
-            width = Math.min(windowWidth, Math.round(mediaPlayer.getVideoWidth() * scale));
-            height = Math.min(windowHeight, Math.round(mediaPlayer.getVideoHeight() * scale));
         }
         ViewGroup.LayoutParams current = surface.getLayoutParams();
         if (current != null && current.width == width && current.height == height) {

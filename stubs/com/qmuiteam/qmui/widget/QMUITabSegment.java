@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -106,15 +105,6 @@ public class QMUITabSegment extends LinearLayout {
 
     public void setupWithViewPager(ViewPager viewPager, boolean useAdapterTitle) {
         mViewPager = viewPager;
-        PagerAdapter adapter = viewPager.getAdapter();
-        if (useAdapterTitle && adapter != null) {
-            mTabs.clear();
-            removeAllViews();
-            mSelectedIndex = -1;
-            for (int i = 0; i < adapter.getCount(); i++) {
-                addTab(new Tab(adapter.getPageTitle(i)));
-            }
-        }
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
