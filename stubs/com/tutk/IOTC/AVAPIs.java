@@ -31,19 +31,8 @@ public class AVAPIs {
     }
 
     public static int avDeInitialize() {
-        for (int i = 0; ; i++) {
-            G4Camera.Link link;
-            synchronized (AVAPIs.class) {
-                if (links == null || i >= links.length) {
-                    links = null;
-                    linkSessions = null;
-                    return 0;
-                }
-                link = links[i];
-                links[i] = null;
-            }
-            closeLink(link);
-        }
+        closeLinks(true, 0);
+        return 0;
     }
 
     /**
@@ -192,14 +181,22 @@ public class AVAPIs {
     }
 
     static void closeSession(int sid) {
+        closeLinks(false, sid);
+    }
+
+    private static void closeLinks(boolean all, int sid) {
         for (int i = 0; ; i++) {
             G4Camera.Link link;
             synchronized (AVAPIs.class) {
                 if (links == null || i >= links.length) {
+                    if (all) {
+                        links = null;
+                        linkSessions = null;
+                    }
                     return;
                 }
                 link = links[i];
-                if (link == null || linkSessions[i] != sid) {
+                if (!all && (link == null || linkSessions[i] != sid)) {
                     continue;
                 }
                 links[i] = null;

@@ -75,7 +75,6 @@ public class IOTCAPIs {
             initialized = false;
             SESSIONS.clear();
         }
-        AVAPIs.avDeInitialize();
     }
 
     static synchronized G4Camera camera(int sid) {
