@@ -342,7 +342,7 @@ public class CloudServer {
                 d.id = nextDeviceId++;
                 d.owner = me.id;
                 d.imei = imei;
-                d.tutkuid = "SIMCAM" + imei;
+                d.tutkuid = G4Camera.UID_PREFIX + imei;
                 d.iccid = f.get("iccid");
                 String digits = "0000000000" + imei.replaceAll("\\D", "");
                 d.imsi = "46001" + digits.substring(digits.length() - 10);
