@@ -20,16 +20,15 @@ public class Util {
     public static String local_photo_path;
     public static String local_temp_path;
 
-    static {
-        setLocalPaths();
-    }
-
     public static String getDeciceIP() {
         return System.getProperty("camera.host", "192.168.1.254");
     }
 
     public static void checkLocalFolder() {
-        setLocalPaths();
+        File base = baseFolder();
+        local_movie_path = new File(base, "movie").getAbsolutePath();
+        local_photo_path = new File(base, "photo").getAbsolutePath();
+        local_temp_path = new File(base, "temp").getAbsolutePath();
         new File(local_movie_path).mkdirs();
         new File(local_photo_path).mkdirs();
         new File(local_temp_path).mkdirs();
@@ -44,13 +43,6 @@ public class Util {
 
     public static boolean checkIsFileExist(String path) {
         return path != null && new File(path).exists();
-    }
-
-    private static void setLocalPaths() {
-        File base = baseFolder();
-        local_movie_path = new File(base, "movie").getAbsolutePath();
-        local_photo_path = new File(base, "photo").getAbsolutePath();
-        local_temp_path = new File(base, "temp").getAbsolutePath();
     }
 
     private static File baseFolder() {
