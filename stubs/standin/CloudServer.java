@@ -7,11 +7,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -170,7 +168,7 @@ public class CloudServer {
                 ex.getResponseBody().write(apk);
                 return;
             }
-            Map<String, String> form = form(readAll(ex.getRequestBody()));
+            Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String host = ex.getRequestHeaders().getFirst("Host");
             Map<String, Object> reply;
             synchronized (this) {
@@ -503,28 +501,12 @@ public class CloudServer {
 
     /** Form fields, URL-decoded as UTF-8; a field that was not sent reads as "". */
     private static Map<String, String> form(String body) {
-        Map<String, String> m = new HashMap<String, String>() {
+        return Common.decodePairs(body, new HashMap<String, String>() {
             @Override
             public String get(Object key) {
                 String v = super.get(key);
                 return v == null ? "" : v;
             }
-        };
-        for (String pair : body.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-        }
-        return m;
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-        return out.toString(StandardCharsets.UTF_8);
+        });
     }
 }

@@ -100,7 +100,7 @@ public class G4Camera {
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
-                deleteTree(root);
+                Common.deleteTree(root);
             }
         });
         Calendar today = Calendar.getInstance();
@@ -263,7 +263,7 @@ public class G4Camera {
                 link.audioRun = null;
                 break;
             case 0x380:
-                deleteTree(new File(root, "CARDV"));
+                Common.deleteTree(new File(root, "CARDV"));
                 makeCardFolders();
                 reply(link, type, iic(0));
                 break;
@@ -639,16 +639,7 @@ public class G4Camera {
      * The card file a request names ("CARDV/..."), or null when the name leaves the card.
      */
     private File cardFile(String path) {
-        if (!path.startsWith("CARDV/")) {
-            return null;
-        }
-        try {
-            File file = new File(root, path).getCanonicalFile();
-            String card = new File(root, "CARDV").getCanonicalPath() + File.separator;
-            return file.getPath().startsWith(card) ? file : null;
-        } catch (IOException e) {
-            return null;
-        }
+        return path.startsWith("CARDV/") ? Common.inside(new File(root, "CARDV"), path.substring("CARDV/".length())) : null;
     }
 
     private String fileName(String folder, Calendar time, String suffix, String extension) {
@@ -693,16 +684,6 @@ public class G4Camera {
                 ts.packet(0x1FFF, false, stuffing, 0, 184);
             }
         }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 
     private static Calendar startOfDay(Calendar day) {

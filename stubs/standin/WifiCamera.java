@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -212,7 +211,7 @@ public class WifiCamera {
         }
         server.stop(0);
         executor.shutdownNow();
-        deleteTree(card);
+        Common.deleteTree(card);
     }
 
     public void pushEvent(String code) {
@@ -332,7 +331,7 @@ public class WifiCamera {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = Common.decodePairs(ex.getRequestURI().getRawQuery(), new HashMap<>());
             int cmd = query.containsKey("cmd") && "1".equals(query.get("custom")) ? parseInt(query.get("cmd"), -1) : -1;
             if (path.equals("/") && cmd == CMD_NOTIFY) {
                 streamEvents(ex);
@@ -435,7 +434,7 @@ public class WifiCamera {
                     return reply(cmd, FAIL, "");
                 }
                 recording = false;
-                deleteTree(new File(card, "CARDV"));
+                Common.deleteTree(new File(card, "CARDV"));
                 movieSeconds.clear();
                 makeFolders();
                 return reply(cmd, OK, "");
@@ -756,13 +755,7 @@ public class WifiCamera {
     }
 
     private File cardFile(String relativePath) {
-        try {
-            File root = card.getCanonicalFile();
-            File f = new File(root, relativePath).getCanonicalFile();
-            return f.getPath().startsWith(root.getPath() + File.separator) ? f : null;
-        } catch (IOException e) {
-            return null;
-        }
+        return Common.inside(card, relativePath);
     }
 
     private String relative(File f) {
@@ -936,35 +929,11 @@ public class WifiCamera {
         return "<" + tag + ">" + text + "</" + tag + ">\n";
     }
 
-    private static Map<String, String> query(String rawQuery) {
-        Map<String, String> result = new HashMap<>();
-        if (rawQuery == null) {
-            return result;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            result.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return result;
-    }
-
     private static int parseInt(String s, int fallback) {
         try {
             return Integer.parseInt(s.trim());
         } catch (RuntimeException e) {
             return fallback;
         }
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        f.delete();
     }
 }
