@@ -147,9 +147,7 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
             }
         });
         TimeDay startTD = new TimeDay((short) 2020, (byte) 4, (byte) 1, (byte) 2, (byte) 10, (byte) 10, (byte) 10);
-        Calendar now = Calendar.getInstance();
-        TimeDay endTD = new TimeDay((short) now.get(Calendar.YEAR), (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH),
-                (byte) (now.get(Calendar.DAY_OF_WEEK) - 1), (byte) now.get(Calendar.HOUR_OF_DAY), (byte) now.get(Calendar.MINUTE), (byte) now.get(Calendar.SECOND));
+        TimeDay endTD = new TimeDay(Calendar.getInstance());
         ((MyApplication) getApplication()).singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {

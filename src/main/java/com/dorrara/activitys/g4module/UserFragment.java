@@ -83,7 +83,6 @@ public class UserFragment extends RxLazyFragment implements View.OnClickListener
 
     private QMUICommonListItemView createItem(String title, int tag) {
         QMUICommonListItemView item = mGroupListView.createItemView(null, title, null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        item.setOrientation(QMUICommonListItemView.HORIZONTAL);
         item.setTag(tag);
         return item;
     }

@@ -1,6 +1,7 @@
 package com.dorrara.network.g4models.entity;
 
 import java.io.Serializable;
+import java.util.Calendar;
 import java.util.Locale;
 
 import struct.StructClass;
@@ -38,6 +39,12 @@ public class TimeDay implements Serializable {
         this.hour = hour;
         this.minute = minute;
         this.second = second;
+    }
+
+    public TimeDay(Calendar c) {
+        this((short) c.get(Calendar.YEAR), (byte) (c.get(Calendar.MONTH) + 1), (byte) c.get(Calendar.DAY_OF_MONTH),
+                (byte) (c.get(Calendar.DAY_OF_WEEK) - 1), (byte) c.get(Calendar.HOUR_OF_DAY),
+                (byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND));
     }
 
     public short getYear() {
