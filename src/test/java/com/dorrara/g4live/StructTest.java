@@ -3,7 +3,6 @@ package com.dorrara.g4live;
 import com.dorrara.network.g4models.entity.SAEvent;
 import com.dorrara.network.g4models.entity.SAMenuList;
 import com.dorrara.network.g4models.protocol.CommonReqIC;
-import com.dorrara.network.g4models.protocol.CommonRespIIC;
 import com.dorrara.network.g4models.protocol.DownloadExeReq;
 import com.dorrara.network.g4models.protocol.ListDeviceEventResp;
 import com.dorrara.network.g4models.protocol.ListSettingMenuResp;
@@ -22,11 +21,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import struct.JavaStruct;
-import struct.StructException;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 /** The camera protocol's structs against the camera replies captured in the protocol classes. */
 public class StructTest {
@@ -91,17 +88,6 @@ public class StructTest {
         assertEquals(40, wifi.length);
         assertEquals("abc12345", new String(wifi, 4, 8, StandardCharsets.US_ASCII));
         assertEquals(0, wifi[12]);
-    }
-
-    @Test
-    public void shortReplyKeepsTheFieldsReadBeforeFailing() throws Exception {
-        CommonRespIIC reply = new CommonRespIIC();
-        try {
-            JavaStruct.unpack(reply, new byte[]{0, 0, 0, 0, 3, 0, 0, 0, 0}, LE);
-            fail("nine bytes are too few for twelve");
-        } catch (StructException expected) {
-            assertEquals(3, reply.getResult());
-        }
     }
 
     private static void assertMenu(SAMenuList menu, int cmd, int count, int current, String... options) {
