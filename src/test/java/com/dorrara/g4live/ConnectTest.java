@@ -66,12 +66,8 @@ public class ConnectTest {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         G4Path path = new G4Path().account();
-        AppRun.cloud.setDeviceState(path.imei, "1");
-        MainActivity main = path.loginToMain();
-        DVRDeviceFragment page = G4Path.devicePage(main, R.string.device_status_accoff);
-        page.getView().findViewById(R.id.bt_4g_connect).performClick();
+        MainActivity main = wakeSleepingCamera(path, clock);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("countdown shown", tick(clock, () -> dialogText(dialog).matches("\\d+S"), 10));
         AppRun.cloud.setDeviceState(path.imei, "1");
         String fail = main.getString(R.string.tip_status_connect_fail);
         assertTrue("gives up", tick(clock, () -> fail.equals(ShadowToast.getTextOfLatestToast()), 40));
@@ -84,12 +80,8 @@ public class ConnectTest {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         G4Path path = new G4Path().account();
-        AppRun.cloud.setDeviceState(path.imei, "1");
-        MainActivity main = path.loginToMain();
-        DVRDeviceFragment page = G4Path.devicePage(main, R.string.device_status_accoff);
-        page.getView().findViewById(R.id.bt_4g_connect).performClick();
+        MainActivity main = wakeSleepingCamera(path, clock);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("countdown shown", tick(clock, () -> dialogText(dialog).matches("\\d+S"), 10));
         path.unbind();
         String fail = main.getString(R.string.tip_status_connect_fail);
         assertTrue("fails", tick(clock, () -> fail.equals(ShadowToast.getTextOfLatestToast()), 10));
@@ -113,6 +105,17 @@ public class ConnectTest {
         assertTrue(AppRun.waitUntil(() -> fail.equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertFalse(dialog.isShowing());
         assertNull(G4Path.videoMap(main));
+    }
+
+    /** Opens the sleeping camera's page, taps 4G connect and waits for the wake countdown. */
+    private static MainActivity wakeSleepingCamera(G4Path path, TestScheduler clock) {
+        AppRun.cloud.setDeviceState(path.imei, "1");
+        MainActivity main = path.loginToMain();
+        DVRDeviceFragment page = G4Path.devicePage(main, R.string.device_status_accoff);
+        page.getView().findViewById(R.id.bt_4g_connect).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("countdown shown", tick(clock, () -> dialogText(dialog).matches("\\d+S"), 10));
+        return main;
     }
 
     /** Moves the Rx clock a second at a time until the condition holds. */
