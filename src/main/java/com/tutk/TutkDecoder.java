@@ -34,7 +34,7 @@ public class TutkDecoder implements TutkAVDataListener {
     private ByteBuffer[] vudeoInputBuffers = null;
     private MediaCodec mediaCodec = null;
     private SurfaceHolder surfaceHolder;
-    public boolean decodeStatus = true;
+    public volatile boolean decodeStatus = true;
 
     public TutkDecoder(SurfaceHolder surfaceHolder, VideoSizeChangedListener sizeChangedListener) {
         this.surfaceHolder = surfaceHolder;
@@ -103,6 +103,7 @@ public class TutkDecoder implements TutkAVDataListener {
                 int inputBufIndex = mediaCodec.dequeueInputBuffer(10000);
                 if (inputBufIndex >= 0) {
                     ByteBuffer dstBuf = vudeoInputBuffers[inputBufIndex];
+                    dstBuf.clear();
                     dstBuf.put(videodata, 0, length);
                     if (length < 0) {
                         mediaCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -150,7 +151,8 @@ public class TutkDecoder implements TutkAVDataListener {
         mediaCodec.setOutputSurface(holder.getSurface());
     }
 
-    // Clearing decodeStatus lets the decoder threads stop and release their codecs themselves.
+    // Clearing decodeStatus lets the decoder threads stop and release their codecs themselves. The
+    // audio thread writes to mAudioTrack until then, so the track is freed only after that thread ends.
     @TargetApi(16)
     public void release() {
         try {
@@ -165,6 +167,7 @@ public class TutkDecoder implements TutkAVDataListener {
             if (audioDecoderThread != null) {
                 decodeStatus = false;
                 CommonUtil.log("decodeStatus==" + decodeStatus);
+                audioDecoderThread.join();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,7 +59,7 @@ public class TutkDecoder3 implements TutkAVDataListener {
             audioMediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 0x80000);
             audioMediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
             audioMediaFormat.setInteger(MediaFormat.KEY_IS_ADTS, 0);
-            audioMediaFormat.setByteBuffer("", ByteBuffer.wrap(new byte[]{}));
+            audioMediaFormat.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, (byte) 0x88}));
             mAudioCodec.configure(audioMediaFormat, null, null, 0);
             mAudioCodec.start();
             audioInputBuffers = mAudioCodec.getInputBuffers();
@@ -103,6 +103,7 @@ public class TutkDecoder3 implements TutkAVDataListener {
                 int inputBufIndex = mediaCodec.dequeueInputBuffer(-1);
                 if (inputBufIndex >= 0) {
                     ByteBuffer dstBuf = vudeoInputBuffers[inputBufIndex];
+                    dstBuf.clear();
                     dstBuf.put(videodata, 0, length);
                     if (length < 0) {
                         mediaCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
