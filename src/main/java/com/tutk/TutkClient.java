@@ -392,11 +392,11 @@ public class TutkClient {
                     CommonUtil.log("[%s] Session cant be used anymore\n", Thread.currentThread().getName());
                     break;
                 } else {
-                    // The codec is chosen once per VideoThread, from the first frame that reaches
-                    // this branch. The event is posted before that frame goes to the listener, so
-                    // the subscriber can set up its decoder first. Each new playback creates a new
-                    // VideoThread, so the event is posted again.
-                    if (!isDecodecStart) {
+                    // The codec is chosen once per VideoThread, from the first frame received,
+                    // since frameInfo holds nothing before. The event is posted before that frame
+                    // goes to the listener, so the subscriber can set up its decoder first. Each
+                    // new playback creates a new VideoThread, so the event is posted again.
+                    if (!isDecodecStart && index > 0) {
                         String fmt = MediaFormat.MIMETYPE_VIDEO_AVC;
                         // codec id 80 marks H.265 frames
                         if (frameInfo[0] == 80) {
@@ -671,8 +671,9 @@ public class TutkClient {
                         continue;
                     } else if (index == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
                         // All three failure paths post event 18 with the negative error code as
-                        // its first field. The last-frame path posts it with that frame's byte
-                        // count, so receivers can tell the outcomes apart by sign.
+                        // its first field, and a file that cannot be written posts it with -1.
+                        // The last-frame path posts it with that frame's byte count, so receivers
+                        // can tell the outcomes apart by sign.
                         CommonUtil.log("[%s] AV_ER_SESSION_CLOSE_BY_REMOTE\n", Thread.currentThread().getName());
                         CommonUtil.log("download fail ... exit" + "==>" + index);
                         isDownloading = false;
@@ -724,8 +725,14 @@ public class TutkClient {
                 CommonUtil.log("VideoDownloadThread Exit");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                isDownloading = false;
+                EventBus.getDefault().post(new MessageWrap(18, new DownloadMessageWrap(-1, section, position)));
+                stopVideoDownload();
             } catch (IOException e) {
                 e.printStackTrace();
+                isDownloading = false;
+                EventBus.getDefault().post(new MessageWrap(18, new DownloadMessageWrap(-1, section, position)));
+                stopVideoDownload();
             } finally {
                 if (output != null) {
                     try {
