@@ -52,8 +52,8 @@ public class WifiAPUtil {
 	}
 
 	/**
-	 * Scans /proc/net/arp on a new thread. Each reachability probe blocks up to reachableTimeout
-	 * ms, so a scan takes up to entries × timeout.
+	 * Scans /proc/net/arp on a new thread and posts the clients found to the main looper. Each
+	 * reachability probe blocks up to reachableTimeout ms, so a scan takes up to entries × timeout.
 	 */
 	public static void getClientList(final boolean onlyReachables, final int reachableTimeout,
 									 final FinishScanListener finishListener) {
@@ -90,6 +90,12 @@ public class WifiAPUtil {
 						Log.e(this.getClass().toString(), e.getMessage());
 					}
 				}
+				new Handler(mContext.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						finishListener.onFinishScan(result);
+					}
+				});
 			}
 		};
 
@@ -281,8 +287,8 @@ public class WifiAPUtil {
 	}
 
 	/**
-	 * Finds the device's IP on a new thread and always posts the result, possibly null, to the
-	 * main looper.
+	 * Finds the device's IP on a new thread, waiting up to timeout_ms, and always posts the result,
+	 * possibly null, to the main looper.
 	 */
 	static public void checkDeviceConnect(final String device_mac,
 										  final int timeout_ms,
@@ -299,7 +305,8 @@ public class WifiAPUtil {
 					boolean cmdFinish = false;
 					final ArrayList<ClientScanResult> result = new ArrayList<>();
 					try {
-						while (!cmdFinish) {
+						long end = System.currentTimeMillis() + timeout_ms;
+						while (!cmdFinish && System.currentTimeMillis() < end) {
 							br = new BufferedReader(new FileReader("/proc/net/arp"));
 							String line;
 							while ((line = br.readLine()) != null) {
@@ -330,6 +337,7 @@ public class WifiAPUtil {
 
 								}
 							}
+							br.close();
 
 							Thread.sleep(500);
 						}
@@ -345,11 +353,10 @@ public class WifiAPUtil {
 						}
 					}
 				} else if (NVTKitModel.isMacHotSpotAble == false) {
-					try {
-						// Listens on port 7777. If no client arrives within timeout_ms, accept
-						// throws, the wait ends, and device_ip keeps the last accepted address or
-						// null.
-						final ServerSocket socketServer = new ServerSocket(7777);
+					// Listens on port 7777. If no client arrives within timeout_ms, accept throws,
+					// the wait ends, and device_ip keeps the last accepted address or null. The
+					// port is closed either way.
+					try (ServerSocket socketServer = new ServerSocket(7777)) {
 						socketServer.setSoTimeout(timeout_ms);
 						boolean isConnectOK = false;
 						while (!isConnectOK) {
