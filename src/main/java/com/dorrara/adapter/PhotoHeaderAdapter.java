@@ -152,10 +152,10 @@ public class PhotoHeaderAdapter extends SimpleSectionedAdapter<PhotoHeaderAdapte
             myItemViewHolder.progressBar.setVisibility(View.VISIBLE);
             int progress = myBean.getList().get(itemPosition).getDownloadingProgress();
             int total = myBean.getList().get(itemPosition).getSaEvent().getFileSize();
-            // Integer percentage: progress 512 of 2048 gives 51200 / 2048 = 25. Total must be
-            // non-zero, progress above about 21 million overflows int in progress * 100, and both
-            // values must use the same unit.
-            myItemViewHolder.progressBar.setProgress(progress * 100 / total);
+            // Integer percentage: progress 512 of 2048 gives 51200 / 2048 = 25, worked in long so
+            // a large progress cannot overflow; a total of 0 shows 0. Both values must use the
+            // same unit.
+            myItemViewHolder.progressBar.setProgress(total > 0 ? (int) (progress * 100L / total) : 0);
         } else {
             myItemViewHolder.progressBar.setVisibility(View.GONE);
         }

@@ -140,10 +140,9 @@ public class VideoHeaderAdapter extends SimpleSectionedAdapter<VideoHeaderAdapte
             holder.progressBar.setVisibility(View.VISIBLE);
             int currentFileSize = myBean.getList().get(position).getDownloadingProgress();
             int totalFileSize = myBean.getList().get(position).getSaEvent().getFileSize();
-            // Integer percentage: 30 of 120 gives 3000 / 120 = 25. A total of 0 throws
-            // ArithmeticException, and a current value above 21474836 overflows int when
-            // multiplied by 100.
-            holder.progressBar.setProgress(currentFileSize * 100 / totalFileSize);
+            // Integer percentage: 30 of 120 gives 3000 / 120 = 25, worked in long so a large
+            // current value cannot overflow. A total of 0 shows 0.
+            holder.progressBar.setProgress(totalFileSize > 0 ? (int) (currentFileSize * 100L / totalFileSize) : 0);
         } else {
             holder.progressBar.setVisibility(View.INVISIBLE);
         }
