@@ -50,9 +50,10 @@ public class FirstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         FirstViewHolder viewHolder = (FirstViewHolder) holder;
         viewHolder.tv_date.setText(list.get(position).getDate());
-        // A new inner adapter is built only on a holder's first bind or while needRefresh is true.
-        // Otherwise a recycled holder keeps the inner adapter it already has.
-        if (viewHolder.recyclerView.getAdapter() == null || needRefresh){
+        // A new inner adapter is built on a holder's first bind, when a recycled holder comes to
+        // another date group (its tag holds the group's list), or while needRefresh is true.
+        if (viewHolder.recyclerView.getAdapter() == null || needRefresh || viewHolder.recyclerView.getTag() != list.get(position).getList()){
+            viewHolder.recyclerView.setTag(list.get(position).getList());
             viewHolder.recyclerView.setAdapter(new PhotoAdapter(viewHolder.itemView.getContext(),false, list.get(position).getList(), null));
         }
     }
