@@ -89,12 +89,11 @@ public class GridDividerMoreTypeItemDecoration extends RecyclerView.ItemDecorati
         else{
 
             // subCountMap记录该itemPosition所在分组的起始位置
-            if(!subCountMap.containsKey(itemPosition)){
-                // Group start is taken from the last header seen so far (0 if none) and cached on
-                // first sight, so later offsets reuse it.
-                int mapCount = headCountMap.size() == 0 ? 0 : getMapTail(headCountMap).getValue();
-                subCountMap.put(itemPosition, mapCount);
-            }
+            // The group starts after the nearest full-span item above (0 if none). It is looked up
+            // on every call, so a jump, a scroll up or a data change cannot leave a wrong start.
+            int mapCount = itemPosition;
+            while (mapCount > 0 && getSpanSize(mapCount - 1, parent) != spanCount) mapCount--;
+            subCountMap.put(itemPosition, mapCount);
             int maxDividerWidth = getMaxDividerWidth(view);
             int horizontalSpace = isNeedSpace ? mDividerWidth : 0;
             int everyItemWidth=maxDividerWidth/spanCount;
