@@ -89,4 +89,11 @@ public class G4PhotoListTest {
         File local = new File(G4DevicePhotoActivity.FilePath, "RO/" + locked.getName());
         assertTrue(AppRun.waitUntil(() -> local.length() == locked.length(), 10000));
     }
+
+    @Test
+    public void offlineCameraEndsTheLoading() throws Exception {
+        Camera.connect("860000070105").setOnline(false);
+        Camera.open(G4DevicePhotoActivity.class);
+        assertTrue(AppRun.waitUntil(Camera::loadingDone, 10000));
+    }
 }

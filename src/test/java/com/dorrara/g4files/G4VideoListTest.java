@@ -97,4 +97,11 @@ public class G4VideoListTest {
         assertTrue(AppRun.waitUntil(() -> local.length() == video.length(), 10000));
         assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    public void offlineCameraEndsTheLoading() throws Exception {
+        Camera.connect("860000070203").setOnline(false);
+        Camera.open(G4DeviceVideoActivity.class);
+        assertTrue(AppRun.waitUntil(Camera::loadingDone, 10000));
+    }
 }

@@ -325,11 +325,19 @@ public class G4DevicePhotoActivity extends RxBaseActivity implements PhotoHeader
                                     dialogDismiss();
 
                                 } catch (Exception e) {
-                                    // On this path the loading dialog stays open.
+                                    // A query that got no answer lands here too (its reply holds no
+                                    // events), and the loading ends.
                                     CommonUtil.log(e.toString());
+                                    dialogDismiss();
                                 }
                             }
 
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                CommonUtil.log(throwable.toString());
+                                dialogDismiss();
+                            }
                         });
             }
         });

@@ -254,9 +254,17 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
                                     recyclerView.setAdapter(videoHeaderAdapter);
                                     dialogDismiss();
                                 } catch (Exception e) {
+                                    // A query with no answer lands here too (its reply holds no events)
                                     CommonUtil.log(e.toString());
+                                    dialogDismiss();
                                 }
 
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                CommonUtil.log(throwable.toString());
+                                dialogDismiss();
                             }
                         });
             }
