@@ -21,6 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -129,5 +130,25 @@ public class MyAlbumTest {
         File gone = new File(Util.local_movie_path, card[2].getName());
         assertTrue(AppRun.waitUntil(() -> !gone.exists(), 5000));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void filesWithShortNamesAreLeftOutOfTheAlbums() throws Exception {
+        AppRun.standins();
+        G4Camera camera = G4Camera.forUid(G4Camera.UID_PREFIX + "860000070303");
+        File photo = Camera.cardFiles(camera, "Photo/")[0];
+        File video = Camera.cardFiles(camera, "Movie/")[0];
+        Camera.downloaded(Util.local_photo_path, photo);
+        Camera.downloaded(Util.local_movie_path, video);
+        Files.write(new File(Util.local_photo_path, "notes.txt").toPath(), new byte[] {1});
+        new File(Util.local_movie_path, "RO").mkdirs();
+        Files.write(new File(Util.local_movie_path, "RO/notes.txt").toPath(), new byte[] {1});
+
+        RecyclerView photos = Camera.open(MyphotoActivity.class).findViewById(R.id.recyclerview);
+        assertTrue(AppRun.waitUntil(() -> photos.getChildCount() > 0, 5000));
+        assertEquals(Camera.day(photo) + "\n" + Camera.clock(photo) + "\n", AppRun.texts(photos));
+        RecyclerView videos = Camera.open(MyVideoActivity.class).findViewById(R.id.recyclerview);
+        assertTrue(AppRun.waitUntil(() -> videos.getChildCount() > 0, 5000));
+        assertEquals(Camera.day(video) + "\n" + Camera.clock(video) + "\n", AppRun.texts(videos));
     }
 }

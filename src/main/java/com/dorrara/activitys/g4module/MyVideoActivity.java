@@ -117,6 +117,10 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
                                         // characters, a separator, 4 characters, a separator, then
                                         // 6 characters. For "abcd_efgh_ijklmn", the key is
                                         // "abcd-ef-gh" and the item name below is "ij:kl:mn".
+                                        // Shorter names are left out.
+                                        if (temFile.getName().length() < 16) {
+                                            continue;
+                                        }
                                         String key = temFile.getName().substring(0, 4) + "-" + temFile.getName()
                                                 .substring(5, 7) + "-" + temFile.getName().substring(7, 9);
                                         List<File> tempList;
@@ -128,7 +132,7 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
                                         tempList.add(temFile);
                                         map.put(key, tempList);
                                     }
-                                } else {
+                                } else if (tempFile.getName().length() >= 16) {
                                     String key = tempFile.getName().substring(0, 4) + "-" + tempFile.getName()
                                             .substring(5, 7) + "-" + tempFile.getName().substring(7, 9);
                                     List<File> tempList;

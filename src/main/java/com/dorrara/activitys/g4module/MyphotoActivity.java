@@ -116,13 +116,16 @@ public class MyphotoActivity extends RxBaseActivity implements MyPhotoHeaderAdap
                         File[] chliList = f.listFiles();
                         for(File timepath:chliList){
                             // Names must look like YYYY?MMDD?HHMMSS...: this key becomes
-                            // "YYYY-MM-DD", skipping character 4.
+                            // "YYYY-MM-DD", skipping character 4. Shorter names are left out.
+                            if(timepath.getName().length()<16){
+                                continue;
+                            }
                             String key  = timepath.getName().substring(0,4)+"-"+timepath.getName().substring(5,7)+"-"+timepath.getName().substring(7,9);
                             List<File> chiles = map.get(key)==null?new ArrayList<File>():map.get(key);
                             chiles.add(timepath);
                             map.put(key,chiles);
                         }
-                    }else {
+                    }else if(f.getName().length()>=16){
                         String key  = f.getName().substring(0,4)+"-"+f.getName().substring(5,7)+"-"+f.getName().substring(7,9);
                         List<File> chiles = map.get(key)==null?new ArrayList<File>():map.get(key);
                         chiles.add(f);
