@@ -96,4 +96,19 @@ public class G4PhotoListTest {
         Camera.open(G4DevicePhotoActivity.class);
         assertTrue(AppRun.waitUntil(Camera::loadingDone, 10000));
     }
+
+    @Test
+    public void downloadKeepsToItsPhotoWhenTheTabChanges() throws Exception {
+        G4Camera camera = Camera.connect("860000070104");
+        G4DevicePhotoActivity screen = Camera.open(G4DevicePhotoActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        assertTrue(AppRun.waitUntil(() -> list.getChildCount() > 0, 10000));
+        File yesterday = Camera.cardFiles(camera, "Photo/")[0];
+        Camera.row(list, yesterday.getName()).performClick();
+        screen.findViewById(R.id.cktv_back).performClick();
+        File local = new File(G4DevicePhotoActivity.FilePath, yesterday.getName());
+        assertTrue(AppRun.waitUntil(() -> local.length() == yesterday.length(), 10000));
+        Camera.click(screen, R.id.cktv_front);
+        assertTrue(AppRun.waitUntil(() -> Camera.row(list, yesterday.getName()).findViewById(R.id.download_progress_bar).getVisibility() == View.GONE, 5000));
+    }
 }

@@ -85,6 +85,12 @@ public class G4DevicePhotoActivity extends RxBaseActivity implements PhotoHeader
     private List<MyBean> frontList = new ArrayList<>();
     private List<MyBean> backList = new ArrayList<>();
 
+    /**
+     * The item whose download is running; its progress and completion go to it whatever list the
+     * adapter shows.
+     */
+    private MyBean.ItemBean downloadingItem;
+
     @Override
     public int getLayoutId() {
         return R.layout.g4_devicevideoragment;
@@ -112,29 +118,40 @@ public class G4DevicePhotoActivity extends RxBaseActivity implements PhotoHeader
     }
 
     /**
-     * Runs on the main thread because it mutates adapter items and notifies the view. section and
-     * position index the list the adapter currently shows.
+     * Runs on the main thread because it mutates adapter items and notifies the view. The message
+     * applies to downloadingItem, found again in the list the adapter currently shows.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageWrap messageWrap){
         // 17: download progress, 18: download complete
         if(messageWrap.code == 17){
-            if(photoHeaderAdapter!=null) {
+            if(downloadingItem!=null) {
                 DownloadMessageWrap downloadMessageWrap = (DownloadMessageWrap)messageWrap.object;
-                MyBean.ItemBean itemBean = photoHeaderAdapter.getmList().get(downloadMessageWrap.section).getList().get(downloadMessageWrap.position);
+                MyBean.ItemBean itemBean = downloadingItem;
                 // Progress accumulates in kilobytes with integer division, e.g. ret 4096 adds 4
                 // and ret 1000 adds 0. The log below divides by getFileSize, so both are read in
                 // the same unit.
                 itemBean.setDownloadingProgress(itemBean.getDownloadingProgress()+downloadMessageWrap.ret/1024);
                 CommonUtil.log("itemBean.getDownloadingProgress="+itemBean.getDownloadingProgress()*100/itemBean.getSaEvent().getFileSize());
-                photoHeaderAdapter.notifyItemChange(downloadMessageWrap.section,downloadMessageWrap.position);
+                notifyDownloadingItem();
             }
-        }else if(messageWrap.code == 18){
+        }else if(messageWrap.code == 18 && downloadingItem != null){
             CommonUtil.log("itemBean.MessageWrap.DOWNLOAD_COMPLETE");
-            DownloadMessageWrap downloadMessageWrap = (DownloadMessageWrap)messageWrap.object;
-            MyBean.ItemBean itemBean = photoHeaderAdapter.getmList().get(downloadMessageWrap.section).getList().get(downloadMessageWrap.position);
-            itemBean.setDownloading(false);
-            photoHeaderAdapter.notifyItemChange(downloadMessageWrap.section,downloadMessageWrap.position);
+            downloadingItem.setDownloading(false);
+            notifyDownloadingItem();
+        }
+    }
+
+    /**
+     * Redraws the row of downloadingItem when the list the adapter shows holds it.
+     */
+    private void notifyDownloadingItem() {
+        List<MyBean> shown = photoHeaderAdapter.getmList();
+        for (int section = 0; section < shown.size(); section++) {
+            int position = shown.get(section).getList().indexOf(downloadingItem);
+            if (position >= 0) {
+                photoHeaderAdapter.notifyItemChange(section, position);
+            }
         }
     }
 
@@ -430,7 +447,8 @@ public class G4DevicePhotoActivity extends RxBaseActivity implements PhotoHeader
     @Override
     public void adapterOnClickListener(int section, int position) {
 
-        final SAEvent saEvent = photoHeaderAdapter.getmList().get(section).getList().get(position).getSaEvent();
+        final MyBean.ItemBean clickedItem = photoHeaderAdapter.getmList().get(section).getList().get(position);
+        final SAEvent saEvent = clickedItem.getSaEvent();
         String filename = saEvent.getPhotoFilename();
 
         CommonUtil.log("adapterOnClickListener filename==" + filename);
@@ -489,10 +507,9 @@ public class G4DevicePhotoActivity extends RxBaseActivity implements PhotoHeader
                           return;
                         }
 
-                        // The item is looked up again at callback time from whatever list the
-                        // adapter shows then.
-                        MyBean.ItemBean itemBean = photoHeaderAdapter.getmList().get(section).getList().get(position);
-                        itemBean.setDownloading(true);
+                        // The item clicked is kept, whatever list the adapter shows by now.
+                        downloadingItem = clickedItem;
+                        downloadingItem.setDownloading(true);
                         CommonUtil.log("downloadExeReq FilePath ==>" + FilePath + finalFilename);
                         TutkClient.getInstance().startVideoDownload(downloadResult, FilePath + finalFilename, section, position, saEvent);
                     }

@@ -77,6 +77,8 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
     private List<MyBean> frontList = new ArrayList<>();
     private List<MyBean> backList = new ArrayList<>();
     private Gson gson=new Gson();
+    // The item whose download is running, whatever list the adapter shows
+    private MyBean.ItemBean downloadingItem;
 
     @Override
     public int getLayoutId() {
@@ -104,20 +106,27 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
         // 17: 下载进度更新, 18: 下载完成
         if (messageWrap.code == 17) {
 
-            if (videoHeaderAdapter != null) {
+            if (downloadingItem != null) {
                 DownloadMessageWrap  downloadMessageWrap= (DownloadMessageWrap) messageWrap.object;
-                MyBean myBean = videoHeaderAdapter.getmList().get(downloadMessageWrap.section);
-                MyBean.ItemBean itemBean =myBean.getList().get(downloadMessageWrap.position);
+                MyBean.ItemBean itemBean =downloadingItem;
                 itemBean.setDownloadingProgress(itemBean.getDownloadingProgress()+downloadMessageWrap.ret/1024);
                 CommonUtil.log("itemBean.getDownloadingProgress="+(itemBean.getDownloadingProgress()*100/itemBean.getSaEvent().getFileSize()));
-                videoHeaderAdapter.notifyItemChange(downloadMessageWrap.section,downloadMessageWrap.position);
+                notifyDownloadingItem();
             }
-        } else if (messageWrap.code == 18) {
-            DownloadMessageWrap  downloadMessageWrap= (DownloadMessageWrap) messageWrap.object;
-            MyBean myBean = videoHeaderAdapter.getmList().get(downloadMessageWrap.section);
-            MyBean.ItemBean itemBean =myBean.getList().get(downloadMessageWrap.position);
-            itemBean.setDownloading(false);
-            videoHeaderAdapter.notifyItemChange(downloadMessageWrap.section,downloadMessageWrap.position);
+        } else if (messageWrap.code == 18 && downloadingItem != null) {
+            downloadingItem.setDownloading(false);
+            notifyDownloadingItem();
+        }
+    }
+
+    // Redraws the row of downloadingItem when the list shown holds it
+    private void notifyDownloadingItem() {
+        List<MyBean> shown = videoHeaderAdapter.getmList();
+        for (int section = 0; section < shown.size(); section++) {
+            int position = shown.get(section).getList().indexOf(downloadingItem);
+            if (position >= 0) {
+                videoHeaderAdapter.notifyItemChange(section, position);
+            }
         }
     }
 
@@ -336,6 +345,7 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
             Toast.makeText(G4DeviceVideoActivity.this, getString(R.string.tip_downloading) + "....", Toast.LENGTH_SHORT).show();
             return;
         }
+        final MyBean.ItemBean clickedItem = videoHeaderAdapter.getmList().get(section).getList().get(position);
 
         DeviceService.downloadExeReq(16, saEvent)
                 .subscribe(new Consumer<Integer>() {
@@ -345,9 +355,8 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
                         if (downloadDeviceHanlde <= 0) {
                             return;
                         }
-                        MyBean myBean = videoHeaderAdapter.getmList().get(section);
-                        MyBean.ItemBean itemBean = myBean.getList().get(position);
-                        itemBean.setDownloading(true);
+                        downloadingItem = clickedItem;
+                        downloadingItem.setDownloading(true);
 
                         CommonUtil.log("downloadExeReq FilePath ==>" + FilePath + fileNamePath);
                         TutkClient.getInstance().startVideoDownload(downloadDeviceHanlde, FilePath + fileNamePath, section, position, saEvent);
