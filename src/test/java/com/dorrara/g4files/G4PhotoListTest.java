@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,5 +111,21 @@ public class G4PhotoListTest {
         assertTrue(AppRun.waitUntil(() -> local.length() == yesterday.length(), 10000));
         Camera.click(screen, R.id.cktv_front);
         assertTrue(AppRun.waitUntil(() -> Camera.row(list, yesterday.getName()).findViewById(R.id.download_progress_bar).getVisibility() == View.GONE, 5000));
+    }
+
+    @Test
+    public void backTabChosenWhileTheListLoadsGetsTheBackList() throws Exception {
+        G4Camera camera = Camera.connect("860000070103");
+        G4DevicePhotoActivity screen;
+        // Holding the camera keeps its answer back until the user has left the loading and picked a tab.
+        synchronized (camera) {
+            screen = Camera.open(G4DevicePhotoActivity.class);
+            ShadowDialog.getLatestDialog().cancel();
+            Camera.click(screen, R.id.cktv_back);
+        }
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        File back = Camera.cardFiles(camera, "Photo/")[2];
+        assertTrue(AppRun.waitUntil(() -> list.getChildCount() > 0, 10000));
+        assertEquals(Camera.day(back) + "\n" + Camera.rowText(back, "48K"), AppRun.texts(list));
     }
 }

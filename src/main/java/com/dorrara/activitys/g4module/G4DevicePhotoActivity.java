@@ -326,9 +326,9 @@ public class G4DevicePhotoActivity extends RxBaseActivity implements PhotoHeader
                                         return;
                                     }
 
-                                    // The result always opens on the front list, whatever tab is
-                                    // checked.
-                                    photoHeaderAdapter = new PhotoHeaderAdapter(G4DevicePhotoActivity.this, frontList);
+                                    // The result opens on the list of the checked tab, which the
+                                    // user may have chosen while the query ran.
+                                    photoHeaderAdapter = new PhotoHeaderAdapter(G4DevicePhotoActivity.this, mCkTextFront.isChecked() ? frontList : backList);
                                     recyclerView.setHasFixedSize(true);
                                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(G4DevicePhotoActivity.this);
                                     linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);

@@ -252,7 +252,8 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
                                     if(recyclerView==null){//可能activity before on destory
                                         return;
                                     }
-                                    videoHeaderAdapter = new VideoHeaderAdapter(G4DeviceVideoActivity.this, frontList);
+                                    // The checked tab may have changed while the query ran
+                                    videoHeaderAdapter = new VideoHeaderAdapter(G4DeviceVideoActivity.this, mCkTextFront.isChecked() ? frontList : backList);
                                     recyclerView.setHasFixedSize(true);
                                     LinearLayoutManager layoutManager = new LinearLayoutManager(G4DeviceVideoActivity.this);
                                     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
