@@ -199,7 +199,7 @@ public class G4DeviceSettingActivity extends RxBaseActivity implements View.OnCl
      * main thread because the handlers touch views.
      */
     private void initData() {
-        // Only success is handled; the value just replaces stopRecording.
+        // The value just replaces stopRecording; a failed read leaves it as it was.
         DeviceService.setRecordingStopObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
@@ -207,6 +207,11 @@ public class G4DeviceSettingActivity extends RxBaseActivity implements View.OnCl
                     public void accept(Boolean stopRecding) throws Exception {
                         stopRecording = stopRecding;
                         CommonUtil.xxxlog("停止录像==" + stopRecding);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        CommonUtil.xxxlog("停止录像 失败");
                     }
                 });
 
