@@ -173,6 +173,12 @@ public class DVRDeviceFragment extends RxLazyFragment{
                                 }
 
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                tipDialog.dismiss();
+                                Toast.makeText(getActivity(), R.string.tip_status_connect_fail, Toast.LENGTH_SHORT).show();
+                            }
                         });
 
 
