@@ -94,6 +94,16 @@ public class ConnectTest {
     }
 
     @Test
+    public void cancelledWaitConnectsNothing() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        MainActivity main = wakeSleepingCamera(new G4Path().account(), clock);
+        ShadowDialog.getLatestDialog().cancel();
+        AppRun.waitUntil(() -> false, 6000);
+        assertFalse("no live view after the cancel", tick(clock, () -> G4Path.videoMap(main) != null, 10));
+    }
+
+    @Test
     public void unreachableCameraFailsToConnect() throws Exception {
         G4Path path = new G4Path().account();
         G4Camera.forUid(path.uid()).setOnline(false);

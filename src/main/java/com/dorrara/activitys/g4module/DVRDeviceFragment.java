@@ -269,10 +269,13 @@ public class DVRDeviceFragment extends RxLazyFragment{
 
 
         // Only the connect-flow dialog held in the field is closed here. The local dialogs of the
-        // other actions are not.
+        // other actions are not. The wait for a waking camera ends with it.
         if (tipDialog != null && tipDialog.isShowing()) {
             dialogDismiss();
         }
+        if (mTimerDisposable != null) mTimerDisposable.dispose();
+        if (mDisposable != null) mDisposable.dispose();
+        if (mOnceDisposable != null) mOnceDisposable.dispose();
 
 
         EventBus.getDefault().unregister(this);
@@ -309,6 +312,10 @@ public class DVRDeviceFragment extends RxLazyFragment{
 
                     if (disposable != null)
                         disposable.dispose();
+                    // The wait for a waking camera is cancelled too: its timer and both intervals.
+                    if (mTimerDisposable != null) mTimerDisposable.dispose();
+                    if (mDisposable != null) mDisposable.dispose();
+                    if (mOnceDisposable != null) mOnceDisposable.dispose();
                 }
             });
 
@@ -450,7 +457,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
          */
         wakeUpDeiveTime = System.currentTimeMillis();
 
-        RetrofitHelper.getG4DeviceNet().apiWakeup(deviceInfo.getImei(),deviceInfo.getImsi())
+        disposable = RetrofitHelper.getG4DeviceNet().apiWakeup(deviceInfo.getImei(),deviceInfo.getImsi())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<NvResponse>() {
@@ -503,6 +510,8 @@ public class DVRDeviceFragment extends RxLazyFragment{
      */
     int startBootTime = 20;
 
+    Disposable mTimerDisposable = null;
+
 
     /**
      *
@@ -519,7 +528,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
         /**
          *  等待结束后开始查询设备启动时间
          */
-        Observable.timer(waitime,TimeUnit.SECONDS)
+        mTimerDisposable = Observable.timer(waitime,TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
