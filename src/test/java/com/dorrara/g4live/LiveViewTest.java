@@ -13,6 +13,7 @@ import com.dorrara.MyApplication;
 import com.dorrara.activitys.g4module.MainActivity;
 import com.dorrara.activitys.g4module.VideoMapFragment;
 import com.tortetec.example.R;
+import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.TutkClient;
 
 import org.junit.After;
@@ -102,6 +103,15 @@ public class LiveViewTest {
         int fed = video.units.size();
         AppRun.waitUntil(() -> false, 500);
         assertEquals("no frames after leaving", fed, video.units.size());
+    }
+
+    @Test
+    public void leavingBeforeTheVideoShowsClosesTheLink() throws Exception {
+        MainActivity main = new G4Path().account().loginToMain();
+        G4Path.connect(main).getView().findViewById(R.id.device_stop).performClick();
+        assertTrue(AppRun.waitUntil(() -> G4Path.videoMap(main) == null, 5000));
+        ((MyApplication) main.getApplication()).connectThreadExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        assertEquals("link closed", IOTCAPIs.IOTC_ER_NoERROR, IOTCAPIs.IOTC_Initialize2(0));
     }
 
     @Test

@@ -385,7 +385,7 @@ public class VideoMapFragment extends RxLazyFragment implements SurfaceHolder.Ca
         ((MyApplication) getActivity().getApplication()).connectThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                tutkClient.destoryConnect();
+                TutkClient.getInstance().destoryConnect();
             }
         });
 
