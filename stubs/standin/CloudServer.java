@@ -93,6 +93,7 @@ public class CloudServer {
     private long nextDeviceId = 1;
     private int nextMessageId = 1;
     private String appVersion = "1.0.0";
+    private volatile boolean available = true;
 
     private CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -158,8 +159,17 @@ public class CloudServer {
         appVersion = ver;
     }
 
+    /** While false, every request is answered 503 Service Unavailable, as by a server that is down. */
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (!available) {
+                ex.sendResponseHeaders(503, -1);
+                return;
+            }
             String path = ex.getRequestURI().getPath().trim();
             if (path.startsWith("/download/") && path.endsWith(".apk")) {
                 byte[] apk = apkBytes();

@@ -34,6 +34,7 @@ import static org.junit.Assert.assertTrue;
 public class MapTest {
     @After
     public void closeApp() {
+        AppRun.cloud.setAvailable(true);
         RxJavaPlugins.reset();
         G4Path.close();
     }
@@ -58,6 +59,14 @@ public class MapTest {
         live.getView().findViewById(R.id.gotomine).performClick();
         assertEquals(22.51, NvtMapKit.getMapView().centerLat, 0.01);
         assertEquals(113.92, NvtMapKit.getMapView().centerLng, 0.02);
+
+        AppRun.cloud.setAvailable(false);
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        AppRun.waitUntil(() -> false, 2000);
+        AppRun.cloud.setAvailable(true);
+        AppRun.cloud.setPosition(path.imei, 22.52, 113.94);
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        assertTrue("car moves after a failed poll", AppRun.waitUntil(() -> car().lat == 22.52, 10000));
     }
 
     @Test

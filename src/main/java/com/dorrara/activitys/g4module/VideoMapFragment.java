@@ -535,8 +535,10 @@ public class VideoMapFragment extends RxLazyFragment implements SurfaceHolder.Ca
             @Override
             public Observable<NvResponse> apply(Long ticks) throws Exception {
                 // Authorization and imei are captured when the timer starts. A new token or device
-                // takes effect only after startTimer runs again.
-                return netDeviceService.lastPosition(Authorization, imei).subscribeOn(Schedulers.io());
+                // takes effect only after startTimer runs again. A failed request is skipped, so
+                // the next tick asks again.
+                return netDeviceService.lastPosition(Authorization, imei).subscribeOn(Schedulers.io())
+                        .onErrorResumeNext(Observable.<NvResponse>empty());
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<NvResponse>() {
             @Override
