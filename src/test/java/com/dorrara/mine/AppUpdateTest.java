@@ -3,7 +3,6 @@ package com.dorrara.mine;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Settings;
 
 import com.dorrara.AppRun;
@@ -70,9 +69,9 @@ public class AppUpdateTest {
         Intent install = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.tortetec.example.fileprovider/external/dorrara.apk", install.getData().toString());
+        assertEquals("content://com.tortetec.example.fileprovider/files/dorrara.apk", install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File apk = new File(Environment.getExternalStorageDirectory(), "dorrara.apk");
+        File apk = new File(main.getFilesDir(), "dorrara.apk");
         try (ZipFile zip = new ZipFile(apk)) {
             assertEquals("1.1.0", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(),
                     StandardCharsets.UTF_8));

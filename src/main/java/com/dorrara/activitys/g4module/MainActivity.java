@@ -480,7 +480,9 @@ public class MainActivity extends RxBaseActivity {
                 .get()//
                 .url(downloadApkUrl)//
                 .build()//
-                .execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "dorrara.apk")//
+                // Android 7.0+ hands the file to the installer through the FileProvider, so it is
+                // kept in the app's own files, where no other app can replace it before the install.
+                .execute(new FileCallBack((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()).getAbsolutePath(), "dorrara.apk")//
                 {
                     @Override
                     public void onResponse(File response, int id) {
