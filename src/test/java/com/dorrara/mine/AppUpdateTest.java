@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +78,23 @@ public class AppUpdateTest {
                     StandardCharsets.UTF_8));
         }
         assertTrue(MineRun.showingDialog() == null);
+    }
+
+    @Test
+    public void permissionGrantedInSettingsThenBackStartsTheDownload() throws Exception {
+        MainActivity main = MineRun.loginNew(MineRun.newPhone());
+        AppRun.cloud.setAppVersion("1.2.0");
+        ShadowPackageManager packages = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.setCanRequestPackageInstalls(false);
+        checkVersionNow(main);
+        AppRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_confirm));
+        AppRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_confirm));
+        ShadowActivity.IntentForResult settings = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        packages.setCanRequestPackageInstalls(true);
+        Shadows.shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(AppRun.waitUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 10000));
+        assertEquals("application/vnd.android.package-archive", Shadows.shadowOf(main).getNextStartedActivity().getType());
     }
 
     @Test

@@ -541,7 +541,9 @@ public class MainActivity extends RxBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        // The unknown-sources settings screen is left with back, which reports a cancel; the
+        // permission itself tells whether it was granted.
+        if (requestCode == 1000 && (resultCode == RESULT_OK || getPackageManager().canRequestPackageInstalls())) {
             downloadApkAndInstall();
         }
     }
