@@ -1,6 +1,7 @@
 package com.dorrara.g4main;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,9 +16,13 @@ import com.dorrara.activitys.user.LoginActivity;
 import com.dorrara.utils.SPUtils;
 import com.tortetec.example.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +92,11 @@ public class MainScreenTest {
         assertEquals("", SPUtils.get(main, "Authorization", ""));
         assertFalse((Boolean) SPUtils.get(main, "isFirst", true));
         assertNotEquals("", SPUtils.getSave(main, "userPushID", ""));
+
+        ShadowConnectivityManager network = Shadows.shadowOf(main.getSystemService(ConnectivityManager.class));
+        int watching = network.getNetworkCallbacks().size();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        assertEquals("network watch ends with the screen", watching - 1, network.getNetworkCallbacks().size());
     }
 
     private static View mineTab(Activity main) {

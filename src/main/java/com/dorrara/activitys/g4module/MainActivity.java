@@ -168,9 +168,11 @@ public class MainActivity extends RxBaseActivity {
         initMonitor();
     }
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     private void initMonitor() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
 
@@ -263,6 +265,8 @@ public class MainActivity extends RxBaseActivity {
             killAppProcess();
 
         unReigsterWifi();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
 
     }
 
