@@ -148,14 +148,15 @@ public class ConnectFragment extends RxLazyFragment {
 
     /**
      * Every 2 s, scans for the SSID saved under "wifisave", up to ten times. On a match it
-     * rewrites the key, reconnects and hands off to getWifiState. tipDialog is dismissed here only
-     * when permission is denied or the request errors.
+     * rewrites the key, reconnects and hands off to getWifiState. tipDialog is dismissed here when
+     * permission is denied, the request errors or the ten scans find no match.
      */
     public void wifiScan(final QMUITipDialog tipDialog) {
         //wifi名称
         final String wifisave = (String) SPUtils.get(getActivity(), "wifisave", "");
         index = 0;
         RxPermissions rxPermissions = new RxPermissions(getActivity());
+        stopScan();
         pool = Executors.newScheduledThreadPool(1);
         // Android delivers Wi-Fi scan results only with location permission.
         rxPermissions.request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -171,13 +172,15 @@ public class ConnectFragment extends RxLazyFragment {
                             pool.scheduleAtFixedRate(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Ticks at 0, 2, ..., 18 s make the ten scans. Every later
-                                    // tick shows the prompt dialog.
+                                    // Ticks at 0, 2, ..., 18 s make the ten scans. The next tick
+                                    // stops the scan and shows the prompt dialog.
                                     if (index < 10) {
                                         wifimanager.startScan();
                                         CommonUtil.log("1 :  wifimanager.startScan() index = " + index);
                                         index++;
                                         List<WifiConfiguration> wifilist = wifimanager.getConfiguredNetworks();
+                                        // Null while Wi-Fi is off; the next tick scans again.
+                                        if (wifilist == null) return;
                                         for (WifiConfiguration wificonfiguration : wifilist) {
                                             CommonUtil.log("2 ==>" + wificonfiguration.SSID);
                                             CommonUtil.log("3 ==>" + new Gson().toJson(wificonfiguration));
@@ -202,11 +205,13 @@ public class ConnectFragment extends RxLazyFragment {
                                             }
                                         }
                                     } else {
-                                        // The pool runs off the main thread, so the dialog is
-                                        // posted to the UI thread.
+                                        stopScan();
+                                        // The pool runs off the main thread, so the dialogs are
+                                        // handled on the UI thread.
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                tipDialog.dismiss();
                                                 showPromptDialog();
                                             }
                                         });
@@ -227,6 +232,12 @@ public class ConnectFragment extends RxLazyFragment {
                         showPromptDialog();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopScan();
+        super.onDestroyView();
     }
 
     /**
