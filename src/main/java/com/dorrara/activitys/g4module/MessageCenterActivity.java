@@ -163,7 +163,7 @@ public class MessageCenterActivity extends RxBaseActivity {
                             Gson gson = new Gson();
                             // Gson re-serializes the data so org.json can index it. If the data is
                             // not a JSON array this line throws, and the whole list is skipped
-                            // through the empty error consumer.
+                            // through the error consumer, which says so.
                             JSONArray jsonArray = new JSONArray(gson.toJson(response.getData()));
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // Each entry has its own try, so one entry with a missing or
@@ -200,7 +200,7 @@ public class MessageCenterActivity extends RxBaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        CommonUtil.toastLog(MessageCenterActivity.this, getString(R.string.tip_status_connect_fail));
                     }
                 });
     }
