@@ -3,7 +3,6 @@ package com.dorrara.mine;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Settings;
 
 import com.dorrara.AppRun;
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,14 +70,31 @@ public class AppUpdateTest {
         Intent install = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.tortetec.example.fileprovider/external/dorrara.apk", install.getData().toString());
+        assertEquals("content://com.tortetec.example.fileprovider/files/dorrara.apk", install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File apk = new File(Environment.getExternalStorageDirectory(), "dorrara.apk");
+        File apk = new File(main.getFilesDir(), "dorrara.apk");
         try (ZipFile zip = new ZipFile(apk)) {
             assertEquals("1.1.0", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(),
                     StandardCharsets.UTF_8));
         }
         assertTrue(MineRun.showingDialog() == null);
+    }
+
+    @Test
+    public void permissionGrantedInSettingsThenBackStartsTheDownload() throws Exception {
+        MainActivity main = MineRun.loginNew(MineRun.newPhone());
+        AppRun.cloud.setAppVersion("1.2.0");
+        ShadowPackageManager packages = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.setCanRequestPackageInstalls(false);
+        checkVersionNow(main);
+        AppRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_confirm));
+        AppRun.click(MineRun.showingDialog().getWindow().getDecorView(), main.getString(R.string.action_confirm));
+        ShadowActivity.IntentForResult settings = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        packages.setCanRequestPackageInstalls(true);
+        Shadows.shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(AppRun.waitUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 10000));
+        assertEquals("application/vnd.android.package-archive", Shadows.shadowOf(main).getNextStartedActivity().getType());
     }
 
     @Test

@@ -168,9 +168,11 @@ public class MainActivity extends RxBaseActivity {
         initMonitor();
     }
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     private void initMonitor() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
 
@@ -263,6 +265,8 @@ public class MainActivity extends RxBaseActivity {
             killAppProcess();
 
         unReigsterWifi();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
 
     }
 
@@ -480,7 +484,9 @@ public class MainActivity extends RxBaseActivity {
                 .get()//
                 .url(downloadApkUrl)//
                 .build()//
-                .execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "dorrara.apk")//
+                // Android 7.0+ hands the file to the installer through the FileProvider, so it is
+                // kept in the app's own files, where no other app can replace it before the install.
+                .execute(new FileCallBack((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()).getAbsolutePath(), "dorrara.apk")//
                 {
                     @Override
                     public void onResponse(File response, int id) {
@@ -539,7 +545,9 @@ public class MainActivity extends RxBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        // The unknown-sources settings screen is left with back, which reports a cancel; the
+        // permission itself tells whether it was granted.
+        if (requestCode == 1000 && (resultCode == RESULT_OK || getPackageManager().canRequestPackageInstalls())) {
             downloadApkAndInstall();
         }
     }
