@@ -34,8 +34,8 @@ public class SimPageTest {
         WebView web = sim.findViewById(R.id.webview);
         ShadowWebView shadow = Shadows.shadowOf(web);
         String imsi = "46001" + path.imei.substring(path.imei.length() - 10);
-        assertEquals("http://portal.example/mobile/dorrara/index?imsi=" + imsi, shadow.getLastLoadedUrl());
-        assertEquals("http://portal.example", shadow.getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals("https://portal.example/mobile/dorrara/index?imsi=" + imsi, shadow.getLastLoadedUrl());
+        assertEquals("https://portal.example", shadow.getLastAdditionalHttpHeaders().get("Referer"));
 
         shadow.getWebViewClient().onPageStarted(web, "weixin://wap/pay?prepayid=7", null);
         Intent pay = Shadows.shadowOf(sim).getNextStartedActivity();

@@ -57,10 +57,10 @@ public class G4DeviceSimActivity extends RxBaseActivity {
        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         Map<String,String> headers = new HashMap<String,String>();
-        headers.put("Referer", "http://portal.example");
+        headers.put("Referer", "https://portal.example");
 
 
-        webView.loadUrl("http://portal.example/mobile/dorrara/index?imsi="+imsi, headers);
+        webView.loadUrl("https://portal.example/mobile/dorrara/index?imsi="+imsi, headers);
         webView.setWebViewClient(new WebViewClient(){
 
             @Override
