@@ -1,5 +1,6 @@
 package com.dorrara.wifi;
 
+import android.app.Instrumentation;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,6 +9,8 @@ import com.dorrara.AppRun;
 import com.dorrara.activitys.WifiFileListActivity;
 import com.tortetec.example.R;
 import com.tortetec.util.Util;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +97,35 @@ public class WifiFilesTest {
             assertFalse(new File(Util.local_movie_path, gone.getName()).exists());
         } finally {
             first.delete();
+        }
+    }
+
+    @Test
+    public void downloadStoppedWithTheScreenIsNotShownAsDone() throws Exception {
+        File movie = WifiFiles.copyOnCard(GPS_MOVIE, "2024_0316_090003_F.TS");
+        try {
+            WifiFileListActivity list = WifiFiles.openFileList();
+            File temp = new File(Util.local_temp_path, movie.getName());
+            Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+            WifiFiles.select(list, MOVIES, movie.getName());
+            // the camera answers nothing while its lock is held, so the screen stops mid-download
+            synchronized (AppRun.camera) {
+                list.findViewById(R.id.download_action).performClick();
+                assertTrue(AppRun.waitUntil(temp::exists, 15000));
+                screen.callActivityOnPause(list);
+                screen.callActivityOnStop(list);
+            }
+            screen.callActivityOnRestart(list);
+            screen.callActivityOnStart(list);
+            screen.callActivityOnResume(list);
+            assertTrue(AppRun.waitUntil(() -> list.findViewById(R.id.container).getVisibility() == View.GONE, 15000));
+
+            assertFalse(new File(Util.local_movie_path, movie.getName()).exists());
+            assertTrue(temp.exists());
+            assertEquals("0%", WifiFiles.text(row(list, MOVIES, movie.getName()), R.id.progress_txt));
+        } finally {
+            movie.delete();
+            new File(Util.local_temp_path, movie.getName()).delete();
         }
     }
 

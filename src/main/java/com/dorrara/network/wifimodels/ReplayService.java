@@ -171,16 +171,16 @@ public class ReplayService {
             output_file_temp.close();
             input.close();
 
-            // The file moves to its final place only when the byte count matches. Otherwise the
-            // temp file stays for a resume.
+            // The file moves to its final place, and 100 is reported, only when the byte count
+            // matches. Otherwise the temp file stays for a resume.
             if (Readed == lenghtOfFile + fileThatExists) {
                 File f = new File(path_temp);
                 File f2 = new File(path_final);
 
                 f.renameTo(f2);
+                emitter.onNext(100);
             }
 
-            emitter.onNext(100);
             emitter.onComplete();
         } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
