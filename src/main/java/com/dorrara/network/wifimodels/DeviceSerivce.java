@@ -166,7 +166,7 @@ public class DeviceSerivce {
             isRecording = false;
         }
 
-        if(result_r!=null&&"1".equals(result_r.get("2001"))){
+        if(isRecording||(result_r!=null&&"1".equals(result_r.get("2001")))){
             isRecording = true;
         }else{
             isRecording = false;
@@ -461,8 +461,8 @@ public class DeviceSerivce {
                     return false;
                 }else{
                     ParseResult r=ak.b(result);
-                    // Success here means any status other than "0".
-                    return !r.getStatus().equals("0");
+                    // Success here means status "0".
+                    return r.getStatus().equals("0");
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -481,7 +481,7 @@ public class DeviceSerivce {
                     return false;
                 }else{
                     ParseResult r=ak.b(result);
-                    return !r.getStatus().equals("0");
+                    return r.getStatus().equals("0");
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -525,8 +525,8 @@ public class DeviceSerivce {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                String result=NVTKitModel.setMovieRecordSize(ProfileItem.list_capturesize_index.get(captureSizeIndex));
-                return result!=null;
+                String result=ak.a("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1002&par="+ProfileItem.list_capturesize_index.get(captureSizeIndex));
+                return result!=null&&ak.b(result).getStatus().equals("0");
             }
         }).subscribeOn(Schedulers.io());
 
