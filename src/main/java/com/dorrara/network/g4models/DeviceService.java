@@ -690,7 +690,7 @@ public class DeviceService {
                 byte[] result = TutkClient.getInstance().sendCommand(1906, new byte[8]);
                 // The same shared-entity and error rules as getHostpot apply here. The raw channel
                 // field is returned as the setting.
-                JavaStruct.unpack(entity, result);
+                JavaStruct.unpack(entity, result, ByteOrder.LITTLE_ENDIAN);
                 byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
                 JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
                 return entity;
@@ -802,7 +802,7 @@ public class DeviceService {
             @Override
             public Object call() throws Exception {
                 byte[] result = TutkClient.getInstance().sendCommand(1924, new byte[8]);
-                JavaStruct.unpack(entity, result);
+                JavaStruct.unpack(entity, result, ByteOrder.LITTLE_ENDIAN);
                 byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
                 JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
                 return entity;
@@ -873,7 +873,7 @@ public class DeviceService {
             @Override
             public Object call() throws Exception {
                 byte[] result = TutkClient.getInstance().sendCommand(1938, new byte[8]);
-                JavaStruct.unpack(entity, result);
+                JavaStruct.unpack(entity, result, ByteOrder.LITTLE_ENDIAN);
                 byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
                 JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
                 return entity;
