@@ -165,10 +165,10 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
         mTopBar.setTitle(getTitle());
 
         // Two placeholder entries let initFileList call set(i, ...) for both tabs. The adapters
-        // start out holding these nulls.
+        // start out holding these empty lists, which stay when a folder cannot be listed.
         mFileLists = new ArrayList<>();
-        mFileLists.add(null);
-        mFileLists.add(null);
+        mFileLists.add(new ArrayList<FileInfo>());
+        mFileLists.add(new ArrayList<FileInfo>());
 
         mTabList = new ArrayList<>();
         mTabList.add(new RecyclerView(getActivity()));

@@ -118,6 +118,38 @@ public class LocalAlbumTest {
     }
 
     @Test
+    public void aPhotoFolderThatCannotBeListedLeavesItsTabEmptyForShareAndDelete() throws Exception {
+        Util.checkLocalFolder();
+        put(Util.local_movie_path, MOVIE, 1024);
+        File photos = new File(Util.local_photo_path);
+        for (File f : photos.listFiles()) {
+            f.delete();
+        }
+        assertTrue(photos.delete() && photos.createNewFile());
+        try {
+            HomeActivity home = Home.start().get();
+            AppRun.click(home.findViewById(R.id.tabs_rg), "Local");
+            AppRun.idleFor(100);
+            assertTrue(AppRun.clickable(decor(home), MOVIE).performLongClick());
+            AppRun.click(decor(home), "Photos");
+            AppRun.idleFor(100);
+            AppRun.click(actionBar(), "Share");
+            assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+
+            AppRun.click(decor(home), "Videos");
+            AppRun.idleFor(100);
+            assertTrue(AppRun.clickable(decor(home), MOVIE).performLongClick());
+            AppRun.click(actionBar(), "Delete");
+            AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+            AppRun.idleFor(100);
+            assertFalse(new File(Util.local_movie_path, MOVIE).exists());
+        } finally {
+            photos.delete();
+            photos.mkdirs();
+        }
+    }
+
+    @Test
     public void shareSendsTheSelectionThroughTheShareSheetAndNothingWhenNoneIsSelected() throws Exception {
         HomeActivity home = openAlbum();
         AppRun.click(decor(home), "Photos");
