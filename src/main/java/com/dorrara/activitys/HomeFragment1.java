@@ -9,9 +9,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -39,7 +39,6 @@ import com.dorrara.entity.FileInfo;
 import java.io.File;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -400,6 +399,7 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType(ShareContentType.VIDEO);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(Intent.createChooser(intent, "我分享了一些东西, 快来看看吧"));
     }
@@ -421,6 +421,7 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
         intent.setType(ShareContentType.IMAGE);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(Intent.createChooser(intent, "我分享了一些东西, 快来看看吧"));
     }
@@ -498,7 +499,7 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
             }
         }
         if (fileUri == null) {
-            fileUri = forceGetFileUri(file);
+            fileUri = forceGetFileUri(context, file);
         }
         return fileUri;
     }
@@ -601,7 +602,7 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
 
     /**
      * MediaStore refuses rows given by path (_data) under scoped storage; null then leads to the
-     * file URI of forceGetFileUri.
+     * FileProvider URI of forceGetFileUri.
      */
     private static Uri insertOrNull(ContentResolver contentResolver, Uri table, ContentValues values) {
         try {
@@ -612,17 +613,14 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
         }
     }
 
-    private static Uri forceGetFileUri(File file) {
+    private static Uri forceGetFileUri(Context context, File file) {
         Uri fileUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            try {
-                Method m = StrictMode.class.getDeclaredMethod("disableDeathOnFileUriExposure");
-                m.invoke(null);
-            } catch (Exception e) {
-                Log.e(TAG, Log.getStackTraceString(e));
-            }
+            // The app's FileProvider gives a content URI, read through the grant on the intent.
+            fileUri = FileProvider.getUriForFile(context, "com.tortetec.example.fileprovider", file);
+        } else {
+            fileUri = Uri.parse("file://" + file.getAbsolutePath());
         }
-        fileUri = Uri.parse("file://" + file.getAbsolutePath());
         return fileUri;
     }
 }

@@ -2,6 +2,7 @@ package com.dorrara.wifihome;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -61,6 +62,11 @@ public class LocalAlbumTest {
         AppRun.click(home.findViewById(R.id.tabs_rg), "Local");
         AppRun.idleFor(100);
         return home;
+    }
+
+    /** The app's own content URI for an album file (no raw file URI leaves the app). */
+    private static Uri shared(HomeActivity home, String folder, String name) {
+        return FileProvider.getUriForFile(home, "com.tortetec.example.fileprovider", new File(folder, name));
     }
 
     private static View decor(HomeActivity home) {
@@ -163,9 +169,9 @@ public class LocalAlbumTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals("image/*", send.getType());
         ArrayList<Uri> photos = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(new HashSet<>(Arrays.asList(new File(Util.local_photo_path, PHOTO_F).getPath(),
-                new File(Util.local_photo_path, PHOTO_R).getPath())),
-                new HashSet<>(Arrays.asList(photos.get(0).getPath(), photos.get(1).getPath())));
+        assertEquals(new HashSet<>(Arrays.asList(shared(home, Util.local_photo_path, PHOTO_F),
+                shared(home, Util.local_photo_path, PHOTO_R))), new HashSet<>(photos));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         AppRun.click(decor(home), "Videos");
         AppRun.idleFor(100);
@@ -174,8 +180,8 @@ public class LocalAlbumTest {
         send = Shadows.shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
-        assertEquals(new File(Util.local_movie_path, MOVIE).getPath(),
-                ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(shared(home, Util.local_movie_path, MOVIE), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         AppRun.idleFor(100);
         assertTrue(AppRun.clickable(decor(home), MOVIE).performLongClick());
