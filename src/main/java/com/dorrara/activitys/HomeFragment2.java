@@ -21,9 +21,12 @@ import com.dorrara.network.wifimodels.ConnectService;
 import com.dorrara.utils.CommonUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 public class HomeFragment2 extends HomeFragment {
+
+    private Disposable mConnect;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -60,6 +63,15 @@ public class HomeFragment2 extends HomeFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A connect attempt still running ends with the fragment, so its answer finds no screen.
+        if (mConnect != null) {
+            mConnect.dispose();
+        }
+    }
+
+    @Override
     protected String getTitle() {
         return getString(R.string.tab_dvr);
     }
@@ -76,7 +88,7 @@ public class HomeFragment2 extends HomeFragment {
 
         // The result is handled on the main thread because the handler dismisses a dialog and
         // shows UI.
-        ConnectService.getInstance().ConnectUserWifi(getContext())
+        mConnect = ConnectService.getInstance().ConnectUserWifi(getContext())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -94,6 +106,13 @@ public class HomeFragment2 extends HomeFragment {
                         } else {
                             showPromptDialog();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed attempt is answered like an unanswered heartbeat.
+                        tipDialog.dismiss();
+                        showPromptDialog();
                     }
                 });
     }

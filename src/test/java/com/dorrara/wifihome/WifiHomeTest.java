@@ -24,6 +24,8 @@ import com.dorrara.activitys.WifiActivity;
 import com.dorrara.utils.SPUtils;
 import com.tortetec.example.R;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,6 +211,23 @@ public class WifiHomeTest {
         assertTrue(AppRun.waitUntil(() -> "请关闭移动网络".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(Shadows.shadowOf(home).getNextStartedActivity());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingTheHomeWhileConnectingDropsTheLateAnswer() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        ActivityController<HomeActivity> controller = Home.start();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("camera.host", "127.0.0.1:" + silent.getLocalPort());
+            controller.get().findViewById(R.id.wifi_btn).performClick();
+            controller.pause().stop().destroy();
+        } finally {
+            AppRun.standins();
+        }
+        AppRun.waitUntil(() -> !errors.isEmpty(), 3000);
+        RxJavaPlugins.reset();
+        assertTrue(errors.toString(), errors.isEmpty());
     }
 
     @Test
