@@ -139,6 +139,9 @@ public class WelcomeActivity extends RxBaseActivity {
                     @Override
                     public Boolean apply(NvResponse nvResponse) throws Exception {
                         CommonUtil.log(nvResponse.toString());
+                        // Built apart from the app's shared list, which the main screen may be
+                        // reading meanwhile; the main screen takes the copy saved below.
+                        ArrayList<DeviceInfo> devices = new ArrayList<>();
                         // Only error code 1 counts as success; any other code yields false.
                         if (nvResponse.getErrorCode() == 1) {
                             //获取token 和id
@@ -149,7 +152,6 @@ public class WelcomeActivity extends RxBaseActivity {
                                 String token = jsonObject.getString("token");
                                 SPUtils.put(getApplicationContext(), "id", uid);
                                 SPUtils.put(getApplicationContext(), "Authorization", token);
-                                ((MyApplication) getApplication()).getAppListDevices().clear();
                                 JSONArray jsonArray = jsonObject.getJSONArray("devices");
                                 if (jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -173,14 +175,14 @@ public class WelcomeActivity extends RxBaseActivity {
                                                 name_s,
                                                 createtime, updatetime);
                                         deviceInfo.setImsi(imsi);
-                                        ((MyApplication) getApplication()).getAppListDevices().add(deviceInfo);
+                                        devices.add(deviceInfo);
 
                                     }
                                 } else {
                                     // Saved again below; a list, since login() may read it meanwhile.
                                     SPUtils.saveObject(WelcomeActivity.this, "devicelist", new ArrayList<DeviceInfo>());
                                 }
-                                CommonUtil.log("network welcomeactivity getAppListDevices==》" + (new Gson()).toJson(((MyApplication) getApplication()).getAppListDevices()));
+                                CommonUtil.log("network welcomeactivity getAppListDevices==》" + (new Gson()).toJson(devices));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 return false;
@@ -190,7 +192,7 @@ public class WelcomeActivity extends RxBaseActivity {
                         }
                         // Persisted so a later launch whose login has not finished can fall back
                         // to this cached list.
-                        SPUtils.saveObject(WelcomeActivity.this, "devicelist", ((MyApplication) getApplication()).getAppListDevices());
+                        SPUtils.saveObject(WelcomeActivity.this, "devicelist", devices);
                         SPUtils.put(getApplicationContext(), "islogin", true);
                         SPUtils.put(getApplicationContext(), "userphone", loginName);
                         SPUtils.put(getApplicationContext(), "password", password);
