@@ -84,7 +84,7 @@ public class FogetPassword extends RxBaseActivity {
             public void onResponse(Call<NvResponse> call, Response<NvResponse> response) {
                 CommonUtil.log("resetpwd onResponse==" + response.code());
                 //修改成功，结束
-                if (response.isSuccessful() ) {
+                if (response.isSuccessful() && response.body() != null) {
                     if (response.body().getErrorCode() == 1) {
                         Toast.makeText(getApplicationContext(), getString(R.string.success_modify), Toast.LENGTH_SHORT).show();
                         if (mDisposable != null) {
@@ -173,7 +173,7 @@ public class FogetPassword extends RxBaseActivity {
                     }
                 });
 
-                if (response.isSuccessful() ) {
+                if (response.isSuccessful() && nvResponse != null) {
                     if (nvResponse.getErrorCode() == 1) {
                         Toast.makeText(getApplicationContext(), R.string.tip_send_code, Toast.LENGTH_SHORT).show();
                     } else if (nvResponse.getErrorCode() == 0) {

@@ -97,10 +97,11 @@ public class ResetPwdActivity extends RxBaseActivity {
                     @Override
                     public void onResponse(Call<NvResponse> call, Response<NvResponse> response) {
                         CommonUtil.log("updateuserpassword onResponse==" + new Gson().toJson(response.code()));
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             NvResponse nvResponse = response.body();
                             // Only error code 1 counts as success. Every other code, and any
-                            // unsuccessful HTTP response, shows the same failure toast.
+                            // unsuccessful HTTP response or reply without a body, shows the same
+                            // failure toast.
                             if (nvResponse.getErrorCode() == 1) {
                                 SPUtils.put(getApplicationContext(), "password", newPassword);
                                 Toast.makeText(getApplicationContext(), getString(R.string.success_modify),
