@@ -596,6 +596,12 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
             mSurface = null;
         }
         mVideoHasPrepared = false;
+        // Nothing may post or poll for the released player: the GPS answer, the start poll and
+        // the progress ticks end here.
+        if (mDisposableGetGps != null) {
+            mDisposableGetGps.dispose();
+        }
+        videoHandler.removeCallbacksAndMessages(null);
     }
 
     MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {

@@ -81,6 +81,7 @@ public class MapPlaybackTest {
             assertTrue(name, AppRun.waitUntil(() -> ShadowToast.shownToastCount() > toasts, 15000));
             assertEquals(player.getString(R.string.tip_fail_get_gps), ShadowToast.getTextOfLatestToast());
             assertTrue(NvtMapKit.getMapView().lines.isEmpty());
+            tap(NvtMapKit.getMapView(), new NVTKitGPS(true, 22.256428, 114.198106));
             player.finish();
         }
     }
