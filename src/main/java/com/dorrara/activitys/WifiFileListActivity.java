@@ -389,8 +389,8 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
                     // This runs first because it collects the selected items synchronously, before
                     // select mode is turned off below.
                     deleteSelectedFile();
-                    int tabCurIndex = tabSegment.getSelectedIndex();
-                    ((FileListAdapter) mTabList.get(tabCurIndex).getAdapter()).setSelectMode(false);
+                    ((FileListAdapter) mTabList.get(0).getAdapter()).setSelectMode(false);
+                    ((FileListAdapter) mTabList.get(1).getAdapter()).setSelectMode(false);
                     container.setVisibility(View.GONE);
                   }
                 })
@@ -401,7 +401,7 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
     btDownload.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Captured so the end of the download resets the tab it started from.
+        // Captured so the files are taken from the tab the download started from.
         final int tabCurIndex = tabSegment.getSelectedIndex();
         List<FileInfo> dList = new ArrayList<>();
         // collect the selected files and clear their selection
@@ -464,17 +464,20 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
               }
 
               // An error ends concatMap, so the remaining files are not downloaded. Both error and
-              // completion hide the bar and leave select mode on the starting tab.
+              // completion hide the bar and leave select mode on both tabs, as the long click
+              // entered it on both.
               @Override
               public void onError(Throwable e) {
                 container.setVisibility(View.GONE);
-                ((FileListAdapter) mTabList.get(tabCurIndex).getAdapter()).setSelectMode(false);
+                ((FileListAdapter) mTabList.get(0).getAdapter()).setSelectMode(false);
+                ((FileListAdapter) mTabList.get(1).getAdapter()).setSelectMode(false);
               }
 
               @Override
               public void onComplete() {
                 container.setVisibility(View.GONE);
-                ((FileListAdapter) mTabList.get(tabCurIndex).getAdapter()).setSelectMode(false);
+                ((FileListAdapter) mTabList.get(0).getAdapter()).setSelectMode(false);
+                ((FileListAdapter) mTabList.get(1).getAdapter()).setSelectMode(false);
               }
             });
       }

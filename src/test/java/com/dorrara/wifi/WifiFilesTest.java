@@ -78,6 +78,7 @@ public class WifiFilesTest {
         assertFalse(partial.exists());
         assertEquals("100%", WifiFiles.text(row(list, MOVIES, GPS_MOVIE), R.id.progress_txt));
         assertEquals(View.VISIBLE, row(list, MOVIES, other).findViewById(R.id.progress_txt).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, PHOTOS, PHOTO).findViewById(R.id.checkbox_id).getVisibility());
     }
 
     @Test
@@ -111,6 +112,7 @@ public class WifiFilesTest {
             assertTrue(WifiFiles.onCard(LOCKED_MOVIE).exists());
             assertNotNull(row(list, MOVIES, LOCKED_MOVIE));
             assertEquals(View.GONE, list.findViewById(R.id.container).getVisibility());
+            assertEquals(View.INVISIBLE, row(list, PHOTOS, PHOTO).findViewById(R.id.checkbox_id).getVisibility());
         } finally {
             spare.delete();
         }
