@@ -210,12 +210,14 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
                     String imei = responseBody.substring(imei_index + "<IMEI>".length(), imei_index1);
                     CommonUtil.log("ResponseBody imei==>" + imei);
 
-                    // IMSI is parsed the same way but only logged. A missing IMSI tag throws
-                    // before the IMEI is stored.
+                    // IMSI is parsed the same way but only logged, and only when both its tags
+                    // are there, so a missing IMSI does not stop the IMEI from being stored.
                     int imsi_index = responseBody.indexOf("<IMSI>");
                     int imsi_index1 = responseBody.indexOf("</IMSI>");
-                    String imsi = responseBody.substring(imsi_index + "<IMSI>".length(), imsi_index1);
-                    CommonUtil.log("ResponseBody imsi==>" + imsi);
+                    if (imsi_index >= 0 && imsi_index1 >= 0) {
+                        String imsi = responseBody.substring(imsi_index + "<IMSI>".length(), imsi_index1);
+                        CommonUtil.log("ResponseBody imsi==>" + imsi);
+                    }
 
                     SPUtils.put(WifiActivity.this, "saveImei", imei);
                     CommonUtil.log("save imei success==>" + imei);
@@ -810,6 +812,8 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            tipDialog.dismiss();
+                            Toast.makeText(WifiActivity.this, getString(R.string.tip_failed), Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
