@@ -313,9 +313,9 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
                 mContext, videoLayout, videoHandler, mSurface, this);
 
         if (NVTKitModel.videoQryisPlaying()) {
-            button_play.setBackgroundResource(R.drawable.control_playing);
-        } else {
             button_play.setBackgroundResource(R.drawable.control_pause);
+        } else {
+            button_play.setBackgroundResource(R.drawable.control_playing);
         }
     }
 

@@ -758,6 +758,7 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                                             public void accept(Boolean aBoolean) throws Exception {
                                                 // The tip asks the user to reconnect to the device's
                                                 // WiFi once the password has changed.
+                                                tipDialog.dismiss();
                                                 new Toastor(WifiSettingsActivity.this).showSingleLongToast(getString(R.string.tip_need_reconnect_wifi));
                                                 Intent upIntent = new Intent(getApplicationContext(), MainActivity.class);
                                                 navigateUpTo(upIntent);
