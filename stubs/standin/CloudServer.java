@@ -199,11 +199,11 @@ public class CloudServer {
         }
     }
 
-    private Map<String, Object> answer(String path, Map<String, String> f, String auth, String base) {
+    private Map<String, Object> answer(String path, Map<String, String> form, String auth, String base) {
         long now = System.currentTimeMillis();
         switch (path) {
             case "/api/v1/sendsmscode": {
-                String phone = f.get("cellphone");
+                String phone = form.get("cellphone");
                 if (phone.isEmpty()) return fail(FAIL, "cellphone is required");
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(phone, code);
@@ -211,33 +211,33 @@ public class CloudServer {
                 return ok("");
             }
             case "/api/v1/register": {
-                String phone = f.get("cellphone");
-                if (phone.isEmpty() || f.get("password").isEmpty()) return fail(FAIL, "cellphone and password are required");
-                if (!f.get("code").equals(codes.get(phone))) return fail(FAIL, "wrong verification code");
+                String phone = form.get("cellphone");
+                if (phone.isEmpty() || form.get("password").isEmpty()) return fail(FAIL, "cellphone and password are required");
+                if (!form.get("code").equals(codes.get(phone))) return fail(FAIL, "wrong verification code");
                 if (users.containsKey(phone)) return fail(FAIL, "this account already exists");
                 User u = new User();
                 u.id = nextUserId++;
                 u.cellphone = phone;
-                u.password = f.get("password");
+                u.password = form.get("password");
                 users.put(phone, u);
                 codes.remove(phone);
                 return ok("");
             }
             case "/api/v1/forgetpwd": {
-                String phone = f.get("cellphone");
+                String phone = form.get("cellphone");
                 User u = users.get(phone);
                 if (u == null) return fail(FAIL, "no such account");
-                if (!f.get("code").equals(codes.get(phone))) return fail(FAIL, "wrong verification code");
-                if (f.get("password").isEmpty()) return fail(FAIL, "password is required");
-                u.password = f.get("password");
+                if (!form.get("code").equals(codes.get(phone))) return fail(FAIL, "wrong verification code");
+                if (form.get("password").isEmpty()) return fail(FAIL, "password is required");
+                u.password = form.get("password");
                 codes.remove(phone);
                 return ok("");
             }
             case "/api/v1/login": {
-                User u = users.get(f.get("cellphone"));
-                if (u == null || !u.password.equals(f.get("password"))) return fail(FAIL, "wrong account or password");
+                User u = users.get(form.get("cellphone"));
+                if (u == null || !u.password.equals(form.get("password"))) return fail(FAIL, "wrong account or password");
                 if (u.token.isEmpty()) u.token = newToken();
-                u.pushId = f.get("userPushId");
+                u.pushId = form.get("userPushId");
                 List<Object> list = new ArrayList<>();
                 for (Device d : devices.values()) {
                     if (d.owner == u.id) list.add(deviceJson(d));
@@ -252,12 +252,12 @@ public class CloudServer {
                 return ok(data);
             }
             case "/api/v1/online": {
-                if (f.get("imei").isEmpty()) return fail(FAIL, "imei is required");
-                return ok(cam(f.get("imei")).state);
+                if (form.get("imei").isEmpty()) return fail(FAIL, "imei is required");
+                return ok(cam(form.get("imei")).state);
             }
             case "/api/v1/wakeup": {
-                if (f.get("imei").isEmpty()) return fail(FAIL, "imei is required");
-                Cam c = cam(f.get("imei"));
+                if (form.get("imei").isEmpty()) return fail(FAIL, "imei is required");
+                Cam c = cam(form.get("imei"));
                 if ("2".equals(c.state)) return ok("0");
                 if ("0".equals(c.state)) return ok("-1");
                 if (c.wakeDoneAt == 0) c.wakeDoneAt = now + WAKE_SECONDS * 1000L;
@@ -274,15 +274,15 @@ public class CloudServer {
         if (me == null) return fail(FAIL, "not logged in");
         switch (path) {
             case "/api/v1/updateuserpassword": {
-                if (!ownsUid(me, f)) return fail(FAIL, "uid does not match the token");
-                if (!me.password.equals(f.get("oldpassword"))) return fail(FAIL, "wrong old password");
-                if (f.get("newpassword").isEmpty()) return fail(FAIL, "new password is required");
-                me.password = f.get("newpassword");
+                if (!ownsUid(me, form)) return fail(FAIL, "uid does not match the token");
+                if (!me.password.equals(form.get("oldpassword"))) return fail(FAIL, "wrong old password");
+                if (form.get("newpassword").isEmpty()) return fail(FAIL, "new password is required");
+                me.password = form.get("newpassword");
                 return ok("");
             }
             case "/api/v1/updateuser": {
-                if (!ownsUid(me, f)) return fail(FAIL, "uid does not match the token");
-                String phone = f.get("cellphone");
+                if (!ownsUid(me, form)) return fail(FAIL, "uid does not match the token");
+                String phone = form.get("cellphone");
                 if (!phone.isEmpty() && !phone.equals(me.cellphone)) {
                     if (users.containsKey(phone)) return fail(FAIL, "this account already exists");
                     users.remove(me.cellphone);
@@ -292,14 +292,14 @@ public class CloudServer {
                     me.cellphone = phone;
                     users.put(phone, me);
                 }
-                if (!f.get("password").isEmpty()) me.password = f.get("password");
-                if (!f.get("alarmPushSw").isEmpty()) me.alarmPushSw = f.get("alarmPushSw");
-                if (!f.get("sos").isEmpty()) me.sos = f.get("sos");
-                if (!f.get("ice").isEmpty()) me.ice = f.get("ice");
+                if (!form.get("password").isEmpty()) me.password = form.get("password");
+                if (!form.get("alarmPushSw").isEmpty()) me.alarmPushSw = form.get("alarmPushSw");
+                if (!form.get("sos").isEmpty()) me.sos = form.get("sos");
+                if (!form.get("ice").isEmpty()) me.ice = form.get("ice");
                 return ok("");
             }
             case "/api/v1/msgList": {
-                if (!me.cellphone.equals(f.get("cellphone"))) return fail(FAIL, "cellphone does not match the token");
+                if (!me.cellphone.equals(form.get("cellphone"))) return fail(FAIL, "cellphone does not match the token");
                 List<Object> list = new ArrayList<>();
                 for (int i = messages.size() - 1; i >= 0; i--) {
                     Message m = messages.get(i);
@@ -315,7 +315,7 @@ public class CloudServer {
                 return ok(list);
             }
             case "/api/v1/getMsgUnreadCount": {
-                if (!me.cellphone.equals(f.get("cellphone"))) return fail(FAIL, "cellphone does not match the token");
+                if (!me.cellphone.equals(form.get("cellphone"))) return fail(FAIL, "cellphone does not match the token");
                 int count = 0;
                 for (Message m : messages) {
                     if (m.cellphone.equals(me.cellphone) && !m.read) count++;
@@ -323,10 +323,10 @@ public class CloudServer {
                 return ok(String.valueOf(count));
             }
             case "/api/v1/setMsgStatus": {
-                String status = f.get("status");
+                String status = form.get("status");
                 if (!"1".equals(status) && !"2".equals(status)) return fail(FAIL, "status must be 1 or 2");
                 List<String> ids = new ArrayList<>();
-                for (String s : f.get("msgid").split(",")) ids.add(s.trim());
+                for (String s : form.get("msgid").split(",")) ids.add(s.trim());
                 for (Iterator<Message> it = messages.iterator(); it.hasNext(); ) {
                     Message m = it.next();
                     if (!m.cellphone.equals(me.cellphone) || !ids.contains(String.valueOf(m.id))) continue;
@@ -342,8 +342,8 @@ public class CloudServer {
                 return ok(data);
             }
             case "/api/v1/binding": {
-                if (!ownsUid(me, f)) return fail(FAIL, "uid does not match the token");
-                String imei = f.get("imei");
+                if (!ownsUid(me, form)) return fail(FAIL, "uid does not match the token");
+                String imei = form.get("imei");
                 if (imei.isEmpty()) return fail(FAIL, "imei is required");
                 if (deviceByImei(imei) != null) return fail(ALREADY_BOUND, "This device is already bound");
                 Device d = new Device();
@@ -351,7 +351,7 @@ public class CloudServer {
                 d.owner = me.id;
                 d.imei = imei;
                 d.tutkuid = G4Camera.UID_PREFIX + imei;
-                d.iccid = f.get("iccid");
+                d.iccid = form.get("iccid");
                 String digits = "0000000000" + imei.replaceAll("\\D", "");
                 d.imsi = "46001" + digits.substring(digits.length() - 10);
                 d.name = "DVR-" + imei.substring(Math.max(0, imei.length() - 4));
@@ -363,10 +363,10 @@ public class CloudServer {
             }
             case "/api/v1/unbinding":
             case "/api/v1/updatedevice": {
-                if (!ownsUid(me, f)) return fail(FAIL, "uid does not match the token");
+                if (!ownsUid(me, form)) return fail(FAIL, "uid does not match the token");
                 Device d = null;
                 try {
-                    d = devices.get(Long.parseLong(f.get("did")));
+                    d = devices.get(Long.parseLong(form.get("did")));
                 } catch (NumberFormatException e) {
                     // falls through to the refusal below
                 }
@@ -375,8 +375,8 @@ public class CloudServer {
                     devices.remove(d.id);
                     return ok("");
                 }
-                if (f.get("name").isEmpty()) return fail(FAIL, "name is required");
-                d.name = f.get("name");
+                if (form.get("name").isEmpty()) return fail(FAIL, "name is required");
+                d.name = form.get("name");
                 d.updatetime = now;
                 return ok("");
             }
@@ -384,7 +384,7 @@ public class CloudServer {
             case "/api/v1/getDevLastBootTimeByImei":
             case "/api/v1/getDevLastConnectTimeByImei":
             case "/api/v1/lastPosition": {
-                Device d = deviceByImei(f.get("imei"));
+                Device d = deviceByImei(form.get("imei"));
                 if (d == null || d.owner != me.id) return fail(FAIL, "no such device");
                 Cam c = cam(d.imei);
                 if (path.endsWith("getUidByImei")) return ok(d.tutkuid);
@@ -421,8 +421,8 @@ public class CloudServer {
         return null;
     }
 
-    private static boolean ownsUid(User me, Map<String, String> f) {
-        return String.valueOf(me.id).equals(f.get("uid"));
+    private static boolean ownsUid(User me, Map<String, String> form) {
+        return String.valueOf(me.id).equals(form.get("uid"));
     }
 
     private static Map<String, Object> deviceJson(Device d) {
