@@ -857,25 +857,25 @@ public class WifiCamera {
 
     private static byte[] mp4Movie(List<String> records, int seconds) throws IOException {
         ByteArrayOutputStream ftyp = new ByteArrayOutputStream();
-        DataOutputStream f = new DataOutputStream(ftyp);
-        f.writeBytes("isom");
-        f.writeInt(0x200);
-        f.writeBytes("isommp41");
+        DataOutputStream ftypOut = new DataOutputStream(ftyp);
+        ftypOut.writeBytes("isom");
+        ftypOut.writeInt(0x200);
+        ftypOut.writeBytes("isommp41");
         ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
-        DataOutputStream m = new DataOutputStream(mvhd);
-        m.writeInt(0);
-        m.writeInt(0);
-        m.writeInt(0);
-        m.writeInt(1000);
-        m.writeInt(seconds * 1000);
-        m.writeInt(0x00010000);
-        m.writeShort(0x0100);
-        m.write(new byte[10]);
+        DataOutputStream mvhdOut = new DataOutputStream(mvhd);
+        mvhdOut.writeInt(0);
+        mvhdOut.writeInt(0);
+        mvhdOut.writeInt(0);
+        mvhdOut.writeInt(1000);
+        mvhdOut.writeInt(seconds * 1000);
+        mvhdOut.writeInt(0x00010000);
+        mvhdOut.writeShort(0x0100);
+        mvhdOut.write(new byte[10]);
         for (int v : new int[]{0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) {
-            m.writeInt(v);
+            mvhdOut.writeInt(v);
         }
-        m.write(new byte[24]);
-        m.writeInt(2);
+        mvhdOut.write(new byte[24]);
+        mvhdOut.writeInt(2);
         byte[] video = new byte[seconds * TS_PACKETS_PER_SECOND * 188];
         new Random(seconds).nextBytes(video);
         byte[] gpsd = box("gpsd", String.join(";", records).getBytes(StandardCharsets.US_ASCII));
