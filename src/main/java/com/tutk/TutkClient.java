@@ -365,30 +365,30 @@ public class TutkClient {
                 int[] frameIndexObj = new int[1];
                 // The return value is the frame size in bytes when it is not an error code.
                 // frameInfo is refreshed only by a successful read.
-                int index = AVAPIs.avRecvFrameData2(avIndex, videoBuffer, VIDEO_BUF_SIZE, outBufSize,
+                int ret = AVAPIs.avRecvFrameData2(avIndex, videoBuffer, VIDEO_BUF_SIZE, outBufSize,
                         outFrameSize, frameInfo, FRAME_INFO_SIZE, outFrameInfoSize, frameIndexObj);
                 // No frame is ready yet, so the thread polls again after 10 ms. An interrupt ends
                 // the thread.
-                if (index == AVAPIs.AV_ER_DATA_NOREADY) {
+                if (ret == AVAPIs.AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
                         CommonUtil.log(e.getMessage());
                         break;
                     }
-                } else if (index == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
+                } else if (ret == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
                     CommonUtil.log("[%s] Lost video frame number[%d]\n", Thread.currentThread().getName(), frameIndexObj[0]);
                     continue;
-                } else if (index == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
+                } else if (ret == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
                     CommonUtil.log("[%s] Incomplete video frame number[%d]\n", Thread.currentThread().getName(), frameIndexObj[0]);
                     continue;
-                } else if (index == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
+                } else if (ret == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
                     CommonUtil.log("[%s] AV_ER_SESSION_CLOSE_BY_REMOTE\n", Thread.currentThread().getName());
                     break;
-                } else if (index == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
+                } else if (ret == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
                     CommonUtil.log("[%s] AV_ER_REMOTE_TIMEOUT_DISCONNECT\n", Thread.currentThread().getName());
                     break;
-                } else if (index == AVAPIs.AV_ER_INVALID_SID) {
+                } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
                     CommonUtil.log("[%s] Session cant be used anymore\n", Thread.currentThread().getName());
                     break;
                 } else {
@@ -396,7 +396,7 @@ public class TutkClient {
                     // since frameInfo holds nothing before. The event is posted before that frame
                     // goes to the listener, so the subscriber can set up its decoder first. Each
                     // new playback creates a new VideoThread, so the event is posted again.
-                    if (!isDecodecStart && index > 0) {
+                    if (!isDecodecStart && ret > 0) {
                         String fmt = MediaFormat.MIMETYPE_VIDEO_AVC;
                         // codec id 80 marks H.265 frames
                         if (frameInfo[0] == 80) {
@@ -407,11 +407,11 @@ public class TutkClient {
                         isDecodecStart = true;
                     }
                     // videoBuffer is reused for every receive, so the listener must use or copy
-                    // the first index bytes before returning, because the next frame overwrites
+                    // the first ret bytes before returning, because the next frame overwrites
                     // them. Any negative code not matched above also lands in this branch, and the
-                    // index > 0 check keeps it from the listener.
-                    if ((index > 0) && (avDataListener != null)) {
-                        avDataListener.onVideoDataReceived(videoBuffer, index);
+                    // ret > 0 check keeps it from the listener.
+                    if ((ret > 0) && (avDataListener != null)) {
+                        avDataListener.onVideoDataReceived(videoBuffer, ret);
                     }
                 }
             }
@@ -654,67 +654,66 @@ public class TutkClient {
                 // breaks out, but without posting event 18 or sending the stop request.
                 while (isDownloading) {
                     int[] frameIndexObj = new int[1];
-                    int index = AVAPIs.avRecvFrameData2(avIndex, videoBuffer, VIDEO_BUF_SIZE, outBufSize,
+                    int ret = AVAPIs.avRecvFrameData2(avIndex, videoBuffer, VIDEO_BUF_SIZE, outBufSize,
                             outFrameSize, frameInfo, FRAME_INFO_SIZE, outFrameInfoSize, frameIndexObj);
-                    if (index == AVAPIs.AV_ER_DATA_NOREADY) {
+                    if (ret == AVAPIs.AV_ER_DATA_NOREADY) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
                             CommonUtil.log(e.getMessage());
                             break;
                         }
-                    } else if (index == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
+                    } else if (ret == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
                         CommonUtil.log("[%s] Lost video frame number[%d]\n", Thread.currentThread().getName(), frameIndexObj[0]);
                         continue;
-                    } else if (index == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
+                    } else if (ret == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
                         CommonUtil.log("[%s] Incomplete video frame number[%d]\n", Thread.currentThread().getName(), frameIndexObj[0]);
                         continue;
-                    } else if (index == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
+                    } else if (ret == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
                         // All three failure paths post event 18 with the negative error code as
                         // its first field, and a file that cannot be written posts it with -1.
                         // The last-frame path posts it with that frame's byte count, so receivers
                         // can tell the outcomes apart by sign.
                         CommonUtil.log("[%s] AV_ER_SESSION_CLOSE_BY_REMOTE\n", Thread.currentThread().getName());
-                        CommonUtil.log("download fail ... exit" + "==>" + index);
+                        CommonUtil.log("download fail ... exit" + "==>" + ret);
                         isDownloading = false;
                         EventBus.getDefault().post(new MessageWrap(
-                                18, new DownloadMessageWrap(index, section, position)));
+                                18, new DownloadMessageWrap(ret, section, position)));
                         // isDownloading is already false here, so the loop ends once the stop
                         // request has been sent and its reply read.
                         stopVideoDownload();
-                    } else if (index == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
+                    } else if (ret == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
                         CommonUtil.log("[%s] AV_ER_REMOTE_TIMEOUT_DISCONNECT\n", Thread.currentThread().getName());
-                        CommonUtil.log("download fail ... exit" + "==>" + index);
+                        CommonUtil.log("download fail ... exit" + "==>" + ret);
                         isDownloading = false;
                         EventBus.getDefault().post(new MessageWrap(
-                                18, new DownloadMessageWrap(index, section, position)));
+                                18, new DownloadMessageWrap(ret, section, position)));
                         stopVideoDownload();
 
-                    } else if (index == AVAPIs.AV_ER_INVALID_SID) {
+                    } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
                         CommonUtil.log("[%s] Session cant be used anymore\n", Thread.currentThread().getName());
-                        CommonUtil.log("download fail ... exit" + "==>" + index);
+                        CommonUtil.log("download fail ... exit" + "==>" + ret);
                         isDownloading = false;
                         EventBus.getDefault().post(new MessageWrap(
-                                18, new DownloadMessageWrap(index, section, position)));
+                                18, new DownloadMessageWrap(ret, section, position)));
                         stopVideoDownload();
                     } else {
-                        CommonUtil.log("download video data is ready ret ==> " + index);
-                        if (index > 0) {
+                        CommonUtil.log("download video data is ready ret ==> " + ret);
+                        if (ret > 0) {
                             // Flushing after each frame keeps the file current even if the loop
                             // ends without a last-frame flag.
-                            output.write(videoBuffer, 0, index);
+                            output.write(videoBuffer, 0, ret);
                             output.flush();
                         }
                         // Posts event 17 once per written frame, carrying that frame's byte count.
-                        if (index > 0) {
+                        if (ret > 0) {
                             EventBus.getDefault().post(new MessageWrap(
-                                    17, new DownloadMessageWrap(index, section, position)));
+                                    17, new DownloadMessageWrap(ret, section, position)));
                         }
                         // frameInfo[2] set to 1 marks the last frame of the download
                         if (frameInfo[2] == 0x1) {
                             CommonUtil.log("download success ... exit");
                             isDownloading = false;
-                            int ret = index;
                             EventBus.getDefault().post(new MessageWrap(
                                     18, new DownloadMessageWrap(ret, section, position)));
                             stopVideoDownload();
