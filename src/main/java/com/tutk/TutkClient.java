@@ -4,6 +4,7 @@ import android.media.MediaFormat;
 
 import com.dorrara.entity.DownloadMessageWrap;
 import com.dorrara.entity.MessageWrap;
+import com.dorrara.network.g4models.auxiliary.ApiConstants;
 import com.dorrara.network.g4models.entity.SAEvent;
 import com.dorrara.network.g4models.protocol.CommonReqIC;
 import com.dorrara.network.g4models.protocol.CommonResp33;
@@ -272,11 +273,11 @@ public class TutkClient {
 
         // Both commands are sent with 8 zero bytes. A failure of the first does not prevent the
         // second.
-        int ret = AVAPIs.avSendIOCtrl(m_avIndex, 767, buffer, 8);
+        int ret = AVAPIs.avSendIOCtrl(m_avIndex, ApiConstants.IOTYPE_USER_IPCAM_STOP, buffer, 8);
         if (ret < 0) {
             CommonUtil.log("IOTYPE_USER_IPCAM_STOP failed ==" + ret);
         }
-        ret = AVAPIs.avSendIOCtrl(m_avIndex, 769, buffer, 8);
+        ret = AVAPIs.avSendIOCtrl(m_avIndex, ApiConstants.IOTYPE_USER_IPCAM_AUDIOSTOP, buffer, 8);
         if (ret < 0) {
             CommonUtil.log("IOTYPE_USER_IPCAM_STOP failed ==>" + ret);
         }
@@ -315,13 +316,13 @@ public class TutkClient {
             CommonUtil.log("start_ipcam_stream failed ==>" + ret);
             return false;
         }
-        ret = AVAPIs.avSendIOCtrl(avIndex, 511, new byte[8], 8);
+        ret = AVAPIs.avSendIOCtrl(avIndex, ApiConstants.IOTYPE_USER_IPCAM_START, new byte[8], 8);
         if (ret < 0) {
             CommonUtil.log("start_ipcam_stream failed ==>" + ret);
             return false;
         }
 
-        ret = AVAPIs.avSendIOCtrl(avIndex, 768, new byte[8], 8);
+        ret = AVAPIs.avSendIOCtrl(avIndex, ApiConstants.IOTYPE_USER_IPCAM_AUDIOSTART, new byte[8], 8);
         if (ret < 0) {
             CommonUtil.log("start_ipcam_stream failed ==>" + ret);
             return false;
@@ -403,7 +404,7 @@ public class TutkClient {
                             fmt = MediaFormat.MIMETYPE_VIDEO_HEVC;
                         }
 
-                        EventBus.getDefault().post(new MessageWrap(23, fmt));
+                        EventBus.getDefault().post(new MessageWrap(MessageWrap.DECODEC_START, fmt));
                         isDecodecStart = true;
                     }
                     // videoBuffer is reused for every receive, so the listener must use or copy
@@ -597,7 +598,7 @@ public class TutkClient {
                 byte[] buffer = JavaStruct.pack(exeReq, ByteOrder.LITTLE_ENDIAN);
                 CommonUtil.log("stopVideoDownload start" + " buffer==>" + CommonUtil.BinToHex(buffer, 0, buffer.length));
                 // 1888: IOTYPE_YQ_DOWNLOAD_EXE_REQ
-                int ret = AVAPIs.avSendIOCtrl(avIndex, 1888, buffer, buffer.length);
+                int ret = AVAPIs.avSendIOCtrl(avIndex, ApiConstants.IOTYPE_YQ_DOWNLOAD_EXE_REQ, buffer, buffer.length);
                 if (ret < 0) {
                     CommonUtil.log("sendCommand ApiConstants.IOTYPE_YQ_DOWNLOAD_EXE_REQ stop play failed ret==>" + ret);
                     return;
@@ -678,7 +679,7 @@ public class TutkClient {
                         CommonUtil.log("download fail ... exit" + "==>" + ret);
                         isDownloading = false;
                         EventBus.getDefault().post(new MessageWrap(
-                                18, new DownloadMessageWrap(ret, section, position)));
+                                MessageWrap.DOWNLOAD_COMPLETE, new DownloadMessageWrap(ret, section, position)));
                         // isDownloading is already false here, so the loop ends once the stop
                         // request has been sent and its reply read.
                         stopVideoDownload();
@@ -687,7 +688,7 @@ public class TutkClient {
                         CommonUtil.log("download fail ... exit" + "==>" + ret);
                         isDownloading = false;
                         EventBus.getDefault().post(new MessageWrap(
-                                18, new DownloadMessageWrap(ret, section, position)));
+                                MessageWrap.DOWNLOAD_COMPLETE, new DownloadMessageWrap(ret, section, position)));
                         stopVideoDownload();
 
                     } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
@@ -695,7 +696,7 @@ public class TutkClient {
                         CommonUtil.log("download fail ... exit" + "==>" + ret);
                         isDownloading = false;
                         EventBus.getDefault().post(new MessageWrap(
-                                18, new DownloadMessageWrap(ret, section, position)));
+                                MessageWrap.DOWNLOAD_COMPLETE, new DownloadMessageWrap(ret, section, position)));
                         stopVideoDownload();
                     } else {
                         CommonUtil.log("download video data is ready ret ==> " + ret);
@@ -715,7 +716,7 @@ public class TutkClient {
                             CommonUtil.log("download success ... exit");
                             isDownloading = false;
                             EventBus.getDefault().post(new MessageWrap(
-                                    18, new DownloadMessageWrap(ret, section, position)));
+                                    MessageWrap.DOWNLOAD_COMPLETE, new DownloadMessageWrap(ret, section, position)));
                             stopVideoDownload();
                         }
                     }
@@ -725,12 +726,12 @@ public class TutkClient {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 isDownloading = false;
-                EventBus.getDefault().post(new MessageWrap(18, new DownloadMessageWrap(-1, section, position)));
+                EventBus.getDefault().post(new MessageWrap(MessageWrap.DOWNLOAD_COMPLETE, new DownloadMessageWrap(-1, section, position)));
                 stopVideoDownload();
             } catch (IOException e) {
                 e.printStackTrace();
                 isDownloading = false;
-                EventBus.getDefault().post(new MessageWrap(18, new DownloadMessageWrap(-1, section, position)));
+                EventBus.getDefault().post(new MessageWrap(MessageWrap.DOWNLOAD_COMPLETE, new DownloadMessageWrap(-1, section, position)));
                 stopVideoDownload();
             } finally {
                 if (output != null) {
