@@ -6,8 +6,6 @@ import com.dorrara.entity.DownloadMessageWrap;
 import com.dorrara.entity.MessageWrap;
 import com.dorrara.network.g4models.auxiliary.ApiConstants;
 import com.dorrara.network.g4models.entity.SAEvent;
-import com.dorrara.network.g4models.protocol.CommonReqIC;
-import com.dorrara.network.g4models.protocol.CommonResp33;
 import com.dorrara.network.g4models.protocol.DownloadExeReq;
 import com.dorrara.utils.CommonUtil;
 import com.tutk.Callback.TutkAVDataListener;
@@ -145,8 +143,6 @@ public class TutkClient {
         clientStartInConfig.security_mode = 0;
         clientStartInConfig.auth_type = 0;
         int avIndex = AVAPIs.avClientStartEx(clientStartInConfig, clientStartOutConfig);
-        int outResend = clientStartOutConfig.resend;
-        int outserv_type = clientStartOutConfig.server_type;
         CommonUtil.log("Step 2: call avClientStartEx m_avIndex==>" + avIndex);
         if(avIndex < 0){
             CommonUtil.log("avClientStartEx failed m_avIndex==>"+avIndex);
@@ -219,7 +215,7 @@ public class TutkClient {
         boolean ret = initialize();
 
         boolean connectRet = connectByUID();
-        boolean connected = (ret && connectRet)?true:false;
+        boolean connected = ret && connectRet;
         if (connected) {
             m_avIndex = avClientStart(0);
             if (m_avIndex < 0) {
@@ -239,8 +235,6 @@ public class TutkClient {
     public void startVideoAndAudioPlay() {
         boolean isStarted = startIpcamStream(m_avIndex);
         if (!isStarted) return;
-        CommonReqIC commonReqIC = new CommonReqIC(0);
-        CommonResp33 commonResp33 = new CommonResp33();
         isPlaying = true;
         Thread thread_VideoData = new Thread(new VideoThread(m_avIndex), "Video Thread");
         Thread thread_AudioData = new Thread(new AudioThread(m_avIndex), "Audio Thread");
@@ -310,7 +304,7 @@ public class TutkClient {
         // Two bytes with the first set to 0. A new Java array is already all zeros, so the
         // assignment only makes the value explicit.
         byte[] byChannel = new byte[2];
-        byChannel[0] = (byte) 0;
+        byChannel[0] = 0;
         int ret = AVAPIs.avSendIOCtrl(avIndex, 255, byChannel, byChannel.length);
         if (ret < 0) {
             CommonUtil.log("start_ipcam_stream failed ==>" + ret);
