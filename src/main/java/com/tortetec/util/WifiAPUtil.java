@@ -135,26 +135,26 @@ public class WifiAPUtil {
 			
 					return;
 				// For codes 7 and 1 a new WPS round starts instead of reporting to the listener.
-				case 7 :
+				case WifiManager.WPS_TIMED_OUT :
 					startWps();
 				break;
 				case 1:
 					mWifiManager.cancelWps(null);
 					startWps();
 					return;
-				case 3:
+				case WifiManager.WPS_OVERLAP_ERROR:
 					msg = "WPS_OVERLAP_ERROR";
 					Log.e("WPS", msg);
 					mWifiListener.onWpsCallback(msg);
 			
 					return;
-				case 4:
+				case WifiManager.WPS_WEP_PROHIBITED:
 					msg = "WPS_WEP_PROHIBITED";
 					Log.e("WPS", msg);
 					mWifiListener.onWpsCallback(msg);
 			
 					return;
-				case 5:
+				case WifiManager.WPS_TKIP_ONLY_PROHIBITED:
 					msg = "WPS_TKIP_ONLY_PROHIBITED";
 					Log.e("WPS", msg);
 					mWifiListener.onWpsCallback(msg);
