@@ -175,14 +175,14 @@ public class WifiAPUtil {
 	 * All members are static. Each construction replaces the shared context, managers and listener
 	 * used by every static method.
 	 */
-	public WifiAPUtil(Context mContext, WifiListener l) {
+	public WifiAPUtil(Context mContext, WifiListener listener) {
 		WifiAPUtil.mContext = mContext;
 
 		mWifiManager = (WifiManager) WifiAPUtil.mContext.getSystemService(Context.WIFI_SERVICE);
 
 		connManager = (ConnectivityManager) WifiAPUtil.mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		mWifiListener = l;
+		mWifiListener = listener;
 	}
 
 	/**
@@ -208,13 +208,13 @@ public class WifiAPUtil {
 		try {
 			Method method = mWifiManager.getClass().getMethod("getWifiApState");
 
-			int tmp = ((Integer) method.invoke(mWifiManager)).intValue();
+			int state = ((Integer) method.invoke(mWifiManager)).intValue();
 			// Map states reported with an offset of 10 back onto the enum
-			if (tmp >= 10) {
-				tmp = tmp - 10;
+			if (state >= 10) {
+				state = state - 10;
 			}
 
-			return Util.WIFI_AP_STATE.class.getEnumConstants()[tmp];
+			return Util.WIFI_AP_STATE.class.getEnumConstants()[state];
 		} catch (Exception e) {
 			Log.e("getWifiApState", "", e);
 			return Util.WIFI_AP_STATE.WIFI_AP_STATE_FAILED;
@@ -262,11 +262,11 @@ public class WifiAPUtil {
 				mWifiManager.setWifiEnabled(false);
 			Method method = mWifiManager.getClass().getMethod(
 					"setWifiApEnabled", WifiConfiguration.class, boolean.class);
-			boolean tmp = (Boolean) method.invoke(mWifiManager, config,
+			boolean result = (Boolean) method.invoke(mWifiManager, config,
 					enabled);
 			if (!enabled)
 				mWifiManager.setWifiEnabled(true);
-			return tmp;
+			return result;
 		} catch (Exception e) {
 			return false;
 		}
