@@ -62,7 +62,7 @@ public class TutkVideoPlayerView extends SurfaceView {
     private VideoSizeChangedListener sizeChangedListener =
             new VideoSizeChangedListener() {
                 @Override
-                public void OnVideoSizeChangedListener(int width, int height) {
+                public void onVideoSizeChanged(int width, int height) {
                     // Called by the decoder when the stream size becomes known or changes.
                     mVideoWidth = width;
                     mVideoHeight = height;

@@ -10,5 +10,5 @@ public interface VideoSizeChangedListener {
      * @param videoWidth 视频宽度
      * @param videoHeight 视频高度
      */
-    void OnVideoSizeChangedListener(int videoWidth, int videoHeight);
+    void onVideoSizeChanged(int videoWidth, int videoHeight);
 }

@@ -126,7 +126,7 @@ public class VideoMapFragment extends RxLazyFragment implements SurfaceHolder.Ca
     }
 
     @Override
-    public void OnVideoSizeChangedListener(int width, int height) {
+    public void onVideoSizeChanged(int width, int height) {
 
     }
 
