@@ -271,7 +271,7 @@ public class TutkDecoder implements TutkAVDataListener {
                     } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         audioOutputBuffers = mAudioCodec.getOutputBuffers();
                     } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        MediaFormat outputformat = mAudioCodec.getOutputFormat();
+                        mAudioCodec.getOutputFormat();
                     }
 
                     if (!decodeStatus) {

@@ -258,7 +258,7 @@ public class TutkDecoder3 implements TutkAVDataListener {
                     } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         audioOutputBuffers = mAudioCodec.getOutputBuffers();
                     } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        MediaFormat outputformat = mAudioCodec.getOutputFormat();
+                        mAudioCodec.getOutputFormat();
                     }
                 } catch (Exception e) {
                     CommonUtil.xxxlog("audio error==" + e.toString());
