@@ -4,9 +4,8 @@ import android.media.MediaFormat;
 
 import com.dorrara.entity.DownloadMessageWrap;
 import com.dorrara.entity.MessageWrap;
+import com.dorrara.network.g4models.auxiliary.ApiConstants;
 import com.dorrara.network.g4models.entity.SAEvent;
-import com.dorrara.network.g4models.protocol.CommonReqIC;
-import com.dorrara.network.g4models.protocol.CommonResp33;
 import com.dorrara.network.g4models.protocol.DownloadExeReq;
 import com.dorrara.utils.CommonUtil;
 import com.tutk.Callback.TutkAVDataListener;
@@ -144,8 +143,6 @@ public class TutkClient {
         clientStartInConfig.security_mode = 0;
         clientStartInConfig.auth_type = 0;
         int avIndex = AVAPIs.avClientStartEx(clientStartInConfig, clientStartOutConfig);
-        int outResend = clientStartOutConfig.resend;
-        int outserv_type = clientStartOutConfig.server_type;
         CommonUtil.log("Step 2: call avClientStartEx m_avIndex==>" + avIndex);
         if(avIndex < 0){
             CommonUtil.log("avClientStartEx failed m_avIndex==>"+avIndex);
@@ -218,7 +215,7 @@ public class TutkClient {
         boolean ret = initialize();
 
         boolean connectRet = connectByUID();
-        boolean connected = (ret && connectRet)?true:false;
+        boolean connected = ret && connectRet;
         if (connected) {
             m_avIndex = avClientStart(0);
             if (m_avIndex < 0) {
@@ -238,8 +235,6 @@ public class TutkClient {
     public void startVideoAndAudioPlay() {
         boolean isStarted = startIpcamStream(m_avIndex);
         if (!isStarted) return;
-        CommonReqIC commonReqIC = new CommonReqIC(0);
-        CommonResp33 commonResp33 = new CommonResp33();
         isPlaying = true;
         Thread thread_VideoData = new Thread(new VideoThread(m_avIndex), "Video Thread");
         Thread thread_AudioData = new Thread(new AudioThread(m_avIndex), "Audio Thread");
@@ -272,11 +267,11 @@ public class TutkClient {
 
         // Both commands are sent with 8 zero bytes. A failure of the first does not prevent the
         // second.
-        int ret = AVAPIs.avSendIOCtrl(m_avIndex, 767, buffer, 8);
+        int ret = AVAPIs.avSendIOCtrl(m_avIndex, ApiConstants.IOTYPE_USER_IPCAM_STOP, buffer, 8);
         if (ret < 0) {
             CommonUtil.log("IOTYPE_USER_IPCAM_STOP failed ==" + ret);
         }
-        ret = AVAPIs.avSendIOCtrl(m_avIndex, 769, buffer, 8);
+        ret = AVAPIs.avSendIOCtrl(m_avIndex, ApiConstants.IOTYPE_USER_IPCAM_AUDIOSTOP, buffer, 8);
         if (ret < 0) {
             CommonUtil.log("IOTYPE_USER_IPCAM_STOP failed ==>" + ret);
         }
@@ -309,19 +304,19 @@ public class TutkClient {
         // Two bytes with the first set to 0. A new Java array is already all zeros, so the
         // assignment only makes the value explicit.
         byte[] byChannel = new byte[2];
-        byChannel[0] = (byte) 0;
+        byChannel[0] = 0;
         int ret = AVAPIs.avSendIOCtrl(avIndex, 255, byChannel, byChannel.length);
         if (ret < 0) {
             CommonUtil.log("start_ipcam_stream failed ==>" + ret);
             return false;
         }
-        ret = AVAPIs.avSendIOCtrl(avIndex, 511, new byte[8], 8);
+        ret = AVAPIs.avSendIOCtrl(avIndex, ApiConstants.IOTYPE_USER_IPCAM_START, new byte[8], 8);
         if (ret < 0) {
             CommonUtil.log("start_ipcam_stream failed ==>" + ret);
             return false;
         }
 
-        ret = AVAPIs.avSendIOCtrl(avIndex, 768, new byte[8], 8);
+        ret = AVAPIs.avSendIOCtrl(avIndex, ApiConstants.IOTYPE_USER_IPCAM_AUDIOSTART, new byte[8], 8);
         if (ret < 0) {
             CommonUtil.log("start_ipcam_stream failed ==>" + ret);
             return false;
@@ -365,30 +360,30 @@ public class TutkClient {
                 int[] frameIndexObj = new int[1];
                 // The return value is the frame size in bytes when it is not an error code.
                 // frameInfo is refreshed only by a successful read.
-                int index = AVAPIs.avRecvFrameData2(avIndex, videoBuffer, VIDEO_BUF_SIZE, outBufSize,
+                int ret = AVAPIs.avRecvFrameData2(avIndex, videoBuffer, VIDEO_BUF_SIZE, outBufSize,
                         outFrameSize, frameInfo, FRAME_INFO_SIZE, outFrameInfoSize, frameIndexObj);
                 // No frame is ready yet, so the thread polls again after 10 ms. An interrupt ends
                 // the thread.
-                if (index == AVAPIs.AV_ER_DATA_NOREADY) {
+                if (ret == AVAPIs.AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
                         CommonUtil.log(e.getMessage());
                         break;
                     }
-                } else if (index == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
+                } else if (ret == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
                     CommonUtil.log("[%s] Lost video frame number[%d]\n", Thread.currentThread().getName(), frameIndexObj[0]);
                     continue;
-                } else if (index == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
+                } else if (ret == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
                     CommonUtil.log("[%s] Incomplete video frame number[%d]\n", Thread.currentThread().getName(), frameIndexObj[0]);
                     continue;
-                } else if (index == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
+                } else if (ret == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
                     CommonUtil.log("[%s] AV_ER_SESSION_CLOSE_BY_REMOTE\n", Thread.currentThread().getName());
                     break;
-                } else if (index == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
+                } else if (ret == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
                     CommonUtil.log("[%s] AV_ER_REMOTE_TIMEOUT_DISCONNECT\n", Thread.currentThread().getName());
                     break;
-                } else if (index == AVAPIs.AV_ER_INVALID_SID) {
+                } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
                     CommonUtil.log("[%s] Session cant be used anymore\n", Thread.currentThread().getName());
                     break;
                 } else {
@@ -396,22 +391,22 @@ public class TutkClient {
                     // since frameInfo holds nothing before. The event is posted before that frame
                     // goes to the listener, so the subscriber can set up its decoder first. Each
                     // new playback creates a new VideoThread, so the event is posted again.
-                    if (!isDecodecStart && index > 0) {
+                    if (!isDecodecStart && ret > 0) {
                         String fmt = MediaFormat.MIMETYPE_VIDEO_AVC;
                         // codec id 80 marks H.265 frames
                         if (frameInfo[0] == 80) {
                             fmt = MediaFormat.MIMETYPE_VIDEO_HEVC;
                         }
 
-                        EventBus.getDefault().post(new MessageWrap(23, fmt));
+                        EventBus.getDefault().post(new MessageWrap(MessageWrap.DECODEC_START, fmt));
                         isDecodecStart = true;
                     }
                     // videoBuffer is reused for every receive, so the listener must use or copy
-                    // the first index bytes before returning, because the next frame overwrites
+                    // the first ret bytes before returning, because the next frame overwrites
                     // them. Any negative code not matched above also lands in this branch, and the
-                    // index > 0 check keeps it from the listener.
-                    if ((index > 0) && (avDataListener != null)) {
-                        avDataListener.onVideoDataReceived(videoBuffer, index);
+                    // ret > 0 check keeps it from the listener.
+                    if ((ret > 0) && (avDataListener != null)) {
+                        avDataListener.onVideoDataReceived(videoBuffer, ret);
                     }
                 }
             }
@@ -597,7 +592,7 @@ public class TutkClient {
                 byte[] buffer = JavaStruct.pack(exeReq, ByteOrder.LITTLE_ENDIAN);
                 CommonUtil.log("stopVideoDownload start" + " buffer==>" + CommonUtil.BinToHex(buffer, 0, buffer.length));
                 // 1888: IOTYPE_YQ_DOWNLOAD_EXE_REQ
-                int ret = AVAPIs.avSendIOCtrl(avIndex, 1888, buffer, buffer.length);
+                int ret = AVAPIs.avSendIOCtrl(avIndex, ApiConstants.IOTYPE_YQ_DOWNLOAD_EXE_REQ, buffer, buffer.length);
                 if (ret < 0) {
                     CommonUtil.log("sendCommand ApiConstants.IOTYPE_YQ_DOWNLOAD_EXE_REQ stop play failed ret==>" + ret);
                     return;
@@ -654,69 +649,68 @@ public class TutkClient {
                 // breaks out, but without posting event 18 or sending the stop request.
                 while (isDownloading) {
                     int[] frameIndexObj = new int[1];
-                    int index = AVAPIs.avRecvFrameData2(avIndex, videoBuffer, VIDEO_BUF_SIZE, outBufSize,
+                    int ret = AVAPIs.avRecvFrameData2(avIndex, videoBuffer, VIDEO_BUF_SIZE, outBufSize,
                             outFrameSize, frameInfo, FRAME_INFO_SIZE, outFrameInfoSize, frameIndexObj);
-                    if (index == AVAPIs.AV_ER_DATA_NOREADY) {
+                    if (ret == AVAPIs.AV_ER_DATA_NOREADY) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
                             CommonUtil.log(e.getMessage());
                             break;
                         }
-                    } else if (index == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
+                    } else if (ret == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
                         CommonUtil.log("[%s] Lost video frame number[%d]\n", Thread.currentThread().getName(), frameIndexObj[0]);
                         continue;
-                    } else if (index == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
+                    } else if (ret == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
                         CommonUtil.log("[%s] Incomplete video frame number[%d]\n", Thread.currentThread().getName(), frameIndexObj[0]);
                         continue;
-                    } else if (index == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
+                    } else if (ret == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
                         // All three failure paths post event 18 with the negative error code as
                         // its first field, and a file that cannot be written posts it with -1.
                         // The last-frame path posts it with that frame's byte count, so receivers
                         // can tell the outcomes apart by sign.
                         CommonUtil.log("[%s] AV_ER_SESSION_CLOSE_BY_REMOTE\n", Thread.currentThread().getName());
-                        CommonUtil.log("download fail ... exit" + "==>" + index);
+                        CommonUtil.log("download fail ... exit" + "==>" + ret);
                         isDownloading = false;
                         EventBus.getDefault().post(new MessageWrap(
-                                18, new DownloadMessageWrap(index, section, position)));
+                                MessageWrap.DOWNLOAD_COMPLETE, new DownloadMessageWrap(ret, section, position)));
                         // isDownloading is already false here, so the loop ends once the stop
                         // request has been sent and its reply read.
                         stopVideoDownload();
-                    } else if (index == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
+                    } else if (ret == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
                         CommonUtil.log("[%s] AV_ER_REMOTE_TIMEOUT_DISCONNECT\n", Thread.currentThread().getName());
-                        CommonUtil.log("download fail ... exit" + "==>" + index);
+                        CommonUtil.log("download fail ... exit" + "==>" + ret);
                         isDownloading = false;
                         EventBus.getDefault().post(new MessageWrap(
-                                18, new DownloadMessageWrap(index, section, position)));
+                                MessageWrap.DOWNLOAD_COMPLETE, new DownloadMessageWrap(ret, section, position)));
                         stopVideoDownload();
 
-                    } else if (index == AVAPIs.AV_ER_INVALID_SID) {
+                    } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
                         CommonUtil.log("[%s] Session cant be used anymore\n", Thread.currentThread().getName());
-                        CommonUtil.log("download fail ... exit" + "==>" + index);
+                        CommonUtil.log("download fail ... exit" + "==>" + ret);
                         isDownloading = false;
                         EventBus.getDefault().post(new MessageWrap(
-                                18, new DownloadMessageWrap(index, section, position)));
+                                MessageWrap.DOWNLOAD_COMPLETE, new DownloadMessageWrap(ret, section, position)));
                         stopVideoDownload();
                     } else {
-                        CommonUtil.log("download video data is ready ret ==> " + index);
-                        if (index > 0) {
+                        CommonUtil.log("download video data is ready ret ==> " + ret);
+                        if (ret > 0) {
                             // Flushing after each frame keeps the file current even if the loop
                             // ends without a last-frame flag.
-                            output.write(videoBuffer, 0, index);
+                            output.write(videoBuffer, 0, ret);
                             output.flush();
                         }
                         // Posts event 17 once per written frame, carrying that frame's byte count.
-                        if (index > 0) {
+                        if (ret > 0) {
                             EventBus.getDefault().post(new MessageWrap(
-                                    17, new DownloadMessageWrap(index, section, position)));
+                                    17, new DownloadMessageWrap(ret, section, position)));
                         }
                         // frameInfo[2] set to 1 marks the last frame of the download
                         if (frameInfo[2] == 0x1) {
                             CommonUtil.log("download success ... exit");
                             isDownloading = false;
-                            int ret = index;
                             EventBus.getDefault().post(new MessageWrap(
-                                    18, new DownloadMessageWrap(ret, section, position)));
+                                    MessageWrap.DOWNLOAD_COMPLETE, new DownloadMessageWrap(ret, section, position)));
                             stopVideoDownload();
                         }
                     }
@@ -726,12 +720,12 @@ public class TutkClient {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 isDownloading = false;
-                EventBus.getDefault().post(new MessageWrap(18, new DownloadMessageWrap(-1, section, position)));
+                EventBus.getDefault().post(new MessageWrap(MessageWrap.DOWNLOAD_COMPLETE, new DownloadMessageWrap(-1, section, position)));
                 stopVideoDownload();
             } catch (IOException e) {
                 e.printStackTrace();
                 isDownloading = false;
-                EventBus.getDefault().post(new MessageWrap(18, new DownloadMessageWrap(-1, section, position)));
+                EventBus.getDefault().post(new MessageWrap(MessageWrap.DOWNLOAD_COMPLETE, new DownloadMessageWrap(-1, section, position)));
                 stopVideoDownload();
             } finally {
                 if (output != null) {

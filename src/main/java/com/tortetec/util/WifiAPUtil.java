@@ -135,26 +135,26 @@ public class WifiAPUtil {
 			
 					return;
 				// For codes 7 and 1 a new WPS round starts instead of reporting to the listener.
-				case 7 :
+				case WifiManager.WPS_TIMED_OUT :
 					startWps();
 				break;
 				case 1:
 					mWifiManager.cancelWps(null);
 					startWps();
 					return;
-				case 3:
+				case WifiManager.WPS_OVERLAP_ERROR:
 					msg = "WPS_OVERLAP_ERROR";
 					Log.e("WPS", msg);
 					mWifiListener.onWpsCallback(msg);
 			
 					return;
-				case 4:
+				case WifiManager.WPS_WEP_PROHIBITED:
 					msg = "WPS_WEP_PROHIBITED";
 					Log.e("WPS", msg);
 					mWifiListener.onWpsCallback(msg);
 			
 					return;
-				case 5:
+				case WifiManager.WPS_TKIP_ONLY_PROHIBITED:
 					msg = "WPS_TKIP_ONLY_PROHIBITED";
 					Log.e("WPS", msg);
 					mWifiListener.onWpsCallback(msg);
@@ -175,14 +175,14 @@ public class WifiAPUtil {
 	 * All members are static. Each construction replaces the shared context, managers and listener
 	 * used by every static method.
 	 */
-	public WifiAPUtil(Context mContext, WifiListener l) {
+	public WifiAPUtil(Context mContext, WifiListener listener) {
 		WifiAPUtil.mContext = mContext;
 
 		mWifiManager = (WifiManager) WifiAPUtil.mContext.getSystemService(Context.WIFI_SERVICE);
 
 		connManager = (ConnectivityManager) WifiAPUtil.mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		mWifiListener = l;
+		mWifiListener = listener;
 	}
 
 	/**
@@ -208,13 +208,13 @@ public class WifiAPUtil {
 		try {
 			Method method = mWifiManager.getClass().getMethod("getWifiApState");
 
-			int tmp = ((Integer) method.invoke(mWifiManager)).intValue();
+			int state = ((Integer) method.invoke(mWifiManager)).intValue();
 			// Map states reported with an offset of 10 back onto the enum
-			if (tmp >= 10) {
-				tmp = tmp - 10;
+			if (state >= 10) {
+				state = state - 10;
 			}
 
-			return Util.WIFI_AP_STATE.class.getEnumConstants()[tmp];
+			return Util.WIFI_AP_STATE.class.getEnumConstants()[state];
 		} catch (Exception e) {
 			Log.e("getWifiApState", "", e);
 			return Util.WIFI_AP_STATE.WIFI_AP_STATE_FAILED;
@@ -262,11 +262,11 @@ public class WifiAPUtil {
 				mWifiManager.setWifiEnabled(false);
 			Method method = mWifiManager.getClass().getMethod(
 					"setWifiApEnabled", WifiConfiguration.class, boolean.class);
-			boolean tmp = (Boolean) method.invoke(mWifiManager, config,
+			boolean result = (Boolean) method.invoke(mWifiManager, config,
 					enabled);
 			if (!enabled)
 				mWifiManager.setWifiEnabled(true);
-			return tmp;
+			return result;
 		} catch (Exception e) {
 			return false;
 		}
