@@ -11,17 +11,17 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that builds one ImeiImsiEntity per Function element; read the result through
- * getPersonList after parsing ends.
+ * getEntityList after parsing ends.
  */
 public class ImeiAndImsiHandler extends DefaultHandler {
-    private List<ImeiImsiEntity> personList;
-    private ImeiImsiEntity person;
+    private List<ImeiImsiEntity> entityList;
+    private ImeiImsiEntity entity;
     private String tag;//存放当前子节点名称
 
     @Override
     public void startDocument() throws SAXException {
         // 实例化集合对象
-        personList = new ArrayList<ImeiImsiEntity>();
+        entityList = new ArrayList<ImeiImsiEntity>();
     }
 
     @Override
@@ -41,20 +41,20 @@ public class ImeiAndImsiHandler extends DefaultHandler {
         if (qName != null && qName.equals("Function")) {
             // Each Function element starts a new entity, and later IMEI and IMSI text goes into
             // it.
-            person = new ImeiImsiEntity();
+            entity = new ImeiImsiEntity();
         }
     }
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
         //解析节点内的内容
-        String s = new String(ch, start, length);
-        CommonUtil.log("qName s==" + s);
+        String text = new String(ch, start, length);
+        CommonUtil.log("qName s==" + text);
 
         if (tag != null && tag.equals("IMEI")) {
-            person.setIMEI(s);
+            entity.setIMEI(text);
         } else if (tag != null && tag.equals("IMSI")) {
-            person.setIMSI(s);
+            entity.setIMSI(text);
         }
     }
     @Override
@@ -64,7 +64,7 @@ public class ImeiAndImsiHandler extends DefaultHandler {
         CommonUtil.log("endElement qName==" + qName);
 
         if (qName.equals("Function")) {
-            personList.add(person);
+            entityList.add(entity);
         }
 
         // Clearing tag drops text between elements, such as whitespace after a closing tag,
@@ -80,8 +80,8 @@ public class ImeiAndImsiHandler extends DefaultHandler {
     /**
      * Null before startDocument runs; afterwards it holds the entities in document order.
      */
-    public List<ImeiImsiEntity> getPersonList() {
-        return personList;
+    public List<ImeiImsiEntity> getEntityList() {
+        return entityList;
     }
 
 }
