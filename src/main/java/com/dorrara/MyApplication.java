@@ -40,8 +40,8 @@ public class MyApplication extends MultiDexApplication {
         super.onCreate();
         // The language index is read first because changeMapMode depends on it; "0" is used when
         // nothing is stored.
-        String mLanguage = new DataKeeper(getApplicationContext(), "stored").get("launguage_index", "0");
-        CommonUtil.changeMapMode(this,mLanguage);
+        String languageIndex = new DataKeeper(getApplicationContext(), "stored").get("launguage_index", "0");
+        CommonUtil.changeMapMode(this,languageIndex);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         appListDevices.clear();
         // Must be set before initMob, whose callbacks read mContext and getAppContext.
@@ -56,7 +56,7 @@ public class MyApplication extends MultiDexApplication {
 
     boolean setMapIndex(Integer map_index){
         // Mode 0 is private. commit writes synchronously and returns whether the write succeeded.
-        SharedPreferences perferences = getSharedPreferences("MAP", 0);
+        SharedPreferences perferences = getSharedPreferences("MAP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = perferences.edit();
         editor.putInt("type", map_index);
         return editor.commit();
@@ -126,13 +126,13 @@ public class MyApplication extends MultiDexApplication {
                 System.out.println("MobPush onNotifyMessageOpenedReceive:"+ mobPushNotifyMessage.toString());
             }
             @Override
-            public void onTagsCallback(Context context, String[] strings, int i, int i1) {
-                System.out.println("onTagsCallback:"+ i + "  " + i1);
+            public void onTagsCallback(Context context, String[] tags, int operation, int errorCode) {
+                System.out.println("onTagsCallback:"+ operation + "  " + errorCode);
             }
 
             @Override
-            public void onAliasCallback(Context context, String s, int i, int i1) {
-                System.out.println("onAliasCallback:"+s+ "  " + i + "  " + i1);
+            public void onAliasCallback(Context context, String alias, int operation, int errorCode) {
+                System.out.println("onAliasCallback:"+alias+ "  " + operation + "  " + errorCode);
             }
         });
     }
