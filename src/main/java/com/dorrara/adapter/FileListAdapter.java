@@ -34,12 +34,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
     private View.OnClickListener onClickListener;
     private View.OnLongClickListener onLongClickListener;
 
-    public FileListAdapter(Context context,  Boolean LocalModel, List<FileInfo> fileLists,  View.OnLongClickListener longListener, View.OnClickListener listener) {
+    public FileListAdapter(Context context,  Boolean isLocal, List<FileInfo> fileLists,  View.OnLongClickListener longListener, View.OnClickListener listener) {
         mContext = context;
         mFileLists = fileLists;
         onLongClickListener = longListener;
         onClickListener = listener;
-        isLocal = LocalModel;
+        this.isLocal = isLocal;
         selectedMode = false;
     }
 
@@ -177,8 +177,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
             // binding.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    mFileLists.get(position).selected = b;
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    mFileLists.get(position).selected = isChecked;
                 }
             });
             // Marks the bound item selected and hands the view to the long-click listener, with
