@@ -59,16 +59,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        DevicePhotoInfo devicePhotoInfo = devicePhotoInfoList.get(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        DevicePhotoInfo devicePhotoInfo = devicePhotoInfoList.get(position);
         // A null entry returns early, so the holder keeps its previous content.
         if (devicePhotoInfo == null) {
             return;
         }
         if (viewHolder instanceof GroupPhotoItemHolder) {
-            ((GroupPhotoItemHolder) viewHolder).bindViewData(devicePhotoInfoList.get(i).getDate());
-        } else {
-            NormalPhotoItemHolder holder = (NormalPhotoItemHolder) viewHolder;
+            ((GroupPhotoItemHolder) viewHolder).bindViewData(devicePhotoInfoList.get(position).getDate());
         }
     }
 
