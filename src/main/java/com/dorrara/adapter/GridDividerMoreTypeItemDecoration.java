@@ -91,9 +91,9 @@ public class GridDividerMoreTypeItemDecoration extends RecyclerView.ItemDecorati
             // subCountMap记录该itemPosition所在分组的起始位置
             // The group starts after the nearest full-span item above (0 if none). It is looked up
             // on every call, so a jump, a scroll up or a data change cannot leave a wrong start.
-            int mapCount = itemPosition;
-            while (mapCount > 0 && getSpanSize(mapCount - 1, parent) != spanCount) mapCount--;
-            subCountMap.put(itemPosition, mapCount);
+            int groupStart = itemPosition;
+            while (groupStart > 0 && getSpanSize(groupStart - 1, parent) != spanCount) groupStart--;
+            subCountMap.put(itemPosition, groupStart);
             int maxDividerWidth = getMaxDividerWidth(view);
             int horizontalSpace = isNeedSpace ? mDividerWidth : 0;
             int everyItemWidth=maxDividerWidth/spanCount;

@@ -98,11 +98,11 @@ public class VideoHeaderAdapter extends SimpleSectionedAdapter<VideoHeaderAdapte
         if(index<0)return;
         // 本地缩略图路径：去掉 "Movie" 及其后的分隔符
         String filePath="/"+saFilename.substring(index+6, saFilename.length());
-        File FileVideo = new File(G4DeviceVideoActivity.FilePath+filePath);
+        File videoFile = new File(G4DeviceVideoActivity.FilePath+filePath);
         // The thumbnail is loaded only when the local copy exists; otherwise iv_head is left as it
         // was.
-        if (FileVideo.exists()) {
-            GlideApp.with(mContext).load(FileVideo)
+        if (videoFile.exists()) {
+            GlideApp.with(mContext).load(videoFile)
                     .placeholder(R.drawable.test_item_group).error(R.drawable.test_item_group)
                     .fitCenter()
                     .into(holder.iv_head);
