@@ -85,19 +85,19 @@ public class RBSelectButton3 extends LinearLayout {
     /**
      * 1-based: 1 checks the first button and 3 the third; any other value changes nothing.
      */
-    public void setValue(int a){
-        if(a==1)radioButton1.setChecked(true);
-        if(a==2)radioButton2.setChecked(true);
-        if(a==3)radioButton3.setChecked(true);
+    public void setValue(int value){
+        if(value==1)radioButton1.setChecked(true);
+        if(value==2)radioButton2.setChecked(true);
+        if(value==3)radioButton3.setChecked(true);
     }
 
     /**
      * 0-based: 0 checks the first button and 2 the third; any other value changes nothing.
      */
-    public void setValue_0(int a){
-        if(a==0)radioButton1.setChecked(true);
-        if(a==1)radioButton2.setChecked(true);
-        if(a==2)radioButton3.setChecked(true);
+    public void setValue_0(int value){
+        if(value==0)radioButton1.setChecked(true);
+        if(value==1)radioButton2.setChecked(true);
+        if(value==2)radioButton3.setChecked(true);
     }
 
     /**

@@ -94,21 +94,21 @@ public class RBSelectButton4 extends LinearLayout {
     /**
      * 1-based: 1 checks the first button and 4 the fourth; any other value changes nothing.
      */
-    public void setValue(int a) {
-        if (a == 1) radioButton1.setChecked(true);
-        if (a == 2) radioButton2.setChecked(true);
-        if (a == 3) radioButton3.setChecked(true);
-        if (a == 4) radioButton4.setChecked(true);
+    public void setValue(int value) {
+        if (value == 1) radioButton1.setChecked(true);
+        if (value == 2) radioButton2.setChecked(true);
+        if (value == 3) radioButton3.setChecked(true);
+        if (value == 4) radioButton4.setChecked(true);
     }
 
     /**
      * 0-based: 0 checks the first button and 3 the fourth; any other value changes nothing.
      */
-    public void setValue_0(int a) {
-        if (a == 0) radioButton1.setChecked(true);
-        if (a == 1) radioButton2.setChecked(true);
-        if (a == 2) radioButton3.setChecked(true);
-        if (a == 3) radioButton4.setChecked(true);
+    public void setValue_0(int value) {
+        if (value == 0) radioButton1.setChecked(true);
+        if (value == 1) radioButton2.setChecked(true);
+        if (value == 2) radioButton3.setChecked(true);
+        if (value == 3) radioButton4.setChecked(true);
     }
 
     /**
