@@ -41,7 +41,7 @@ public class CustomNotification extends MobPushTailorNotification {
         Notification.Builder builder;
         // From API 26 a notification needs a channel; creating one whose id already exists does
         // not add a second, so this can run for every message.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNELID, CHANNELNAME, NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(true);
             channel.setLightColor(Color.GREEN);
@@ -53,7 +53,7 @@ public class CustomNotification extends MobPushTailorNotification {
             builder = new Notification.Builder(MobSDK.getContext());
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.ic_launcher);
         } else {
             builder.setSmallIcon(R.drawable.ic_launcher);
@@ -70,8 +70,8 @@ public class CustomNotification extends MobPushTailorNotification {
         builder.setContentText(content);
         builder.setTicker(title);
         builder.setWhen(message.getTimestamp());
-        if (Build.VERSION.SDK_INT >= 21) {
-            builder.setColor(0xff000000);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder.setColor(Color.BLACK);
         }
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
@@ -112,7 +112,7 @@ public class CustomNotification extends MobPushTailorNotification {
         String[] inboxStyleContent = message.getInboxStyleContent();
         // Style 1 is long text, 2 a big picture from the file path in styleContent, 3 an inbox
         // list; any other value keeps the plain layout.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (style == 1) {// 长文本样式
                 Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
                 bigTextStyle.setBigContentTitle(title).bigText(styleContent);
@@ -141,7 +141,7 @@ public class CustomNotification extends MobPushTailorNotification {
         }
 
         // build() exists only from API 16; older versions use getNotification().
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return builder.build();
         } else {
             return builder.getNotification();
