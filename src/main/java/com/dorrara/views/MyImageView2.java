@@ -27,7 +27,6 @@ public class MyImageView2 extends AppCompatImageView {
         // Width follows the parent's spec and the height in the spec is ignored, so 720 px wide
         // gives 360 px tall.
         int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
         int widthM = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);//按测得的宽度生成精确的测量值
         // Both specs are EXACTLY, so the image view has to lay out its drawable at exactly this
         // width and half of it.

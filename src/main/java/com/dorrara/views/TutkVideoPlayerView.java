@@ -86,8 +86,6 @@ public class TutkVideoPlayerView extends SurfaceView {
     }
 
     private void setLayout() {
-        int mResWidth = mVideoWidth;
-        int mResHeight = mVideoHeight;
     }
 
     //使用TUTK打开视频
