@@ -10,13 +10,13 @@ import butterknife.Unbinder;
  * Base of the screens: sets the layout, binds its views, then initViews and initToolBar.
  */
 public abstract class RxBaseActivity extends BaseAppCompatActivity {
-    private Unbinder bind;
+    private Unbinder unbinder;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        bind = ButterKnife.bind(this);
+        unbinder = ButterKnife.bind(this);
         initViews(savedInstanceState);
         initToolBar();
     }
@@ -24,7 +24,7 @@ public abstract class RxBaseActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bind.unbind();
+        unbinder.unbind();
     }
 
     public abstract int getLayoutId();

@@ -16,14 +16,14 @@ import butterknife.Unbinder;
  * runs when the fragment becomes visible to the user.
  */
 public abstract class RxLazyFragment extends Fragment {
-    private Unbinder bind;
+    private Unbinder unbinder;
     protected boolean isVisible;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutResId(), container, false);
-        bind = ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         finishCreateView(savedInstanceState);
         return view;
     }
@@ -31,7 +31,7 @@ public abstract class RxLazyFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        bind.unbind();
+        unbinder.unbind();
     }
 
     @Override
