@@ -106,8 +106,8 @@ public class CommonUtil {
         if (languageIndex.equals("1")) {
             type = 1;
         } else if (languageIndex.equals("0")) {
-            String s = Locale.getDefault().toString();
-            if (s.indexOf("zh") >= 0 && s.indexOf("TW") < 0) {
+            String localeName = Locale.getDefault().toString();
+            if (localeName.indexOf("zh") >= 0 && localeName.indexOf("TW") < 0) {
                 type = 1;
             }
         }
@@ -204,7 +204,7 @@ public class CommonUtil {
     }
 
     public static void setTopStatusBarColor(Activity activity, int colorRes) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
