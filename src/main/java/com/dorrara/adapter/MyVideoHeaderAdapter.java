@@ -174,10 +174,10 @@ public class MyVideoHeaderAdapter extends SimpleSectionedAdapter<MyVideoHeaderAd
 
         public MyItemViewHolder(View itemView) {
             super(itemView);
-            iv_head = (ImageView) itemView.findViewById(R.id.item_iv);
-            tv_name = (TextView) itemView.findViewById(R.id.item_tv_title);
-            cb_select = (CheckBox) itemView.findViewById(R.id.item_cb);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.download_progress_bar);
+            iv_head = itemView.findViewById(R.id.item_iv);
+            tv_name = itemView.findViewById(R.id.item_tv_title);
+            cb_select = itemView.findViewById(R.id.item_cb);
+            progressBar = itemView.findViewById(R.id.download_progress_bar);
         }
     }
 

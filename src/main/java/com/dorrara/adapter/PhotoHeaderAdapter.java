@@ -185,13 +185,13 @@ public class PhotoHeaderAdapter extends SimpleSectionedAdapter<PhotoHeaderAdapte
 
         public MyItemViewHolder(View itemView) {
             super(itemView);
-            iv_head = (ImageView) itemView.findViewById(R.id.item_iv);
-            tv_name = (TextView) itemView.findViewById(R.id.item_tv_name);
-            tv_size = (TextView) itemView.findViewById(R.id.item_tv_size);
-            tv_title = (TextView) itemView.findViewById(R.id.item_tv_title);
-            cb_select = (CheckBox) itemView.findViewById(R.id.item_cb);
-            iv_lock = (ImageView) itemView.findViewById(R.id.isLocked);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.download_progress_bar);
+            iv_head = itemView.findViewById(R.id.item_iv);
+            tv_name = itemView.findViewById(R.id.item_tv_name);
+            tv_size = itemView.findViewById(R.id.item_tv_size);
+            tv_title = itemView.findViewById(R.id.item_tv_title);
+            cb_select = itemView.findViewById(R.id.item_cb);
+            iv_lock = itemView.findViewById(R.id.isLocked);
+            progressBar = itemView.findViewById(R.id.download_progress_bar);
         }
     }
 

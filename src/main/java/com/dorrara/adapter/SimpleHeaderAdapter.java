@@ -138,9 +138,9 @@ public class SimpleHeaderAdapter extends SimpleSectionedAdapter<SimpleHeaderAdap
 
         public MyItemViewHolder(View itemView) {
             super(itemView);
-            iv_head = (ImageView) itemView.findViewById(R.id.item_iv);
-            tv_name = (TextView) itemView.findViewById(R.id.item_tv_title);
-            cb_select = (CheckBox) itemView.findViewById(R.id.item_cb);
+            iv_head = itemView.findViewById(R.id.item_iv);
+            tv_name = itemView.findViewById(R.id.item_tv_title);
+            cb_select = itemView.findViewById(R.id.item_cb);
         }
     }
 

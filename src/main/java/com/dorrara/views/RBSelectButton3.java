@@ -29,9 +29,9 @@ public class RBSelectButton3 extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.rb_select_item_3,this);
 
-        radioButton1 = (RadioButton) view.findViewById(R.id.rb_1);
-        radioButton2 = (RadioButton) view.findViewById(R.id.rb_2);
-        radioButton3 = (RadioButton) view.findViewById(R.id.rb_3);
+        radioButton1 = view.findViewById(R.id.rb_1);
+        radioButton2 = view.findViewById(R.id.rb_2);
+        radioButton3 = view.findViewById(R.id.rb_3);
 
         radioButton1.setText(s1);
         radioButton2.setText(s2);
@@ -50,9 +50,9 @@ public class RBSelectButton3 extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.rb_select_item_3,this);
 
-        radioButton1 = (RadioButton) view.findViewById(R.id.rb_1);
-        radioButton2 = (RadioButton) view.findViewById(R.id.rb_2);
-        radioButton3 = (RadioButton) view.findViewById(R.id.rb_3);
+        radioButton1 = view.findViewById(R.id.rb_1);
+        radioButton2 = view.findViewById(R.id.rb_2);
+        radioButton3 = view.findViewById(R.id.rb_3);
 
         radioButton1.setText(s1);
         radioButton2.setText(s2);

@@ -31,10 +31,10 @@ public class RBSelectButton4 extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.rb_select_item_4, this);
 
-        radioButton1 = (RadioButton) view.findViewById(R.id.rb_1);
-        radioButton2 = (RadioButton) view.findViewById(R.id.rb_2);
-        radioButton3 = (RadioButton) view.findViewById(R.id.rb_3);
-        radioButton4 = (RadioButton) view.findViewById(R.id.rb_4);
+        radioButton1 = view.findViewById(R.id.rb_1);
+        radioButton2 = view.findViewById(R.id.rb_2);
+        radioButton3 = view.findViewById(R.id.rb_3);
+        radioButton4 = view.findViewById(R.id.rb_4);
 
         radioButton1.setText(s1);
         radioButton2.setText(s2);
@@ -55,10 +55,10 @@ public class RBSelectButton4 extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.rb_select_item_4, this);
 
-        radioButton1 = (RadioButton) view.findViewById(R.id.rb_1);
-        radioButton2 = (RadioButton) view.findViewById(R.id.rb_2);
-        radioButton3 = (RadioButton) view.findViewById(R.id.rb_3);
-        radioButton4 = (RadioButton) view.findViewById(R.id.rb_4);
+        radioButton1 = view.findViewById(R.id.rb_1);
+        radioButton2 = view.findViewById(R.id.rb_2);
+        radioButton3 = view.findViewById(R.id.rb_3);
+        radioButton4 = view.findViewById(R.id.rb_4);
 
         radioButton1.setText(s1);
         radioButton2.setText(s2);
