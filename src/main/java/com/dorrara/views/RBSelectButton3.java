@@ -29,9 +29,9 @@ public class RBSelectButton3 extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.rb_select_item_3,this);
 
-        radioButton1 = (RadioButton) view.findViewById(R.id.rb_1);
-        radioButton2 = (RadioButton) view.findViewById(R.id.rb_2);
-        radioButton3 = (RadioButton) view.findViewById(R.id.rb_3);
+        radioButton1 = view.findViewById(R.id.rb_1);
+        radioButton2 = view.findViewById(R.id.rb_2);
+        radioButton3 = view.findViewById(R.id.rb_3);
 
         radioButton1.setText(s1);
         radioButton2.setText(s2);
@@ -50,9 +50,9 @@ public class RBSelectButton3 extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.rb_select_item_3,this);
 
-        radioButton1 = (RadioButton) view.findViewById(R.id.rb_1);
-        radioButton2 = (RadioButton) view.findViewById(R.id.rb_2);
-        radioButton3 = (RadioButton) view.findViewById(R.id.rb_3);
+        radioButton1 = view.findViewById(R.id.rb_1);
+        radioButton2 = view.findViewById(R.id.rb_2);
+        radioButton3 = view.findViewById(R.id.rb_3);
 
         radioButton1.setText(s1);
         radioButton2.setText(s2);
@@ -85,19 +85,19 @@ public class RBSelectButton3 extends LinearLayout {
     /**
      * 1-based: 1 checks the first button and 3 the third; any other value changes nothing.
      */
-    public void setValue(int a){
-        if(a==1)radioButton1.setChecked(true);
-        if(a==2)radioButton2.setChecked(true);
-        if(a==3)radioButton3.setChecked(true);
+    public void setValue(int value){
+        if(value==1)radioButton1.setChecked(true);
+        if(value==2)radioButton2.setChecked(true);
+        if(value==3)radioButton3.setChecked(true);
     }
 
     /**
      * 0-based: 0 checks the first button and 2 the third; any other value changes nothing.
      */
-    public void setValue_0(int a){
-        if(a==0)radioButton1.setChecked(true);
-        if(a==1)radioButton2.setChecked(true);
-        if(a==2)radioButton3.setChecked(true);
+    public void setValue_0(int value){
+        if(value==0)radioButton1.setChecked(true);
+        if(value==1)radioButton2.setChecked(true);
+        if(value==2)radioButton3.setChecked(true);
     }
 
     /**
