@@ -1,6 +1,7 @@
 package com.dorrara.network.g4models;
 
 import com.google.gson.Gson;
+import com.dorrara.network.g4models.auxiliary.ApiConstants;
 import com.dorrara.network.g4models.entity.SAEvent;
 import com.dorrara.network.g4models.entity.SAMenuList;
 import com.dorrara.network.g4models.entity.TimeDay;
@@ -196,7 +197,7 @@ public class DeviceService {
      * 1792
      */
     public static Observable<Boolean> setRecordMode(final byte mode) {
-        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(1792, mode);
+        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(ApiConstants.IOTYPE_YQ_RECORDINGMODE_REQ, mode);
     }
 
 
@@ -204,14 +205,14 @@ public class DeviceService {
      * 1794
      */
     public static Observable<Integer> getStreamCtrl() {
-        return getDeviceCtrlMode_I_C_2_I_C_C(1794);
+        return getDeviceCtrlMode_I_C_2_I_C_C(ApiConstants.IOTYPE_YQ_GETSTREAMCTRL_REQ);
     }
 
     /**
      * 1796
      */
     public static Observable<Boolean> setStreamCtrl(final byte mode) {
-        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(1796, mode);
+        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(ApiConstants.IOTYPE_YQ_SETSTREAMCTRL_REQ, mode);
     }
 
 
@@ -220,14 +221,14 @@ public class DeviceService {
      */
     public static Observable<Boolean> setTimeConfig() {
         // The request value is always 0. Success is judged from the CommonRespIIC result.
-        return doDeviceCtrlCommand_I_C_C_2_I_I_C_RES(1798, (byte) 0x00);
+        return doDeviceCtrlCommand_I_C_C_2_I_I_C_RES(ApiConstants.IOTYPE_YQ_SET_TIME_CONFIG_REQ, (byte) 0x00);
     }
 
     /**
      * 1800
      */
     public static Observable<Boolean> setAudioFrequency(final byte frequency) {
-        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(1800, frequency);
+        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(ApiConstants.IOTYPE_YQ_SETAUDIOFREQUENCY_REQ, frequency);
     }
 
 
@@ -235,14 +236,14 @@ public class DeviceService {
      * 1810
      */
     public static Observable<Boolean> setGsensor(final byte value) {
-        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(1810, value);
+        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(ApiConstants.IOTYPE_YQ_SETGSENSOR_REQ, value);
     }
 
     /**
      * 1812
      */
     public static Observable<Boolean> setHDR(final byte value) {
-        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(1812, value);
+        return doDeviceCtrlCommand_I_C_C_2_I_C_RES(ApiConstants.IOTYPE_YQ_SETHDR_REQ, value);
     }
 
 
@@ -260,9 +261,9 @@ public class DeviceService {
             public List<ListDeviceEventResp> call() throws Exception {
                 byte[] result = null;
                 try {
-                    result = TutkClient.getInstance().sendCommand(1816, JavaStruct.pack(deviceEventReq, ByteOrder.LITTLE_ENDIAN));
+                    result = TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_IPCAM_LISTEVENT_REQ, JavaStruct.pack(deviceEventReq, ByteOrder.LITTLE_ENDIAN));
                 } catch (StructException e) {
-                    CommonUtil.xxxlog("StructException pack==" + 1816);
+                    CommonUtil.xxxlog("StructException pack==" + ApiConstants.IOTYPE_YQ_IPCAM_LISTEVENT_REQ);
                 }
                 try {
                     ListDeviceEventResp entity = new ListDeviceEventResp();
@@ -301,7 +302,7 @@ public class DeviceService {
                     }
                     TutkClient.getInstance().needReceive=false;
                 } catch (StructException e) {
-                    CommonUtil.xxxlog("StructException unpack==" + 1816);
+                    CommonUtil.xxxlog("StructException unpack==" + ApiConstants.IOTYPE_YQ_IPCAM_LISTEVENT_REQ);
                 }
                 return events;
             }
@@ -314,7 +315,7 @@ public class DeviceService {
     public static Observable<DownloadResp> SdcardDownload(int Channel, int index, TimeDay day) {
         // The reply object is returned as is. Its fields are whatever the unpack left, including
         // constructor values if no reply came.
-        return commonCommunication(1808, new DownloadReq(0, Channel, index, day), new DownloadResp()).map(new Function<Object, DownloadResp>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_DOWNLOAD_REQ, new DownloadReq(0, Channel, index, day), new DownloadResp()).map(new Function<Object, DownloadResp>() {
             @Override
             public DownloadResp apply(Object o) throws Exception {
                 DownloadResp command = (DownloadResp) o;
@@ -328,14 +329,14 @@ public class DeviceService {
      * 1824
      */
     public static Observable<Integer> getRecordingMode() {
-        return getDeviceCtrlMode_I_C_2_I_C_C(1824);
+        return getDeviceCtrlMode_I_C_2_I_C_C(ApiConstants.IOTYPE_YQ_GETRECORDINGMODE_REQ);
     }
 
     /**
      * 1826
      */
     public static Observable<Integer> getAudioFrequency() {
-        return getDeviceCtrlMode_I_C_2_I_C_C(1826);
+        return getDeviceCtrlMode_I_C_2_I_C_C(ApiConstants.IOTYPE_YQ_GETAUDIOFREQUENCY_REQ);
     }
 
 
@@ -343,28 +344,28 @@ public class DeviceService {
      * 1828
      */
     public static Observable<Integer> getGensor() {
-        return getDeviceCtrlMode_I_C_2_I_C_C(1828);
+        return getDeviceCtrlMode_I_C_2_I_C_C(ApiConstants.IOTYPE_YQ_GETGSENSOR_REQ);
     }
 
     /**
      * 1830
      */
     public static Observable<Integer> getHDR() {
-        return getDeviceCtrlMode_I_C_2_I_C_C(1830);
+        return getDeviceCtrlMode_I_C_2_I_C_C(ApiConstants.IOTYPE_YQ_GETHDR_REQ);
     }
 
     /**
      * 1832
      */
     public static Observable<Integer> getTranSmission() {
-        return getDeviceCtrlMode_I_C_2_I_C_C(1832);
+        return getDeviceCtrlMode_I_C_2_I_C_C(ApiConstants.IOTYPE_YQ_GETTRANSMISSION_REQ);
     }
 
     /**
      * 1840
      */
     public static Observable<Boolean> setResetReq() {
-        return doDeviceCtrlCommand_I_C_2_I_C_RES(1840);
+        return doDeviceCtrlCommand_I_C_2_I_C_RES(ApiConstants.IOTYPE_YQ_RESET_REQ);
     }
 
 
@@ -374,14 +375,14 @@ public class DeviceService {
     public static void setRecordingStart() {
         // This sends on the caller's thread, outside the single scheduler, so it can overlap a
         // command already running there. The reply is discarded.
-        TutkClient.getInstance().sendCommand(1844, new byte[8]);
+        TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_RECORDING_START, new byte[8]);
     }
 
     /**
      * 1845
      */
     public static void setRecordingStop() {
-        TutkClient.getInstance().sendCommand(1845, new byte[8]);
+        TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_RECORDING_STOP, new byte[8]);
     }
 
     /**
@@ -389,7 +390,7 @@ public class DeviceService {
      */
     public static Observable<Boolean> setRecordingStartObservable() {
         // Success here means the reply's channel field is 0. No result field is read.
-        return commonCommunication(1844, new CommonReqIC(0), new CommonRespIC()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_RECORDING_START, new CommonReqIC(0), new CommonRespIC()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC command = (CommonRespIC) o;
@@ -402,7 +403,7 @@ public class DeviceService {
      * 1845
      */
     public static Observable<Boolean> setRecordingStopObservable() {
-        return commonCommunication(1845, new CommonReqIC(0), new CommonRespIC()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_RECORDING_STOP, new CommonReqIC(0), new CommonRespIC()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC command = (CommonRespIC) o;
@@ -423,9 +424,9 @@ public class DeviceService {
                 try {
                     // No reply is read here, so true only means packing succeeded and the send
                     // call returned.
-                    TutkClient.getInstance().sendCommandNoRecv(1846, JavaStruct.pack(otaFillReq, ByteOrder.LITTLE_ENDIAN));
+                    TutkClient.getInstance().sendCommandNoRecv(ApiConstants.IOTYPE_YQ_SENDOTAFILE_START, JavaStruct.pack(otaFillReq, ByteOrder.LITTLE_ENDIAN));
                 } catch (StructException e) {
-                    CommonUtil.xxxlog("StructException pack==" + 1846);
+                    CommonUtil.xxxlog("StructException pack==" + ApiConstants.IOTYPE_YQ_SENDOTAFILE_START);
                     return false;
                 }
                 return true;
@@ -442,8 +443,7 @@ public class DeviceService {
      * 0x0380 SET_SDCARD_FORMAT 存储格式化
      */
     public static Observable<Boolean> setUserIpcamFormatExTStorage() {
-        // This code is written in hex. 0x0380 is 896 in decimal.
-        return doDeviceCtrlCommand_I_C_2_I_I_C(0x0380);
+        return doDeviceCtrlCommand_I_C_2_I_I_C(ApiConstants.IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_REQ);
     }
 
 
@@ -453,7 +453,7 @@ public class DeviceService {
     public static Observable<ListDeviceStatusResp> getAllStatus() {
         // This log line runs when the Observable is built, not when it is subscribed.
         CommonUtil.log("--getAllStatus start");
-        return commonCommunication(1860, new CommonReqIC(0), new ListDeviceStatusResp()).map(new Function<Object, ListDeviceStatusResp>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_IPCAM_GETALLSTATUS_REQ, new CommonReqIC(0), new ListDeviceStatusResp()).map(new Function<Object, ListDeviceStatusResp>() {
             @Override
             public ListDeviceStatusResp apply(Object o) throws Exception {
                 ListDeviceStatusResp command = (ListDeviceStatusResp) o;
@@ -466,7 +466,7 @@ public class DeviceService {
      * 1862
      */
     public static Observable<WifiPwdResp> getWifiPwd() {
-        return commonCommunication(1862, new CommonReqIC(0), new WifiPwdResp()).map(new Function<Object, WifiPwdResp>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_IPCAM_GETWIFIPWD_REQ, new CommonReqIC(0), new WifiPwdResp()).map(new Function<Object, WifiPwdResp>() {
             @Override
             public WifiPwdResp apply(Object o) throws Exception {
                 WifiPwdResp command = (WifiPwdResp) o;
@@ -482,7 +482,7 @@ public class DeviceService {
         // getBytes() uses the platform default charset, so under UTF-8 a character such as é takes
         // two bytes. A null pwd throws as soon as this method is called, before any Observable
         // exists.
-        return commonCommunication(1864, new WifiPwdReq(0, pwd.getBytes()), new CommonRespIIC()).map(new Function<Object, CommonRespIIC>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_IPCAM_SETWIFIPWD_REQ, new WifiPwdReq(0, pwd.getBytes()), new CommonRespIIC()).map(new Function<Object, CommonRespIIC>() {
             @Override
             public CommonRespIIC apply(Object o) throws Exception {
                 CommonRespIIC command = (CommonRespIIC) o;
@@ -495,14 +495,14 @@ public class DeviceService {
      * 1872
      */
     public static Observable<Integer> getStreamMode() {
-        return getDeviceCtrlMode_I_C_2_I_I_C_RES(1872);
+        return getDeviceCtrlMode_I_C_2_I_I_C_RES(ApiConstants.IOTYPE_YQ_IPCAM_GETSTREAMMODE_REQ);
     }
 
     /**
      * 1874
      */
     public static Observable<Boolean> setStreamMode(final byte mode) {
-        return doDeviceCtrlCommand_I_C_C_2_I_I_C_RES(1874, mode);
+        return doDeviceCtrlCommand_I_C_C_2_I_I_C_RES(ApiConstants.IOTYPE_YQ_IPCAM_SETSTREAMMODE_REQ, mode);
     }
 
 
@@ -510,14 +510,14 @@ public class DeviceService {
      * 1876 获取当前状态
      */
     public static Observable<Integer> setIpcamGetCurStatus() {
-        return getDeviceCtrlMode_I_C_2_I_I_C_RES(1876);
+        return getDeviceCtrlMode_I_C_2_I_I_C_RES(ApiConstants.IOTYPE_YQ_IPCAM_GETCURSTATUS_REQ);
     }
 
     /**
      * 1878 获取厂商信息
      */
     public static Observable<GetVenderReps> getVenderRep() {
-        return commonCommunication(1878, new CommonReqIC(0), new GetVenderReps()).map(new Function<Object,GetVenderReps>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_IPCAM_GETVENDORMSG_REQ, new CommonReqIC(0), new GetVenderReps()).map(new Function<Object,GetVenderReps>() {
             @Override
             public GetVenderReps apply(Object o) throws Exception {
                 return (GetVenderReps)o;
@@ -531,7 +531,7 @@ public class DeviceService {
     public static Observable<Integer> IpCamSendOTAMsgReq(int otaType,String otaMsg) {
         // otaMsg is encoded with the default charset, and a null otaMsg throws at call time. The
         // device's result code is passed on unchanged.
-        return commonCommunication(1880, new OTAMsgReq(0,otaType,otaMsg.getBytes()), new CommonRespIIC()).map(new Function<Object,Integer>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_IPCAM_SENDOTAMSG_REQ, new OTAMsgReq(0,otaType,otaMsg.getBytes()), new CommonRespIIC()).map(new Function<Object,Integer>() {
             @Override
             public Integer apply(Object o) throws Exception {
                 return ((CommonRespIIC)o).getResult();
@@ -543,7 +543,7 @@ public class DeviceService {
      * 1888
      */
     public static Observable<Integer> downloadExeReq(int channel,SAEvent event) {
-        return commonCommunication(1888, new DownloadExeReq(0,channel,event), new CommonRespIIC()).map(new Function<Object,Integer>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_DOWNLOAD_EXE_REQ, new DownloadExeReq(0,channel,event), new CommonRespIIC()).map(new Function<Object,Integer>() {
             @Override
             public Integer apply(Object o) throws Exception {
                 CommonRespIIC commonRespIIC=(CommonRespIIC)o;
@@ -562,7 +562,7 @@ public class DeviceService {
     public static Observable<Boolean> takePhotos3sVideo(int picType) {
         // The request carries picType (0 photo, 1 3-s video) in its first field. Success means the
         // reply's channel field is 0.
-        return commonCommunication(1892, new CommonReqIC(picType), new CommonRespIC()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_TAKE_PHOTOS_3SVIDEO_REQ, new CommonReqIC(picType), new CommonRespIC()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC command = (CommonRespIC) o;
@@ -586,7 +586,7 @@ public class DeviceService {
                     // This is sent directly with an 8-byte zero request and without the 30 ms
                     // pause. If sendCommand returns null, result.length throws, and the catch
                     // below returns whatever has been gathered, here an empty list.
-                    byte[] result = TutkClient.getInstance().sendCommand(1894, new byte[8]);
+                    byte[] result = TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_GET_SETTTINGLIST_REQ, new byte[8]);
                     CommonUtil.xxxlog("ListSettingMenuResp 0=="+result.length);
                     // The byte length of each reply picks the response object it is unpacked into.
                     // The same applies to every later packet.
@@ -628,7 +628,7 @@ public class DeviceService {
                     }
                     TutkClient.getInstance().needReceive=false;
                 } catch (Exception e) {
-                    CommonUtil.xxxlog("getSettingList StructException unpack==" + 1894);
+                    CommonUtil.xxxlog("getSettingList StructException unpack==" + ApiConstants.IOTYPE_YQ_GET_SETTTINGLIST_REQ);
                 }
                 return events;
             }
@@ -648,7 +648,7 @@ public class DeviceService {
                 // There is no try/catch here, unlike commonCommunication. A struct error or any
                 // other exception from the unpack reaches the subscriber as onError instead of a
                 // default value.
-                byte[] result = TutkClient.getInstance().sendCommand(1896, new byte[8]);
+                byte[] result = TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_GET_HOTSPOT_REQ, new byte[8]);
                 JavaStruct.unpack(entity, result);
                 byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
                 JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
@@ -670,7 +670,7 @@ public class DeviceService {
     public static Observable<Boolean> setHostpot(int i) {
         // The new value goes in the first field of CommonReqIC, which plain requests fill with 0.
         // A result of 0 reads as success.
-        return commonCommunication(1904,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_HOTSPOT_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -687,7 +687,7 @@ public class DeviceService {
         return Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                byte[] result = TutkClient.getInstance().sendCommand(1906, new byte[8]);
+                byte[] result = TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_GET_PHOTORESOLUTION_REQ, new byte[8]);
                 // The same shared-entity and error rules as getHostpot apply here. The raw channel
                 // field is returned as the setting.
                 JavaStruct.unpack(entity, result, ByteOrder.LITTLE_ENDIAN);
@@ -707,7 +707,7 @@ public class DeviceService {
      * 1908
      */
     public static Observable<Boolean> setPhotoResolution(int i) {
-        return commonCommunication(1908,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_PHOTORESOLUTION_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -724,7 +724,7 @@ public class DeviceService {
         return Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                byte[] result = TutkClient.getInstance().sendCommand(1910, new byte[8]);
+                byte[] result = TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_GET_DATEIMPRINT_REQ, new byte[8]);
                 JavaStruct.unpack(entity, result);
                 byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
                 JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
@@ -743,7 +743,7 @@ public class DeviceService {
      * 1912
      */
     public static Observable<Boolean> setDateImPrint(int i) {
-        return commonCommunication(1912,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_DATEIMPRINT_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -763,7 +763,7 @@ public class DeviceService {
         return Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                byte[] result = TutkClient.getInstance().sendCommand(1920, new byte[8]);
+                byte[] result = TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_GET_ADAS_REQ, new byte[8]);
                 JavaStruct.unpack(entity, result);
                 byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
                 JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
@@ -782,7 +782,7 @@ public class DeviceService {
      * 1922
      */
     public static Observable<Boolean> setADAS(int i) {
-        return commonCommunication(1922,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_ADAS_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -801,7 +801,7 @@ public class DeviceService {
         return Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                byte[] result = TutkClient.getInstance().sendCommand(1924, new byte[8]);
+                byte[] result = TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_GET_GSENSOR_PARK_REQ, new byte[8]);
                 JavaStruct.unpack(entity, result, ByteOrder.LITTLE_ENDIAN);
                 byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
                 JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
@@ -819,7 +819,7 @@ public class DeviceService {
      * 1926
      */
     public static Observable<Boolean> setSensorPark(int i) {
-        return commonCommunication(1926,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_GSENSOR_PARK_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -836,7 +836,7 @@ public class DeviceService {
         return Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                byte[] result = TutkClient.getInstance().sendCommand(1928, new byte[8]);
+                byte[] result = TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_GET_PARKSETTING_REQ, new byte[8]);
                 JavaStruct.unpack(entity, result);
                 byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
                 JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
@@ -855,7 +855,7 @@ public class DeviceService {
      * 1936
      */
     public static Observable<Boolean> setParkSetting(int i) {
-        return commonCommunication(1936,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_PARKSETTING_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -872,7 +872,7 @@ public class DeviceService {
         return Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                byte[] result = TutkClient.getInstance().sendCommand(1938, new byte[8]);
+                byte[] result = TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_GET_SHUTDOWN_VOLTAGE_REQ, new byte[8]);
                 JavaStruct.unpack(entity, result, ByteOrder.LITTLE_ENDIAN);
                 byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
                 JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
@@ -890,7 +890,7 @@ public class DeviceService {
      * 1940
      */
     public static Observable<Boolean> setShutdownVoltage(int i) {
-        return commonCommunication(1940,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_SHUTDOWN_VOLTAGE_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -907,7 +907,7 @@ public class DeviceService {
         return Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                byte[] result = TutkClient.getInstance().sendCommand(1942, new byte[8]);
+                byte[] result = TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_GET_COLLISION_WARNING_REQ, new byte[8]);
                 JavaStruct.unpack(entity, result);
                 byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
                 JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
@@ -926,7 +926,7 @@ public class DeviceService {
      * 1944
      */
     public static Observable<Boolean> setCollisionWarning(int i) {
-        return commonCommunication(1944,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_COLLISION_WARNING_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -943,7 +943,7 @@ public class DeviceService {
         return Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                byte[] result = TutkClient.getInstance().sendCommand(2048, new byte[8]);
+                byte[] result = TutkClient.getInstance().sendCommand(ApiConstants.IOTYPE_YQ_GET_DEVICE_WARNING_REQ, new byte[8]);
                 JavaStruct.unpack(entity, result);
                 byte[] data = JavaStruct.pack(entity, ByteOrder.LITTLE_ENDIAN);
                 JavaStruct.unpack(entity, data, ByteOrder.LITTLE_ENDIAN);
@@ -962,7 +962,7 @@ public class DeviceService {
      * 2050
      */
     public static Observable<Boolean> setDeviceWarning(int i) {
-        return commonCommunication(2050,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_DEVICE_WARNING_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
