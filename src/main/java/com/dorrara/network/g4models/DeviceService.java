@@ -312,10 +312,10 @@ public class DeviceService {
     /**
      * 1808
      */
-    public static Observable<DownloadResp> SdcardDownload(int Channel, int index, TimeDay day) {
+    public static Observable<DownloadResp> SdcardDownload(int channel, int index, TimeDay day) {
         // The reply object is returned as is. Its fields are whatever the unpack left, including
         // constructor values if no reply came.
-        return commonCommunication(ApiConstants.IOTYPE_YQ_DOWNLOAD_REQ, new DownloadReq(0, Channel, index, day), new DownloadResp()).map(new Function<Object, DownloadResp>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_DOWNLOAD_REQ, new DownloadReq(0, channel, index, day), new DownloadResp()).map(new Function<Object, DownloadResp>() {
             @Override
             public DownloadResp apply(Object o) throws Exception {
                 DownloadResp command = (DownloadResp) o;
@@ -578,7 +578,7 @@ public class DeviceService {
     public static Observable<List<SAMenuList>> getSettingList() {
         // Like the event list, this list lives outside the callable, so a repeated subscription
         // adds to the same list.
-        final List<SAMenuList> events = new ArrayList<>();
+        final List<SAMenuList> menus = new ArrayList<>();
         return Observable.fromCallable(new Callable<List<SAMenuList>>() {
             @Override
             public List<SAMenuList> call() throws Exception {
@@ -601,7 +601,7 @@ public class DeviceService {
                     SAMenuList[] saMenuLists=entity.getMenuLists();
                     // Menu entries from all packets are flattened into one list in arrival order.
                     for (SAMenuList info:saMenuLists){
-                        events.add(info);
+                        menus.add(info);
                     }
 
                     boolean endflag = entity.getEndFlag() == 1;
@@ -620,7 +620,7 @@ public class DeviceService {
                             JavaStruct.unpack(entityNow, data, ByteOrder.LITTLE_ENDIAN);
                             SAMenuList[] saMenuListsN=entityNow.getMenuLists();
                             for (SAMenuList info:saMenuListsN){
-                                events.add(info);
+                                menus.add(info);
                             }
                             endflag = entityNow.getEndFlag() == 1;
                             CommonUtil.xxxlog("ListSettingMenuResp 5=="+ new Gson().toJson(entityNow));
@@ -630,7 +630,7 @@ public class DeviceService {
                 } catch (Exception e) {
                     CommonUtil.xxxlog("getSettingList StructException unpack==" + ApiConstants.IOTYPE_YQ_GET_SETTTINGLIST_REQ);
                 }
-                return events;
+                return menus;
             }
         }).subscribeOn(Schedulers.single());
     }
@@ -667,10 +667,10 @@ public class DeviceService {
     /**
      * 1904
      */
-    public static Observable<Boolean> setHostpot(int i) {
+    public static Observable<Boolean> setHostpot(int value) {
         // The new value goes in the first field of CommonReqIC, which plain requests fill with 0.
         // A result of 0 reads as success.
-        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_HOTSPOT_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_HOTSPOT_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -706,8 +706,8 @@ public class DeviceService {
     /**
      * 1908
      */
-    public static Observable<Boolean> setPhotoResolution(int i) {
-        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_PHOTORESOLUTION_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+    public static Observable<Boolean> setPhotoResolution(int value) {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_PHOTORESOLUTION_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -742,8 +742,8 @@ public class DeviceService {
     /**
      * 1912
      */
-    public static Observable<Boolean> setDateImPrint(int i) {
-        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_DATEIMPRINT_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+    public static Observable<Boolean> setDateImPrint(int value) {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_DATEIMPRINT_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -781,8 +781,8 @@ public class DeviceService {
     /**
      * 1922
      */
-    public static Observable<Boolean> setADAS(int i) {
-        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_ADAS_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+    public static Observable<Boolean> setADAS(int value) {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_ADAS_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -818,8 +818,8 @@ public class DeviceService {
     /**
      * 1926
      */
-    public static Observable<Boolean> setSensorPark(int i) {
-        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_GSENSOR_PARK_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+    public static Observable<Boolean> setSensorPark(int value) {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_GSENSOR_PARK_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -854,8 +854,8 @@ public class DeviceService {
     /**
      * 1936
      */
-    public static Observable<Boolean> setParkSetting(int i) {
-        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_PARKSETTING_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+    public static Observable<Boolean> setParkSetting(int value) {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_PARKSETTING_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -889,8 +889,8 @@ public class DeviceService {
     /**
      * 1940
      */
-    public static Observable<Boolean> setShutdownVoltage(int i) {
-        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_SHUTDOWN_VOLTAGE_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+    public static Observable<Boolean> setShutdownVoltage(int value) {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_SHUTDOWN_VOLTAGE_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -925,8 +925,8 @@ public class DeviceService {
     /**
      * 1944
      */
-    public static Observable<Boolean> setCollisionWarning(int i) {
-        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_COLLISION_WARNING_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+    public static Observable<Boolean> setCollisionWarning(int value) {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_COLLISION_WARNING_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
@@ -961,8 +961,8 @@ public class DeviceService {
     /**
      * 2050
      */
-    public static Observable<Boolean> setDeviceWarning(int i) {
-        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_DEVICE_WARNING_REQ,new CommonReqIC(i), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
+    public static Observable<Boolean> setDeviceWarning(int value) {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_SET_DEVICE_WARNING_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
                 CommonRespIC_RES command = (CommonRespIC_RES) o;
