@@ -14,13 +14,13 @@ public interface G4DeviceNetService {
      */
     @POST("/api/v1/online")
     @FormUrlEncoded
-    Observable<NvResponse> apiOnline(@Field("imei") String delId,@Field("imsi")String iccld);
+    Observable<NvResponse> apiOnline(@Field("imei") String imei,@Field("imsi")String imsi);
 
     /**
      * 设备唤醒
      */
     @POST("/api/v1/wakeup")
     @FormUrlEncoded
-    Observable<NvResponse> apiWakeup(@Field("imei") String delId,@Field("imsi")String iccld);
+    Observable<NvResponse> apiWakeup(@Field("imei") String imei,@Field("imsi")String imsi);
 
 }
