@@ -51,18 +51,18 @@ public class ReplayService {
             // With no item list, an empty map is emitted without the "movie" or "photo" keys, so
             // callers must handle missing keys.
             if (pr.getFileItemList() != null) {
-                List<FileInfo> datas = new ArrayList<>();
+                List<FileInfo> movies = new ArrayList<>();
                 List<FileInfo> photo = new ArrayList<>();
-                newMap.put("movie", datas);
+                newMap.put("movie", movies);
                 newMap.put("photo", photo);
                 for (int i = 0; i < pr.getFileItemList().size(); i++) {
 
-                    FileInfo newsData = new FileInfo();
+                    FileInfo fileInfo = new FileInfo();
                     Log.e(TAG,pr.getFileItemList().get(i).FPATH);
-                    newsData.setUrl(pr.getFileItemList().get(i).FPATH.replace("A:", "http://" + Util.getDeciceIP()).replace("\\","/"));
-                    newsData.setName(pr.getFileItemList().get(i).NAME);
-                    newsData.setFpath(pr.getFileItemList().get(i).FPATH);
-                    newsData.setTime(pr.getFileItemList().get(i).TIME);
+                    fileInfo.setUrl(pr.getFileItemList().get(i).FPATH.replace("A:", "http://" + Util.getDeciceIP()).replace("\\","/"));
+                    fileInfo.setName(pr.getFileItemList().get(i).NAME);
+                    fileInfo.setFpath(pr.getFileItemList().get(i).FPATH);
+                    fileInfo.setTime(pr.getFileItemList().get(i).TIME);
 
                     // A non-numeric SIZE throws here, and the exception reaches subscribers as an
                     // error.
@@ -70,14 +70,14 @@ public class ReplayService {
                     // Only sizes strictly above 1 MiB show as whole megabytes, e.g. 5,500,000
                     // shows "5M", 1,048,576 shows "1024KB" and 900 shows "0KB".
                     if (size > 1024 * 1024) {
-                        newsData.setSize(size / 1024 / 1024 + "M");
+                        fileInfo.setSize(size / 1024 / 1024 + "M");
                     } else {
-                        newsData.setSize(size / 1024 + "KB");
+                        fileInfo.setSize(size / 1024 + "KB");
                     }
                     if(Util.isContainExactWord(pr.getFileItemList().get(i).NAME, "JPG")){
-                        photo.add(newsData);
+                        photo.add(fileInfo);
                     }else{
-                        datas.add(newsData);
+                        movies.add(fileInfo);
                     }
 
                 }
@@ -88,9 +88,9 @@ public class ReplayService {
     }
 
     //删除服务器的文件
-    public static Observable<Boolean> deleteRemoteFile(FileInfo newsData) {
+    public static Observable<Boolean> deleteRemoteFile(FileInfo fileInfo) {
         return Observable.fromCallable((Callable<Boolean>) () -> {
-            String fullPath = newsData.getFpath();
+            String fullPath = fileInfo.getFpath();
             Log.i(TAG, "delete file = " + fullPath);
             // The path is URL-encoded as ISO-8859-1. The device reply is only logged, so this
             // always emits true.
@@ -101,14 +101,13 @@ public class ReplayService {
     }
 
     //下载文件
-    public static Observable<Integer> downloadMediaFile(FileInfo newsData) {
+    public static Observable<Integer> downloadMediaFile(FileInfo fileInfo) {
         return Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             isDownloadFile = true;
             try {
-            newsData.isDownloading = true;
-            String url = "";
-                url = newsData.getUrl();
-            String filename = newsData.getName();
+            fileInfo.isDownloading = true;
+            String url = fileInfo.getUrl();
+            String filename = fileInfo.getName();
             URL urlC = new URL(url);
             URLConnection conexion = urlC.openConnection();
             InputStream input = null;
@@ -149,21 +148,21 @@ public class ReplayService {
             // the total. Example: 300 bytes kept and 700 remaining give 1000 in total.
             int lenghtOfFile = conexion.getContentLength();
 
-            Log.e(TAG, "fileThatExists: " + fileThatExists + " ,  lenghtOfFile: " + lenghtOfFile+" real size = "+newsData.getSize());
+            Log.e(TAG, "fileThatExists: " + fileThatExists + " ,  lenghtOfFile: " + lenghtOfFile+" real size = "+fileInfo.getSize());
 
             input = new BufferedInputStream(conexion.getInputStream());
             byte[] data = new byte[1024];
-            int total_data = 0;
+            int count = 0;
             int progress = 0;
             //Save files
-            while ((total_data = input.read(data)) != -1  && isDownloadFile == true) {
-                Readed += total_data;
-                output_file_temp.write(data, 0, total_data);
+            while ((count = input.read(data)) != -1  && isDownloadFile == true) {
+                Readed += count;
+                output_file_temp.write(data, 0, count);
                 // Emits only when the whole percentage rises, e.g. 650 of 1000 gives 65.
                 if (progress < (int) (100 * Readed / (lenghtOfFile + fileThatExists))) {
                     progress = (int) (100 * Readed / (lenghtOfFile + fileThatExists));
 
-                    Log.e(TAG, "downloadMediaFile:" + newsData.getName() + " progress:" + progress + "" );
+                    Log.e(TAG, "downloadMediaFile:" + fileInfo.getName() + " progress:" + progress + "" );
                     emitter.onNext(progress);
                 }
             }
