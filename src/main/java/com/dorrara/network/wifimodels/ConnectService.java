@@ -47,7 +47,7 @@ public class ConnectService {
     public void bindWifiNetWork(Context context){
         final ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Below API 21 this does nothing, and the process keeps its default network.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
@@ -56,7 +56,7 @@ public class ConnectService {
                 public void onAvailable(Network network) {
                     // bindProcessToNetwork exists from API 23. API 21 and 22 use the older static
                     // setProcessDefaultNetwork instead.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Log.i(TAG, "bindWifiNetWork Successed");
                         // Clearing first drops any earlier binding before the new network is
                         // bound.
