@@ -138,10 +138,10 @@ public class DeviceSerivce {
         Map<String, String> result = NVTKitModel.get_liveView_FMT();
         if(result != null){
             if(result.get("MovieLiveViewLink") != null){
-                Util.movie_url = result.get("MovieLiveViewLink").toString();
+                Util.movie_url = result.get("MovieLiveViewLink");
             }
             if(result.get("PhotoLiveViewLink") != null){
-                Util.photo_url = result.get("PhotoLiveViewLink").toString();
+                Util.photo_url = result.get("PhotoLiveViewLink");
             }
         }
         // battery keeps its previous value when the query returns null.
@@ -158,15 +158,15 @@ public class DeviceSerivce {
         }
 
         // A null status map leaves isRecording false.
-        Map<String,String> result_r = NVTKitModel.qryDeviceStatus();
+        Map<String,String> statusMap = NVTKitModel.qryDeviceStatus();
 
-        if(result_r!=null&&"1".equals(result_r.get("2016"))){
+        if(statusMap!=null&&"1".equals(statusMap.get("2016"))){
             isRecording = true;
         }else{
             isRecording = false;
         }
 
-        if(isRecording||(result_r!=null&&"1".equals(result_r.get("2001")))){
+        if(isRecording||(statusMap!=null&&"1".equals(statusMap.get("2001")))){
             isRecording = true;
         }else{
             isRecording = false;
@@ -578,14 +578,14 @@ public class DeviceSerivce {
 
     /**
      * 设置语言
-     * @param laun  语言代码
+     * @param language  语言代码
      */
-    public Observable<Boolean> setLaunguage(final String laun){
+    public Observable<Boolean> setLaunguage(final String language){
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                String result = NVTKitModel.setDeviceLanguage(laun);
-                Log.i(TAG, "setLaunguage + " + laun + " result " + result);
+                String result = NVTKitModel.setDeviceLanguage(language);
+                Log.i(TAG, "setLaunguage + " + language + " result " + result);
                 return result!=null;
             }
         }).subscribeOn(Schedulers.io());
