@@ -318,8 +318,7 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_DOWNLOAD_REQ, new DownloadReq(0, channel, index, day), new DownloadResp()).map(new Function<Object, DownloadResp>() {
             @Override
             public DownloadResp apply(Object o) throws Exception {
-                DownloadResp command = (DownloadResp) o;
-                return command;
+                return (DownloadResp) o;
             }
         });
 
@@ -456,8 +455,7 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_IPCAM_GETALLSTATUS_REQ, new CommonReqIC(0), new ListDeviceStatusResp()).map(new Function<Object, ListDeviceStatusResp>() {
             @Override
             public ListDeviceStatusResp apply(Object o) throws Exception {
-                ListDeviceStatusResp command = (ListDeviceStatusResp) o;
-                return command;
+                return (ListDeviceStatusResp) o;
             }
         });
     }
@@ -469,8 +467,7 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_IPCAM_GETWIFIPWD_REQ, new CommonReqIC(0), new WifiPwdResp()).map(new Function<Object, WifiPwdResp>() {
             @Override
             public WifiPwdResp apply(Object o) throws Exception {
-                WifiPwdResp command = (WifiPwdResp) o;
-                return command;
+                return (WifiPwdResp) o;
             }
         });
     }
@@ -485,8 +482,7 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_IPCAM_SETWIFIPWD_REQ, new WifiPwdReq(0, pwd.getBytes()), new CommonRespIIC()).map(new Function<Object, CommonRespIIC>() {
             @Override
             public CommonRespIIC apply(Object o) throws Exception {
-                CommonRespIIC command = (CommonRespIIC) o;
-                return command;
+                return (CommonRespIIC) o;
             }
         });
     }
