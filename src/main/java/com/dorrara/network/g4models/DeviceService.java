@@ -538,8 +538,8 @@ public class DeviceService {
     /**
      * 1888
      */
-    public static Observable<Integer> downloadExeReq(int channel,SAEvent event) {
-        return commonCommunication(ApiConstants.IOTYPE_YQ_DOWNLOAD_EXE_REQ, new DownloadExeReq(0,channel,event), new CommonRespIIC()).map(new Function<Object,Integer>() {
+    public static Observable<Integer> downloadExeReq(int command,SAEvent event) {
+        return commonCommunication(ApiConstants.IOTYPE_YQ_DOWNLOAD_EXE_REQ, new DownloadExeReq(0,command,event), new CommonRespIIC()).map(new Function<Object,Integer>() {
             @Override
             public Integer apply(Object o) throws Exception {
                 CommonRespIIC commonRespIIC=(CommonRespIIC)o;
