@@ -97,8 +97,8 @@ public class ListDeviceEventReq {
     public static void main(String[] args) throws StructException {
         TimeDay stTimeDay1 = new TimeDay((short) 2020, (byte) 3, (byte) 29, (byte) 7, (byte) 12, (byte) 12, (byte) 12);
         TimeDay stTimeDay2 = new TimeDay((short) 2020, (byte) 3, (byte) 29, (byte) 7, (byte) 16, (byte) 12, (byte) 12);
-        ListDeviceEventReq downloadReq = new ListDeviceEventReq(0, stTimeDay1, stTimeDay2, (byte) 13, (byte) 0);
-        byte[] pack = JavaStruct.pack(downloadReq, ByteOrder.LITTLE_ENDIAN);
+        ListDeviceEventReq eventReq = new ListDeviceEventReq(0, stTimeDay1, stTimeDay2, (byte) 13, (byte) 0);
+        byte[] pack = JavaStruct.pack(eventReq, ByteOrder.LITTLE_ENDIAN);
         System.out.println("获取事件列表==" + CommonUtil.BinToHex(pack));
         System.out.println("获取事件列表==" + pack.length);
 
