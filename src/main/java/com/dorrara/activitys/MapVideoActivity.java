@@ -96,7 +96,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
     private int type;
     private int mDuration = -1;
     private final int POSITION_INTERVAL = 200;
-    NvtPolyLines tmp;
+    NvtPolyLines track;
     Object polylines;
     Object marker ;
     boolean isFollow = true;
@@ -111,7 +111,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
             // The returned index is also a second offset into the video, because the track holds
             // one point per second. For example, index 42 seeks to 42000 ms; -1 means no point was
             // near enough.
-            int index = tmp.sortLocations(lat, lng,tmp.getMaxDistance());
+            int index = track.sortLocations(lat, lng,track.getMaxDistance());
             if (index > -1) {
                 mMediaPlayer.seekTo(index * 1000);
 
@@ -173,22 +173,22 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
                             if (isGpsExist) { //PLAY MAP ANIMATION
                                 // Past the end of the track the marker and camera stay on the last
                                 // point they reached.
-                                if (tmp.size() > position) {
-                                    NvtMapKit.moveMarker(marker, tmp.get(position));
-                                    Log.e(TAG, "moveMarker " + tmp.get(position).lat + "  " +tmp.get(position).lng);
+                                if (track.size() > position) {
+                                    NvtMapKit.moveMarker(marker, track.get(position));
+                                    Log.e(TAG, "moveMarker " + track.get(position).lat + "  " +track.get(position).lng);
                                     if (isFollow) {
-                                        Log.e(TAG, "setCameraToCoordinate " + tmp.get(position).lat + "  " +tmp.get(position).lng);
-                                        NvtMapKit.setCameraToCoordinate(tmp.get(position).lat,tmp.get(position).lng, 0);
+                                        Log.e(TAG, "setCameraToCoordinate " + track.get(position).lat + "  " +track.get(position).lng);
+                                        NvtMapKit.setCameraToCoordinate(track.get(position).lat,track.get(position).lng, 0);
                                     }
 
                                     // isGpsExist is only set for tracks with at least two points,
-                                    // so tmp.get(1) exists here. At second 0 the heading comes
+                                    // so track.get(1) exists here. At second 0 the heading comes
                                     // from the first two points; later it comes from the previous
                                     // point to the current one.
                                     if (position == 0) {
-                                        NvtMapKit.rotateMarker(marker, tmp.get(0), tmp.get(1));
+                                        NvtMapKit.rotateMarker(marker, track.get(0), track.get(1));
                                      } else if (position > 0) {
-                                        NvtMapKit.rotateMarker(marker, tmp.get(position - 1), tmp.get(position));
+                                        NvtMapKit.rotateMarker(marker, track.get(position - 1), track.get(position));
                                      }
 
                                 }
@@ -208,7 +208,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
     };
 
     private boolean m_isLandscape = false;
-    Handler myHandler;
+    Handler panelHideHandler;
     private boolean m_isGpsUnValid = false;
 
     @Override
@@ -378,20 +378,20 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
                     @Override
                     public void accept(NvtPolyLines route) throws Exception {
                         progressTipDialog.dismiss();
-                        tmp = route;
+                        track = route;
                         // A usable track needs at least two points and one valid point. Otherwise
                         // the map keeps a fixed default camera and m_isGpsUnValid keeps it hidden
                         // on later layout resets.
-                        if (tmp == null || tmp.size() <= 1 || !isLineAviled(tmp)) {
+                        if (track == null || track.size() <= 1 || !isLineAviled(track)) {
                             Log.i(TAG, "locItem valid = false");
                             m_isGpsUnValid = true;
                             NvtMapKit.setCameraToCoordinate(22.256428, 114.198106);
                             Toast.makeText(MapVideoActivity.this, getString(R.string.tip_fail_get_gps), Toast.LENGTH_SHORT).show();
                         } else {
                             isGpsExist = true;
-                            Log.i(TAG, "add line and marker size = " + tmp.size());
-                            polylines = NvtMapKit.addLine(tmp);
-                            marker = NvtMapKit.addMarker(tmp.get(0).lat, tmp.get(0).lng,"Car", R.drawable.icon_center_point);
+                            Log.i(TAG, "add line and marker size = " + track.size());
+                            polylines = NvtMapKit.addLine(track);
+                            marker = NvtMapKit.addMarker(track.get(0).lat, track.get(0).lng,"Car", R.drawable.icon_center_point);
                         }
                         // Playback starts once loading ends, whether or not the track was usable.
                         Message message = videoHandler.obtainMessage(MSG_VIDEO_RES);
@@ -425,7 +425,7 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
     }
 
     private void init_Video() {
-        myHandler = new Handler()
+        panelHideHandler = new Handler()
         {
             @Override
             public void handleMessage(Message msg)
@@ -439,16 +439,16 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
             }
         };
         // Controls hide automatically 5 s after start. Each tap on the video restarts that timer.
-        myHandler.sendEmptyMessageDelayed(1000,5000);
-        mVideoView = (TextureView) findViewById(R.id.mVideoView);
+        panelHideHandler.sendEmptyMessageDelayed(1000,5000);
+        mVideoView = findViewById(R.id.mVideoView);
         mVideoView.setSurfaceTextureListener(this);
 
         mVideoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Drops any pending hide so the 5 s count starts from this tap.
-                myHandler.removeCallbacksAndMessages(null);
-                myHandler.sendEmptyMessageDelayed(1000,5000);
+                panelHideHandler.removeCallbacksAndMessages(null);
+                panelHideHandler.sendEmptyMessageDelayed(1000,5000);
                 if (m_isLandscape) {
 
                     if (isPanelHide) {
@@ -474,8 +474,8 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
 
             }
         });
-        control_relativeLayout = (LinearLayout) findViewById(R.id.control_relativeLayout);
-        seekbar_relativeLayout = (RelativeLayout) findViewById(R.id.seekbar_relativeLayout);
+        control_relativeLayout = findViewById(R.id.control_relativeLayout);
+        seekbar_relativeLayout = findViewById(R.id.seekbar_relativeLayout);
         //意思  等于 OnClickListener buttonclickListener
         View.OnClickListener buttonclickListener = v -> {
             if (v.equals(button_play)) {
@@ -501,9 +501,9 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
 
             }
         };
-        button_play = (Button) findViewById(R.id.button_play);
+        button_play = findViewById(R.id.button_play);
         button_play.setOnClickListener(buttonclickListener);
-        seekBar_videotime = (SeekBar) findViewById(R.id.seekBar_videotime);
+        seekBar_videotime = findViewById(R.id.seekBar_videotime);
         seekBar_videotime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -525,8 +525,8 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
                 mMediaPlayer.seekTo((int) ((progress / 100f) * mDuration));
             }
         });
-        textView_time = (TextView) findViewById(R.id.textView_time);
-        textView_length = (TextView) findViewById(R.id.textView_length);
+        textView_time = findViewById(R.id.textView_time);
+        textView_length = findViewById(R.id.textView_length);
 
 
     }
@@ -560,22 +560,22 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
             // and fields 7 and 8 are latitude and longitude. A record with fewer than nine fields
             // throws and ends up in the error consumer.
             String[] list = result.split(";");
-            tmp = new NvtPolyLines();
+            track = new NvtPolyLines();
             for (int i = 0; i < list.length; i++) {
                 Log.i(TAG,"one gps info = " + list[i] + "\n");
                 String[] data = list[i].split(",");
                 LatLng point = new LatLng(Double.valueOf(data[7]),Double.valueOf(data[8]));
                 NVTKitGPS locItem = new NVTKitGPS(data[6].equalsIgnoreCase("A"),point.latitude, point.longitude);
-                tmp.add(locItem);
+                track.add(locItem);
             }
-            Log.i(TAG,"tmp size = " + tmp.size());
+            Log.i(TAG,"track size = " + track.size());
             // Converts the whole track in place after parsing, so stored points are already in
             // Baidu coordinates.
-            tmp.toBaiduLatLng();
+            track.toBaiduLatLng();
         }
-        // Returns the field itself. When no GPS text was found, it returns whatever tmp already
+        // Returns the field itself. When no GPS text was found, it returns whatever track already
         // held, or an empty track on first load.
-        return tmp != null ? tmp : new NvtPolyLines();
+        return track != null ? track : new NvtPolyLines();
     }
 
 
