@@ -141,8 +141,7 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
     // Both tabs get the same setup. Change animations are off so per-item progress refreshes
     // redraw in place.
     for (int i = 0; i < mTabList.size(); i++) {
-      // -1 is MATCH_PARENT in both directions.
-      mTabList.get(i).setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      mTabList.get(i).setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       mTabList.get(i)
           .setAdapter(new FileListAdapter(WifiFileListActivity.this, false, mFileLists.get(i), this, this));
       mTabList.get(i).setLayoutManager(new LinearLayoutManager(WifiFileListActivity.this));
@@ -176,32 +175,32 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
     });
     Drawable movieDrawable;
     Drawable pictureDrawable;
-    Drawable movieDrawable_selected;
-    Drawable pictureDrawable_selected;
+    Drawable movieDrawable_gray;
+    Drawable pictureDrawable_gray;
     movieDrawable = getResources().getDrawable(R.drawable.ic_video_call_red_500_24dp);
     pictureDrawable = getResources().getDrawable(R.drawable.ic_photo_album_red_500_24dp);
 
     movieDrawable = getDrawable(R.drawable.ic_video_call_red_500_24dp);
     pictureDrawable = getDrawable(R.drawable.ic_photo_album_red_500_24dp);
 
-    movieDrawable_selected = getDrawable(R.drawable.ic_video_call_red_500_24dp).mutate();
-    pictureDrawable_selected = getDrawable(R.drawable.ic_photo_album_red_500_24dp).mutate();
+    movieDrawable_gray = getDrawable(R.drawable.ic_video_call_red_500_24dp).mutate();
+    pictureDrawable_gray = getDrawable(R.drawable.ic_photo_album_red_500_24dp).mutate();
 
-    // The icons are 60x60 px. The selected variants copy these bounds and are tinted gray below.
+    // The icons are 60x60 px. The gray variants copy these bounds and are tinted below.
     movieDrawable.setBounds(0, 0, 60, 60);
     pictureDrawable.setBounds(0, 0, 60, 60);
 
-    movieDrawable_selected.setBounds(movieDrawable.getBounds());
-    pictureDrawable_selected.setBounds(movieDrawable.getBounds());
+    movieDrawable_gray.setBounds(movieDrawable.getBounds());
+    pictureDrawable_gray.setBounds(movieDrawable.getBounds());
 
-    movieDrawable_selected.setTint(ContextCompat.getColor(this, R.color.qmui_config_color_gray_5));
-    pictureDrawable_selected.setTint(ContextCompat.getColor(this, R.color.qmui_config_color_gray_5));
+    movieDrawable_gray.setTint(ContextCompat.getColor(this, R.color.qmui_config_color_gray_5));
+    pictureDrawable_gray.setTint(ContextCompat.getColor(this, R.color.qmui_config_color_gray_5));
 
     tabViewPagers.setCurrentItem(0, false);
     tabSegment.addTab(
-        new QMUITabSegment.Tab(movieDrawable_selected, movieDrawable, getString(R.string.file_movie), true, false));
+        new QMUITabSegment.Tab(movieDrawable_gray, movieDrawable, getString(R.string.file_movie), true, false));
     tabSegment.addTab(
-        new QMUITabSegment.Tab(pictureDrawable_selected, pictureDrawable, getString(R.string.file_picture), true,
+        new QMUITabSegment.Tab(pictureDrawable_gray, pictureDrawable, getString(R.string.file_picture), true,
             false));
     // Passing false keeps the tabs added above instead of taking titles from the pager adapter.
     tabSegment.setupWithViewPager(tabViewPagers, false);
@@ -271,7 +270,7 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
     tipDialog.show();
     // concatMap deletes one file at a time, in list order. A file leaves the list, on the main
     // thread, only when the service reports success. The Disposable is kept so onDestroy can stop the chain.
-    abc = Observable.fromArray(deleteList.toArray())
+    mDeleteDisposable = Observable.fromArray(deleteList.toArray())
         .concatMap(new Function<Object, ObservableSource<Boolean>>() {
           @Override
           public ObservableSource<Boolean> apply(final Object o) throws Exception {
@@ -290,7 +289,7 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
           @Override
           public void accept(Boolean success) throws Exception {
             if (success) {
-              ((FileListAdapter) mTabList.get(tabCurIndex).getAdapter()).notifyDataSetChanged();
+              mTabList.get(tabCurIndex).getAdapter().notifyDataSetChanged();
             }
           }
         })
@@ -301,7 +300,7 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
           // nothing selected, it gets an empty list and still closes. An error ends the chain, and
           // the error handler also closes the dialog.
           @Override
-          public Boolean apply(List<Boolean> booleen) throws Exception {
+          public Boolean apply(List<Boolean> results) throws Exception {
             return true;
           }
         })
@@ -318,13 +317,13 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
         });
   }
 
-  private Disposable abc;
+  private Disposable mDeleteDisposable;
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
     // Only the delete chain is held. Disposing it stops the remaining deletes and their callbacks.
-    if (abc != null) abc.dispose();
+    if (mDeleteDisposable != null) mDeleteDisposable.dispose();
   }
 
   /**
@@ -333,15 +332,15 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
   private void showEditModeController() {
     Log.i(TAG, "showEditModeController");
     View view = LayoutInflater.from(this).inflate(R.layout.file_list_action_bar1, null, false);
-    final LinearLayout container = (LinearLayout) findViewById(R.id.container);
+    final LinearLayout container = findViewById(R.id.container);
     container.removeAllViews();
     container.addView(view);
     container.setVisibility(View.VISIBLE);
 
-    btCancel = (Button) view.findViewById(R.id.cancel_action);
-    btSelect = (Button) view.findViewById(R.id.select_action);
-    btDelete = (Button) view.findViewById(R.id.delete_action);
-    btDownload = (Button) view.findViewById(R.id.download_action);
+    btCancel = view.findViewById(R.id.cancel_action);
+    btSelect = view.findViewById(R.id.select_action);
+    btDelete = view.findViewById(R.id.delete_action);
+    btDownload = view.findViewById(R.id.download_action);
 
     btCancel.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -366,8 +365,8 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
           ((FileListAdapter) mTabList.get(tabSegment.getSelectedIndex()).getAdapter()).setSelection(false);
           btSelect.setText(R.string.action_select_all);
         }
-        ((FileListAdapter) mTabList.get(0).getAdapter()).notifyDataSetChanged();
-        ((FileListAdapter) mTabList.get(1).getAdapter()).notifyDataSetChanged();
+        mTabList.get(0).getAdapter().notifyDataSetChanged();
+        mTabList.get(1).getAdapter().notifyDataSetChanged();
       }
     });
     btDelete.setOnClickListener(new View.OnClickListener() {
@@ -419,8 +418,8 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
         Observable.fromArray(dList.toArray())
             .doOnNext(new Consumer<Object>() {
               @Override
-              public void accept(Object tmp) throws Exception {
-                ((FileInfo) tmp).isDownloading = true;
+              public void accept(Object file) throws Exception {
+                ((FileInfo) file).isDownloading = true;
               }
             })
             .concatMap(new Function<Object, ObservableSource<FileInfo>>() {
@@ -432,9 +431,9 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
                     .subscribeOn(Schedulers.io())
                     .map(new Function<Integer, FileInfo>() {
                       @Override
-                      public FileInfo apply(Integer s) throws Exception {
+                      public FileInfo apply(Integer progress) throws Exception {
                         FileInfo fileInfo = (FileInfo) o;
-                        fileInfo.downloadProgress = s;
+                        fileInfo.downloadProgress = progress;
                         return fileInfo;
                       }
                     });
@@ -456,10 +455,10 @@ public class WifiFileListActivity extends BaseAppCompatActivity implements View.
                 int index_m = mFileLists.get(0).indexOf(listItem);
                 int index_p = mFileLists.get(1).indexOf(listItem);
                 if (index_m != -1) {
-                  ((FileListAdapter) mTabList.get(0).getAdapter()).notifyItemChanged(index_m);
+                  mTabList.get(0).getAdapter().notifyItemChanged(index_m);
                 }
                 if (index_p != -1) {
-                  ((FileListAdapter) mTabList.get(1).getAdapter()).notifyItemChanged(index_p);
+                  mTabList.get(1).getAdapter().notifyItemChanged(index_p);
                 }
               }
 
