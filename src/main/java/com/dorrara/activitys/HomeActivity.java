@@ -201,33 +201,33 @@ public class HomeActivity extends FragmentActivity {
         Drawable set = getDrawable(R.drawable.home_setting);
 
         // These are separate, mutated instances, so that the gray tint stays off the ones above.
-        Drawable home_yellow = getDrawable(R.drawable.home_home).mutate();
-        Drawable local_yellow = getDrawable(R.drawable.home_local).mutate();
-        Drawable set_yellow = getDrawable(R.drawable.home_setting).mutate();
+        Drawable home_gray = getDrawable(R.drawable.home_home).mutate();
+        Drawable local_gray = getDrawable(R.drawable.home_local).mutate();
+        Drawable set_gray = getDrawable(R.drawable.home_setting).mutate();
 
         // The bounds are 60×60 raw pixels, not dp, so the icon size changes with screen density.
         home.setBounds(0, 0, 60, 60);
         local.setBounds(0, 0, 60, 60);
         set.setBounds(0, 0, 60, 60);
 
-        home_yellow.setBounds(home.getBounds());
-        local_yellow.setBounds(home.getBounds());
-        set_yellow.setBounds(home.getBounds());
+        home_gray.setBounds(home.getBounds());
+        local_gray.setBounds(home.getBounds());
+        set_gray.setBounds(home.getBounds());
 
-        home_yellow.setTint(ContextCompat.getColor(this, R.color.qmui_config_color_gray_5));
-        local_yellow.setTint(ContextCompat.getColor(this, R.color.qmui_config_color_gray_5));
-        set_yellow.setTint(ContextCompat.getColor(this, R.color.qmui_config_color_gray_5));
+        home_gray.setTint(ContextCompat.getColor(this, R.color.qmui_config_color_gray_5));
+        local_gray.setTint(ContextCompat.getColor(this, R.color.qmui_config_color_gray_5));
+        set_gray.setTint(ContextCompat.getColor(this, R.color.qmui_config_color_gray_5));
 
         tabs_host.addTab(new QMUITabSegment.Tab(
-                home_yellow,
+                home_gray,
                 home,
                 getString(R.string.tab_dvr), true, false));
         tabs_host.addTab(new QMUITabSegment.Tab(
-                local_yellow,
+                local_gray,
                 local,
                 getString(R.string.tab_local), true, false));
         tabs_host.addTab(new QMUITabSegment.Tab(
-                set_yellow,
+                set_gray,
                 set,
                 getString(R.string.tab_setting), true, false));
 
