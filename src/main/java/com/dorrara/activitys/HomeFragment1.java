@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -111,7 +112,7 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
     private void initFileList() {
         String[] path = {Util.local_movie_path, Util.local_photo_path};
 
-        String data;
+        String sizeText;
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
         for (int i = 0; i < path.length; i++) {
@@ -132,11 +133,11 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
                     // in whole kilobytes. For example, 5,500,000 bytes gives "5M", while exactly
                     // 1,048,576 bytes is not above the limit and gives "1024KB".
                     if (f.length() > 1024 * 1024)
-                        data = (f.length() / 1024 / 1024) + "M";
+                        sizeText = (f.length() / 1024 / 1024) + "M";
                     else
-                        data = (f.length() / 1024) + "KB";
+                        sizeText = (f.length() / 1024) + "KB";
 
-                    info.setSize(data);
+                    info.setSize(sizeText);
                     list.add(info);
                 }
             } else {
@@ -239,7 +240,7 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.file_list_action_bar,null,false);
         PopupWindow window = new PopupWindow(view, width, height, false);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(false);
         window.setTouchable(true);
         // The bar is anchored below the fragment's root view with no offset.
@@ -278,8 +279,8 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
                     btSelect.setText(getString(R.string.action_select_all));
                 }
 
-                ((FileListAdapter) mTabList.get(0).getAdapter()).notifyDataSetChanged();
-                ((FileListAdapter) mTabList.get(1).getAdapter()).notifyDataSetChanged();
+                mTabList.get(0).getAdapter().notifyDataSetChanged();
+                mTabList.get(1).getAdapter().notifyDataSetChanged();
             }
         });
 
@@ -355,8 +356,8 @@ public class HomeFragment1 extends HomeFragment implements View.OnClickListener,
 
                                 ((FileListAdapter) mTabList.get(0).getAdapter()).setSelectMode(false);
                                 ((FileListAdapter) mTabList.get(1).getAdapter()).setSelectMode(false);
-                                ((FileListAdapter) mTabList.get(0).getAdapter()).notifyDataSetChanged();
-                                ((FileListAdapter) mTabList.get(1).getAdapter()).notifyDataSetChanged();
+                                mTabList.get(0).getAdapter().notifyDataSetChanged();
+                                mTabList.get(1).getAdapter().notifyDataSetChanged();
 
                                 dialog.dismiss();
                             }
