@@ -92,7 +92,7 @@ public class HomeFragment2 extends HomeFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean val) throws Exception {
+                    public void accept(Boolean connected) throws Exception {
                         // The loading dialog is dismissed first, whatever the result.
                         tipDialog.dismiss();
 
@@ -101,7 +101,7 @@ public class HomeFragment2 extends HomeFragment {
                         // screen nor the prompt appears.
                         if (CommonUtil.isMobile(getContext())) {
                             Toast.makeText(getContext(), "请关闭移动网络", Toast.LENGTH_LONG).show();
-                        } else if (val) {
+                        } else if (connected) {
                             gotoWifiActivity();
                         } else {
                             showPromptDialog();

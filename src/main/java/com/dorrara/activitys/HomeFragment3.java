@@ -27,7 +27,7 @@ public class HomeFragment3 extends HomeFragment implements View.OnClickListener 
 
         QMUIStatusBarHelper.translucent(getActivity());
         mTopBar.setTitle(getTitle());
-        initList((QMUIGroupListView) view.findViewById(R.id.groupListView));
+        initList(view.findViewById(R.id.groupListView));
 
         return view;
     }
