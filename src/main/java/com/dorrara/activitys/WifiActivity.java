@@ -262,14 +262,14 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
      * setStatusBarColor to take effect.
      */
     @TargetApi(21)
-    public void setStatusBarColor(int colorResId, Activity activity) {
+    public void setStatusBarColor(int color, Activity activity) {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = activity.getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // finally change the color
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(colorResId);
+            window.setStatusBarColor(color);
         }
     }
 
@@ -277,7 +277,7 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
      * What 1000 hides the zoom button 5 s after a tap, but only in landscape. In portrait it stays
      * as the tap left it.
      */
-    Handler myHandler = new Handler() {
+    Handler zoomHideHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -601,8 +601,8 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
                     video_zoom.setVisibility(View.VISIBLE);
                 }
                 isShowController = !isShowController;
-                myHandler.removeMessages(1000);
-                myHandler.sendEmptyMessageDelayed(1000, 5000);
+                zoomHideHandler.removeMessages(1000);
+                zoomHideHandler.sendEmptyMessageDelayed(1000, 5000);
             }
         });
     }
@@ -706,7 +706,7 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
     /**
      * The wait dialog closes on completion or error only. onNext leaves it showing.
      */
-    public void onSwitchCamera(View Vcamera) {
+    public void onSwitchCamera(View v) {
         final QMUITipDialog tipDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(getResources().getString(R.string.please_wait))
@@ -867,8 +867,8 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
 
 
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-        if ((i2 != i6) || (i3 != i7)) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if ((right != oldRight) || (bottom != oldBottom)) {
             resetVlcWindow();
         }
     }
