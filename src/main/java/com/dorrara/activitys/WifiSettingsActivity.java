@@ -415,10 +415,10 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
 
         // Every item added below gets an Integer tag, so this cast holds for views registered in
         // initListView.
-        int position = (int) v.getTag();
+        int tag = (int) v.getTag();
         // partGsonsorIndex can be null. Passing it to showChooseDialog's int parameter would unbox
         // it and throw, so the click is ignored. This check runs before the tag switch.
-        if (position==10&&DeviceSerivce.getInstance().partGsonsorIndex==null){
+        if (tag==10&&DeviceSerivce.getInstance().partGsonsorIndex==null){
             return;
         }
         // One loading dialog is built per click but shown only after the user picks a value, and
@@ -428,7 +428,7 @@ public class WifiSettingsActivity extends BaseAppCompatActivity implements View.
                 .setTipWord(getString(R.string.tip_waiting))
                 .create();
         if (v instanceof QMUICommonListItemView) {
-            switch (position) {
+            switch (tag) {
                 case 3:
                     //照片分辨率设置
                     showChooseDialog(ProfileItem.list_capturesize, DeviceSerivce.getInstance().captureSizeIndex, new DialogInterface.OnClickListener() {
