@@ -251,7 +251,7 @@ public class UserNormalSettingActivity extends RxBaseActivity implements View.On
                     updateUser(alarmpush_s, (String) SPUtils.get(UserNormalSettingActivity.this, "sos", "0"), "");
                     break;
                 case 10:
-                    showEditDeviceNameDialog();
+                    showEditIceDialog();
                     break;
                 case 11:
                     startActivity(new Intent(UserNormalSettingActivity.this, ResetPwdActivity.class));
@@ -280,10 +280,10 @@ public class UserNormalSettingActivity extends RxBaseActivity implements View.On
      * dialog stays up until one of the two callbacks runs. The literal fallback id is used when no
      * id is stored.
      */
-    private void updateUser(String alram_, String sos_, String ice_) {
+    private void updateUser(String alarmPushSw, String sos, String ice) {
         dialogShow();
         RetrofitHelper.getLiveAPI().updateuser((String) SPUtils.get(this.getApplicationContext(), "Authorization", ""), "", "",
-                String.valueOf((int) SPUtils.get(this.getApplicationContext(), "id", 4)), alram_, sos_, ice_)
+                String.valueOf((int) SPUtils.get(this.getApplicationContext(), "id", 4)), alarmPushSw, sos, ice)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<NvResponse>() {
@@ -309,14 +309,13 @@ public class UserNormalSettingActivity extends RxBaseActivity implements View.On
     /**
      * Edits the emergency number, prefilled with the stored one.
      */
-    private void showEditDeviceNameDialog() {
+    private void showEditIceDialog() {
         QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(this);
 
         final QMUIDialog.EditTextDialogBuilder finalBuilder = builder.setTitle(R.string.login_hint_account)
                 .setPlaceholder(R.string.login_hint_account)
                 .setInputType(InputType.TYPE_CLASS_TEXT)
                 .setDefaultText((String) SPUtils.get(UserNormalSettingActivity.this, "ice", ""));
-        final QMUIDialog.EditTextDialogBuilder finalBuilder1 = finalBuilder;
         finalBuilder.addAction(R.string.action_cancel, new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
@@ -329,7 +328,7 @@ public class UserNormalSettingActivity extends RxBaseActivity implements View.On
                         // Only the length is checked, and the input type allows any text. For
                         // example, 10 characters shows the error toast and keeps the dialog open,
                         // while 11 saves and sends.
-                        String ice = finalBuilder1.getEditText().getText().toString();
+                        String ice = finalBuilder.getEditText().getText().toString();
                         if (ice != null && ice.length() == 11) {
                             dialog.dismiss();
                             // Saved locally before the request, so it persists even if the request
