@@ -65,7 +65,7 @@ public class WelcomeActivity extends RxBaseActivity {
      * locale containing "zh" but not "TW", shows it. For example zh_CN shows it; zh_TW and en_US
      * hide it.
      */
-    public void changeAppLanguage(Context context, Resources resources, String m_index) {
+    public void decideShowTv(Context context, Resources resources, String m_index) {
         Configuration configuration = resources.getConfiguration();
         if (m_index.equals("0")) {
             String s = Locale.getDefault().toString();
@@ -93,17 +93,17 @@ public class WelcomeActivity extends RxBaseActivity {
         String m_index = new DataKeeper(this.getApplicationContext(), "stored").get("launguage_index", "0");
         CommonUtil.log("语言 m_index=>" + m_index);
         // Must run before the visibility is set below, because showTv starts false.
-        changeAppLanguage(this, getResources(), m_index);
+        decideShowTv(this, getResources(), m_index);
 
-        tv_time = (TextView) findViewById(R.id.tv_time);
+        tv_time = findViewById(R.id.tv_time);
         CommonUtil.log("111");
-        layout_lv = (LinearLayout) findViewById(R.id.layout_lv);
+        layout_lv = findViewById(R.id.layout_lv);
         CommonUtil.log("222");
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
-        tv4 = (TextView) findViewById(R.id.tv4);
-        tv5 = (TextView) findViewById(R.id.tv5);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
+        tv4 = findViewById(R.id.tv4);
+        tv5 = findViewById(R.id.tv5);
         CommonUtil.log("333");
         layout_lv.setVisibility(showTv ? View.VISIBLE : View.GONE);
         myHandler = new MyHandler(this);
@@ -145,9 +145,9 @@ public class WelcomeActivity extends RxBaseActivity {
                         // Only error code 1 counts as success; any other code yields false.
                         if (nvResponse.getErrorCode() == 1) {
                             //获取token 和id
-                            Object aDate = nvResponse.getData();
+                            Object data = nvResponse.getData();
                             try {
-                                JSONObject jsonObject = new JSONObject((new Gson()).toJson(aDate));
+                                JSONObject jsonObject = new JSONObject((new Gson()).toJson(data));
                                 int uid = jsonObject.getInt("id");
                                 String token = jsonObject.getString("token");
                                 SPUtils.put(getApplicationContext(), "id", uid);
