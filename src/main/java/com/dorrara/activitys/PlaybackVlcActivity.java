@@ -83,7 +83,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
         }
     };
     // 超时后隐藏控制栏
-    private Handler myHandler = new Handler() {
+    private Handler hideHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -131,16 +131,16 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
         mContext = this;
         // The launching intent must carry a "url" extra, because every play call uses this path.
         videoPath = this.getIntent().getExtras().getString("url");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setVisibility(View.INVISIBLE);
         // Message code 1000 lets the click handler cancel this timer. The controls hide after 5 s
         // with no taps.
-        myHandler.sendEmptyMessageDelayed(1000, 5000);
+        hideHandler.sendEmptyMessageDelayed(1000, 5000);
         controllLayout = findViewById(R.id.RelativeLayout3);
-        videoLayout = (FrameLayout) this.findViewById(R.id.video_surface_frame);
+        videoLayout = this.findViewById(R.id.video_surface_frame);
         videoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,8 +159,8 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
                     isControllerHidded = true;
                 }
                 // Each tap restarts the timer, so the controls hide 5 s after the last tap.
-                myHandler.removeMessages(1000);
-                myHandler.sendEmptyMessageDelayed(1000, 5000);
+                hideHandler.removeMessages(1000);
+                hideHandler.sendEmptyMessageDelayed(1000, 5000);
             }
         });
         button_zoom = this.findViewById(R.id.video_zoom);
@@ -171,7 +171,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
             }
         });
 
-        button_play = (Button) this.findViewById(R.id.button_play);
+        button_play = this.findViewById(R.id.button_play);
         button_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,7 +193,7 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
             }
         });
 
-        seekBar_videotime = (SeekBar) this.findViewById(R.id.seekBar_videotime);
+        seekBar_videotime = this.findViewById(R.id.seekBar_videotime);
         seekBar_videotime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -219,8 +219,8 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
 
         toolbar.setVisibility(View.VISIBLE);
         controllLayout.setVisibility(View.VISIBLE);
-        textView_time = (TextView) this.findViewById(R.id.textView_time);
-        textView_length = (TextView) this.findViewById(R.id.textView_length);
+        textView_time = this.findViewById(R.id.textView_time);
+        textView_length = this.findViewById(R.id.textView_length);
         // 从文件信息中解析视频时长(秒)
         new Thread() {
             @Override
@@ -230,9 +230,9 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
                 if (info != null) {
                     // This takes the text between the last ':' and the last "sec", so "... : 125
                     // sec" gives 125. A null info leaves the length at 0.
-                    int f = info.lastIndexOf(":");
-                    int l = info.lastIndexOf("sec");
-                    videoLength = Integer.valueOf(info.substring(f + 1, l)
+                    int colonIndex = info.lastIndexOf(":");
+                    int secIndex = info.lastIndexOf("sec");
+                    videoLength = Integer.valueOf(info.substring(colonIndex + 1, secIndex)
                             .trim());
                 }
                 Log.i(TAG, " NVTKitModel.videoPath = " + videoPath);
@@ -306,8 +306,8 @@ public class PlaybackVlcActivity extends BaseAppCompatActivity implements View.O
         super.onResume();
         // Views are looked up again and playback restarts on every resume, because onPause stops
         // the video.
-        mSurface = (SurfaceView) findViewById(R.id.surface);
-        videoLayout = (FrameLayout) findViewById(R.id.video_surface_frame);
+        mSurface = findViewById(R.id.surface);
+        videoLayout = findViewById(R.id.video_surface_frame);
 
         NVTKitModel.videoPlayForFile(videoPath,
                 mContext, videoLayout, videoHandler, mSurface, this);
