@@ -48,7 +48,7 @@ public class AboutActivity extends RxBaseActivity {
             }
         });
 
-        TextView tv1 = (TextView) findViewById(R.id.tv1);
+        TextView tv1 = findViewById(R.id.tv1);
         // setFlags replaces every paint flag with the underline flag alone, which drops
         // anti-aliasing. The next line must come after it to turn anti-aliasing back on.
         tv1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
