@@ -139,22 +139,22 @@ public class LoginActivity extends RxBaseActivity {
             return;
         }
         String password = mEtPassword.getText().toString().trim();
-        String MobPushId = (String) SPUtils.getSave(this, "userPushID", "");
-        if (TextUtils.isEmpty(MobPushId)) {
+        String mobPushId = (String) SPUtils.getSave(this, "userPushID", "");
+        if (TextUtils.isEmpty(mobPushId)) {
             CommonUtil.log("user id null");
             Toast.makeText(this, getString(R.string.tip_app_init), Toast.LENGTH_SHORT).show();
             return;
         }
-        userService.login(username, password, MobPushId)
+        userService.login(username, password, mobPushId)
                 .subscribeOn(Schedulers.io()).map(new Function<NvResponse, Boolean>() {
             @Override
             public Boolean apply(NvResponse response) throws Exception {
                 boolean result = false;
                 CommonUtil.log(response.toString());
                 if (response.getErrorCode() == 1) {
-                    Object object = response.getData();
+                    Object data = response.getData();
                     try {
-                        JSONObject jsonObject = new JSONObject(new Gson().toJson(object));
+                        JSONObject jsonObject = new JSONObject(new Gson().toJson(data));
                         int id = jsonObject.getInt("id");
                         String token = jsonObject.getString("token");
                         SPUtils.put(getApplicationContext(), "id", id);
@@ -228,8 +228,8 @@ public class LoginActivity extends RxBaseActivity {
                     SPUtils.put(getApplicationContext(), "userphone", username);
                     SPUtils.put(getApplicationContext(), "password", password);
 
-                    String s = (String) SPUtils.get(getApplicationContext(), "username", "");
-                    if (s == null || "".equals(s.trim())) {
+                    String name = (String) SPUtils.get(getApplicationContext(), "username", "");
+                    if (name == null || "".equals(name.trim())) {
                         SPUtils.put(getApplicationContext(), "username", "会员" + CommonUtil.getRandomsStr());
                     }
 
