@@ -270,12 +270,12 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
         // m_isLandscape is already flipped before the orientation request, so it describes the new
         // orientation here. Portrait keeps the video at 200dp high.
         if (!m_isLandscape) {
-            RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, QMUIDisplayHelper.dp2px(this, 200));
-            mVideoView.setLayoutParams(param3);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, QMUIDisplayHelper.dp2px(this, 200));
+            mVideoView.setLayoutParams(params);
             mVideoView.getSurfaceTextureListener().onSurfaceTextureUpdated(mVideoView.getSurfaceTexture());
         } else {
-            RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mVideoView.setLayoutParams(param3);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            mVideoView.setLayoutParams(params);
             mVideoView.getSurfaceTextureListener().onSurfaceTextureUpdated(mVideoView.getSurfaceTexture());
         }
 
@@ -718,13 +718,13 @@ public class MapVideoActivity extends BaseAppCompatActivity implements TextureVi
             this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 
-            RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(metrics.heightPixels, metrics.widthPixels);
-            param2.width = metrics.heightPixels;
-            param2.height =metrics.widthPixels;
-            float x2 = (float)metrics.heightPixels / (float)metrics.widthPixels;
-            mVideoView.setScaleX(x2);
-            param2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
-            mVideoView.setLayoutParams(param2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(metrics.heightPixels, metrics.widthPixels);
+            params.width = metrics.heightPixels;
+            params.height =metrics.widthPixels;
+            float scaleX = (float)metrics.heightPixels / (float)metrics.widthPixels;
+            mVideoView.setScaleX(scaleX);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+            mVideoView.setLayoutParams(params);
             control_relativeLayout.setVisibility(View.GONE);
             seekbar_relativeLayout.setVisibility(View.GONE);
         }
