@@ -199,8 +199,7 @@ public class RegisterActivity extends RxBaseActivity {
                                     codeObser = null;
                                     mDisposable = null;
                                 } else {
-                                    String retime = (60 - aLong) + "S";
-                                    mBtGetCode.setText(retime);
+                                    mBtGetCode.setText((60 - aLong) + "S");
                                 }
                             }
 
@@ -262,8 +261,7 @@ public class RegisterActivity extends RxBaseActivity {
                                     codeObser = null;
                                     mDisposable = null;
                                 } else {
-                                    String retime = (60 - aLong) + "S";
-                                    mBtGetCode.setText(retime);
+                                    mBtGetCode.setText((60 - aLong) + "S");
                                 }
                             }
 
