@@ -3,7 +3,6 @@ package com.dorrara.activitys;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,7 +65,6 @@ public class WelcomeActivity extends RxBaseActivity {
      * hide it.
      */
     public void decideShowTv(Context context, Resources resources, String m_index) {
-        Configuration configuration = resources.getConfiguration();
         if (m_index.equals("0")) {
             String s = Locale.getDefault().toString();
             //繁体：zh_TW

@@ -155,7 +155,6 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
         DataKeeper dataKeeper = new DataKeeper(getApplicationContext(), "stored");
         String languageIndex = dataKeeper.get("launguage_index", "0");
         // 获取系统设置的当前语言
-        Configuration configuration = getResources().getConfiguration();
         CommonUtil.log("Locale.getDefault().toString()==>" + Locale.getDefault().toString());
         CommonUtil.log("Locale.ENGLISH.toString()==>" + Locale.ENGLISH.toString());
 
