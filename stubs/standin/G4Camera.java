@@ -1,8 +1,6 @@
 // Stand-in for a 4G dash camera behind the TUTK P2P link: answers IOCTRL requests with little-endian packed structs, keeps settings and card files, streams generated H.264/AAC frames.
 package standin;
 
-import static com.dorrara.network.g4models.auxiliary.ApiConstants.*;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,8 +53,7 @@ public class G4Camera {
     private static final int MB_HEIGHT = 23;
     private static final int CODEC_H264 = 78;
     private static final int CODEC_AAC = 0x88;
-    private static final int[] ICC_SETS = {IOTYPE_YQ_RECORDINGMODE_REQ, IOTYPE_YQ_SETSTREAMCTRL_REQ,
-            IOTYPE_YQ_SETAUDIOFREQUENCY_REQ, IOTYPE_YQ_SETGSENSOR_REQ, IOTYPE_YQ_SETHDR_REQ};
+    private static final int[] ICC_SETS = {1792, 1796, 1800, 1810, 1812};
     private static final String JPEG = "/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDABALDA4MChAODQ4SERATGCgaGBYWGDEjJR0oOjM9PDkzODdASFxOQERXRTc4UG1RV19iZ2hnPk1xeXBkeFxlZ2P/2wBDARESEhgVGC8aGi9jQjhCY2NjY2NjY2NjY2NjY2NjY2NjY2NjY2NjY2NjY2NjY2NjY2NjY2NjY2NjY2NjY2NjY2P/wAARCAAkAEADASIAAhEBAxEB/8QAHwAAAQUBAQEBAQEAAAAAAAAAAAECAwQFBgcICQoL/8QAtRAAAgEDAwIEAwUFBAQAAAF9AQIDAAQRBRIhMUEGE1FhByJxFDKBkaEII0KxwRVS0fAkM2JyggkKFhcYGRolJicoKSo0NTY3ODk6Q0RFRkdISUpTVFVWV1hZWmNkZWZnaGlqc3R1dnd4eXqDhIWGh4iJipKTlJWWl5iZmqKjpKWmp6ipqrKztLW2t7i5usLDxMXGx8jJytLT1NXW19jZ2uHi4+Tl5ufo6erx8vP09fb3+Pn6/8QAHwEAAwEBAQEBAQEBAQAAAAAAAAECAwQFBgcICQoL/8QAtREAAgECBAQDBAcFBAQAAQJ3AAECAxEEBSExBhJBUQdhcRMiMoEIFEKRobHBCSMzUvAVYnLRChYkNOEl8RcYGRomJygpKjU2Nzg5OkNERUZHSElKU1RVVldYWVpjZGVmZ2hpanN0dXZ3eHl6goOEhYaHiImKkpOUlZaXmJmaoqOkpaanqKmqsrO0tba3uLm6wsPExcbHyMnK0tPU1dbX2Nna4uPk5ebn6Onq8vP09fb3+Pn6/9oADAMBAAIRAxEAPwCgEpwSpQlOCV3ORyRmRBKeEqQJTwlS5HRGZEEp4SpAlPCVDkbxmRBKcEqUJTglS5HRGZWCU4JUoSnBKHI+fjMjCU4JUoSnBKhyN4zIglPCVIEp4SpcjojMiCU4JUoSnhKhyN4zKgApwAooq2eHEcAKeAKKKhm8RwAp4AooqGdERwApwAooqWbxP//Z";
 
     private static final Map<String, G4Camera> CAMERAS = new HashMap<>();
@@ -224,7 +221,7 @@ public class G4Camera {
         }
         if (menus.containsKey(type)) {
             int value = menus.get(type).current;
-            if (type <= IOTYPE_YQ_GETTRANSMISSION_REQ) {
+            if (type <= 1832) {
                 reply(link, type, icc(value));
             } else {
                 reply(link, type, ic(value));
@@ -243,90 +240,88 @@ public class G4Camera {
         }
         switch (type) {
             case 255:
-            case IOTYPE_YQ_SENDOTAFILE_START:
+            case 1846:
                 break;
-            case IOTYPE_USER_IPCAM_START:
+            case 511:
                 if (link.videoRun == null) {
                     link.video.clear();
                     link.videoRun = new Object();
                     startThread("G4Camera video", streamVideo(link, link.videoRun));
                 }
                 break;
-            case IOTYPE_USER_IPCAM_STOP:
+            case 767:
                 link.videoRun = null;
                 break;
-            case IOTYPE_USER_IPCAM_AUDIOSTART:
+            case 768:
                 if (link.audioRun == null) {
                     link.audio.clear();
                     link.audioRun = new Object();
                     startThread("G4Camera audio", streamAudio(link, link.audioRun));
                 }
                 break;
-            case IOTYPE_USER_IPCAM_AUDIOSTOP:
+            case 769:
                 link.audioRun = null;
                 break;
-            case IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_REQ:
+            case 0x380:
                 Common.deleteTree(new File(root, "CARDV"));
                 makeCardFolders();
                 reply(link, type, iic(0));
                 break;
-            case IOTYPE_YQ_SET_TIME_CONFIG_REQ:
+            case 1798:
                 reply(link, type, iic(0));
                 break;
-            case IOTYPE_YQ_DOWNLOAD_REQ:
-            case IOTYPE_YQ_IPCAM_SENDOTAMSG_REQ:
+            case 1808:
+            case 1880:
                 reply(link, type, iic(-1));
                 break;
-            case IOTYPE_YQ_IPCAM_LISTEVENT_REQ:
+            case 1816:
                 listEvents(link, in);
                 break;
-            case IOTYPE_YQ_GETTRANSMISSION_REQ:
+            case 1832:
                 reply(link, type, icc(0));
                 break;
-            case IOTYPE_YQ_RESET_REQ:
+            case 1840:
                 resetSettings();
                 reply(link, type, ic(0));
                 break;
-            case IOTYPE_YQ_RECORDING_START:
+            case 1844:
                 recording = true;
                 reply(link, type, ic(0));
                 break;
-            case IOTYPE_YQ_RECORDING_STOP:
+            case 1845:
                 recording = false;
                 reply(link, type, ic(0));
                 break;
-            case IOTYPE_YQ_IPCAM_GETALLSTATUS_REQ:
-                reply(link, type, le(13).putInt(0).put((byte) getSetting(IOTYPE_YQ_GETAUDIOFREQUENCY_REQ))
-                        .put((byte) getSetting(IOTYPE_YQ_GETGSENSOR_REQ)).put((byte) getSetting(IOTYPE_YQ_GETHDR_REQ))
-                        .put((byte) getSetting(IOTYPE_YQ_GETRECORDINGMODE_REQ))
-                        .put((byte) getSetting(IOTYPE_YQ_GETSTREAMCTRL_REQ)).array());
+            case 1860:
+                reply(link, type, le(13).putInt(0).put((byte) getSetting(1826)).put((byte) getSetting(1828))
+                        .put((byte) getSetting(1830)).put((byte) getSetting(1824)).put((byte) getSetting(1794)).array());
                 break;
-            case IOTYPE_YQ_IPCAM_GETWIFIPWD_REQ:
+            case 1862:
                 reply(link, type, le(40).putInt(0).put(padded(wifiPassword, 32)).array());
                 break;
-            case IOTYPE_YQ_IPCAM_SETWIFIPWD_REQ:
+            case 1864:
                 setWifiPassword(link, in);
                 break;
-            case IOTYPE_YQ_IPCAM_GETSTREAMMODE_REQ:
+            case 1872:
                 reply(link, type, icc(streamMode));
                 break;
-            case IOTYPE_YQ_IPCAM_SETSTREAMMODE_REQ:
+            case 1874:
                 streamMode = in.get(4);
                 reply(link, type, iic(0));
                 break;
-            case IOTYPE_YQ_IPCAM_GETCURSTATUS_REQ:
+            case 1876:
                 reply(link, type, icc(recording ? 1 : 0));
                 break;
-            case IOTYPE_YQ_IPCAM_GETVENDORMSG_REQ:
+            case 1878:
                 reply(link, type, le(40).putInt(0).put(padded("SIMCAM 4G", 32)).array());
                 break;
-            case IOTYPE_YQ_DOWNLOAD_EXE_REQ:
+            case 1888:
                 downloadCommand(link, in);
                 break;
-            case IOTYPE_YQ_TAKE_PHOTOS_3SVIDEO_REQ:
+            case 1892:
                 takePhotoOrClip(link, in.getInt(0));
                 break;
-            case IOTYPE_YQ_GET_SETTTINGLIST_REQ:
+            case 1894:
                 listSettings(link);
                 break;
             default:
@@ -336,10 +331,10 @@ public class G4Camera {
 
     private void reply(Link link, int requestType, byte[] data) {
         int type = requestType + 1;
-        if (requestType == IOTYPE_YQ_RECORDING_START) {
-            type = IOTYPE_YQ_RECORDING_START_RESP;
-        } else if (requestType == IOTYPE_YQ_RECORDING_STOP) {
-            type = IOTYPE_YQ_RECORDING_STOP_RESP;
+        if (requestType == 1844) {
+            type = 0x762;
+        } else if (requestType == 1845) {
+            type = 0x763;
         }
         link.ioctrl.offer(new Message(type, data));
     }
@@ -360,7 +355,7 @@ public class G4Camera {
                 }
                 out.position(out.position() + (8 - slot) * 36);
             }
-            reply(link, IOTYPE_YQ_GET_SETTTINGLIST_REQ, out.array());
+            reply(link, 1894, out.array());
         }
     }
 
@@ -387,13 +382,13 @@ public class G4Camera {
                 putTimeDay(out, file.time);
                 out.put((byte) file.event).put((byte) 0).put((byte) 0).put((byte) 0);
             }
-            reply(link, IOTYPE_YQ_IPCAM_LISTEVENT_REQ, out.array());
+            reply(link, 1816, out.array());
         }
     }
 
     private void downloadCommand(Link link, ByteBuffer in) {
         if (in.capacity() < 12 + 128) {
-            reply(link, IOTYPE_YQ_DOWNLOAD_EXE_REQ, iic(-1));
+            reply(link, 1888, iic(-1));
             return;
         }
         int command = in.getInt(4);
@@ -407,18 +402,18 @@ public class G4Camera {
                 channel++;
             }
             if (file == null || !file.isFile() || channel == 32) {
-                reply(link, IOTYPE_YQ_DOWNLOAD_EXE_REQ, iic(-1));
+                reply(link, 1888, iic(-1));
                 return;
             }
             pendingDownloads.put(channel, file);
-            reply(link, IOTYPE_YQ_DOWNLOAD_EXE_REQ, iic(channel));
+            reply(link, 1888, iic(channel));
         } else {
             for (Link other : links) {
                 if (other == link || (other.sendingFile != null && other.sendingFile.equals(file))) {
                     other.sending = false;
                 }
             }
-            reply(link, IOTYPE_YQ_DOWNLOAD_EXE_REQ, iic(0));
+            reply(link, 1888, iic(0));
         }
     }
 
@@ -430,12 +425,12 @@ public class G4Camera {
             } else if (kind == 1) {
                 writeVideo("Movie/", now, "", 3, 384);
             } else {
-                reply(link, IOTYPE_YQ_TAKE_PHOTOS_3SVIDEO_REQ, ic(-1));
+                reply(link, 1892, ic(-1));
                 return;
             }
-            reply(link, IOTYPE_YQ_TAKE_PHOTOS_3SVIDEO_REQ, ic(0));
+            reply(link, 1892, ic(0));
         } catch (IOException e) {
-            reply(link, IOTYPE_YQ_TAKE_PHOTOS_3SVIDEO_REQ, ic(-1));
+            reply(link, 1892, ic(-1));
         }
     }
 
@@ -451,7 +446,7 @@ public class G4Camera {
                 result = 0;
             }
         }
-        reply(link, IOTYPE_YQ_IPCAM_SETWIFIPWD_REQ, iic(result));
+        reply(link, 1864, iic(result));
     }
 
     private boolean channelInUse(int channel) {
@@ -562,20 +557,20 @@ public class G4Camera {
 
     private void resetSettings() {
         menus.clear();
-        menu(IOTYPE_YQ_GETSTREAMCTRL_REQ, IOTYPE_YQ_SETSTREAMCTRL_REQ, 3, 1, "1080P30P_1080P30P", "1080P30P_720P30P", "1080P30P", "720P30P");
-        menu(IOTYPE_YQ_GETRECORDINGMODE_REQ, IOTYPE_YQ_RECORDINGMODE_REQ, 2, 1, "1MIN", "2MIN", "3MIN");
-        menu(IOTYPE_YQ_GETAUDIOFREQUENCY_REQ, IOTYPE_YQ_SETAUDIOFREQUENCY_REQ, 0, 0, "ON", "OFF");
-        menu(IOTYPE_YQ_GETGSENSOR_REQ, IOTYPE_YQ_SETGSENSOR_REQ, 2, 0, "OFF", "HIGH", "MIDDLE", "LOW");
-        menu(IOTYPE_YQ_GETHDR_REQ, IOTYPE_YQ_SETHDR_REQ, 1, 0, "ON", "OFF");
-        menu(IOTYPE_YQ_GET_HOTSPOT_REQ, IOTYPE_YQ_SET_HOTSPOT_REQ, 0, 0, "OFF", "ON");
-        menu(IOTYPE_YQ_GET_PHOTORESOLUTION_REQ, IOTYPE_YQ_SET_PHOTORESOLUTION_REQ, 0, 0, "12M", "8M", "3M");
-        menu(IOTYPE_YQ_GET_DATEIMPRINT_REQ, IOTYPE_YQ_SET_DATEIMPRINT_REQ, 1, 0, "OFF", "ON");
-        menu(IOTYPE_YQ_GET_ADAS_REQ, IOTYPE_YQ_SET_ADAS_REQ, 0, 0, "OFF", "ON");
-        menu(IOTYPE_YQ_GET_GSENSOR_PARK_REQ, IOTYPE_YQ_SET_GSENSOR_PARK_REQ, 0, 0, "OFF", "HIGH", "MIDDLE", "LOW");
-        menu(IOTYPE_YQ_GET_PARKSETTING_REQ, IOTYPE_YQ_SET_PARKSETTING_REQ, 0, 0, "OFF", "ON");
-        menu(IOTYPE_YQ_GET_SHUTDOWN_VOLTAGE_REQ, IOTYPE_YQ_SET_SHUTDOWN_VOLTAGE_REQ, 1, 0, "11.5V", "11.8V", "12.1V", "12.5V");
-        menu(IOTYPE_YQ_GET_COLLISION_WARNING_REQ, IOTYPE_YQ_SET_COLLISION_WARNING_REQ, 0, 0, "OFF", "ON");
-        menu(IOTYPE_YQ_GET_DEVICE_WARNING_REQ, IOTYPE_YQ_SET_DEVICE_WARNING_REQ, 0, 0, "OFF", "ON");
+        menu(1794, 1796, 3, 1, "1080P30P_1080P30P", "1080P30P_720P30P", "1080P30P", "720P30P");
+        menu(1824, 1792, 2, 1, "1MIN", "2MIN", "3MIN");
+        menu(1826, 1800, 0, 0, "ON", "OFF");
+        menu(1828, 1810, 2, 0, "OFF", "HIGH", "MIDDLE", "LOW");
+        menu(1830, 1812, 1, 0, "ON", "OFF");
+        menu(1896, 1904, 0, 0, "OFF", "ON");
+        menu(1906, 1908, 0, 0, "12M", "8M", "3M");
+        menu(1910, 1912, 1, 0, "OFF", "ON");
+        menu(1920, 1922, 0, 0, "OFF", "ON");
+        menu(1924, 1926, 0, 0, "OFF", "HIGH", "MIDDLE", "LOW");
+        menu(1928, 1936, 0, 0, "OFF", "ON");
+        menu(1938, 1940, 1, 0, "11.5V", "11.8V", "12.1V", "12.5V");
+        menu(1942, 1944, 0, 0, "OFF", "ON");
+        menu(2048, 2050, 0, 0, "OFF", "ON");
         wifiPassword = DEFAULT_WIFI_PASSWORD;
         streamMode = 0;
     }
