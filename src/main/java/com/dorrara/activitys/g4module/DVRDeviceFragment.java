@@ -787,7 +787,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
 
         // Posting code 21 also reaches this fragment's own subscriber, so becoming visible
         // refreshes the status through the bus as well as notifying other subscribers.
-        EventBus.getDefault().post(new MessageWrap(21));
+        EventBus.getDefault().post(new MessageWrap(MessageWrap.NETWORK_SUCCESS));
         CommonUtil.log("DVRDeviceFragment onVisible");
 
     }
@@ -796,7 +796,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
     public void onGetMessage(MessageWrap messageWrap) {
         // Code 19 carries the renamed device in object; only the page of the same id takes its
         // name. Codes 21 and 22 both just refresh the online status.
-        if(messageWrap.code == 19)
+        if(messageWrap.code == MessageWrap.EDIT_COMPELETE)
         {
             // Only the stored name changes here. The label is updated by the sender, or later by
             // onVisible and onResume.
@@ -806,11 +806,11 @@ public class DVRDeviceFragment extends RxLazyFragment{
                 SPUtils.saveObject(getApplicationContext(),"devicelist",((MyApplication)getActivity().getApplication()).getAppListDevices());
             }
         }
-        else if(messageWrap.code == 22){
+        else if(messageWrap.code == MessageWrap.NETWORK_FAIL){
             setStatus();
             CommonUtil.log("DVRDeviceFragment NETWORK_FAIL");
         }
-        else if(messageWrap.code == 21){
+        else if(messageWrap.code == MessageWrap.NETWORK_SUCCESS){
             setStatus();
             CommonUtil.log("DVRDeviceFragment NETWORK_SUCCESS");
         }
@@ -878,7 +878,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
                                                 // This fragment receives its own code 19 post and
                                                 // sets the same name again. Other subscribers learn
                                                 // of the rename from it.
-                                                EventBus.getDefault().post(new MessageWrap(19,deviceInfo));
+                                                EventBus.getDefault().post(new MessageWrap(MessageWrap.EDIT_COMPELETE,deviceInfo));
 
                                             }
                                             tipDialog.dismiss();

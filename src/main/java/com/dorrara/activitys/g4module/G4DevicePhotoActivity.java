@@ -124,7 +124,7 @@ public class G4DevicePhotoActivity extends RxBaseActivity implements PhotoHeader
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageWrap messageWrap){
         // 17: download progress, 18: download complete
-        if(messageWrap.code == 17){
+        if(messageWrap.code == MessageWrap.SEND_DOWNLOAD){
             if(downloadingItem!=null) {
                 DownloadMessageWrap downloadMessageWrap = (DownloadMessageWrap)messageWrap.object;
                 MyBean.ItemBean itemBean = downloadingItem;
@@ -135,7 +135,7 @@ public class G4DevicePhotoActivity extends RxBaseActivity implements PhotoHeader
                 CommonUtil.log("itemBean.getDownloadingProgress="+itemBean.getDownloadingProgress()*100/itemBean.getSaEvent().getFileSize());
                 notifyDownloadingItem();
             }
-        }else if(messageWrap.code == 18 && downloadingItem != null){
+        }else if(messageWrap.code == MessageWrap.DOWNLOAD_COMPLETE && downloadingItem != null){
             CommonUtil.log("itemBean.MessageWrap.DOWNLOAD_COMPLETE");
             downloadingItem.setDownloading(false);
             notifyDownloadingItem();

@@ -104,7 +104,7 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageWrap messageWrap) {
         // 17: 下载进度更新, 18: 下载完成
-        if (messageWrap.code == 17) {
+        if (messageWrap.code == MessageWrap.SEND_DOWNLOAD) {
 
             if (downloadingItem != null) {
                 DownloadMessageWrap  downloadMessageWrap= (DownloadMessageWrap) messageWrap.object;
@@ -113,7 +113,7 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
                 CommonUtil.log("itemBean.getDownloadingProgress="+(itemBean.getDownloadingProgress()*100/itemBean.getSaEvent().getFileSize()));
                 notifyDownloadingItem();
             }
-        } else if (messageWrap.code == 18 && downloadingItem != null) {
+        } else if (messageWrap.code == MessageWrap.DOWNLOAD_COMPLETE && downloadingItem != null) {
             downloadingItem.setDownloading(false);
             notifyDownloadingItem();
         }

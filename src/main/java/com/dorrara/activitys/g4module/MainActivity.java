@@ -187,14 +187,14 @@ public class MainActivity extends RxBaseActivity {
                         break;
                 }
 
-                EventBus.getDefault().post(new MessageWrap(21));
+                EventBus.getDefault().post(new MessageWrap(MessageWrap.NETWORK_SUCCESS));
 
             }
 
             @Override
             public void onLost(Network network) {
                 super.onLost(network);
-                EventBus.getDefault().post(new MessageWrap(22));
+                EventBus.getDefault().post(new MessageWrap(MessageWrap.NETWORK_FAIL));
 
             }
         };
@@ -229,7 +229,7 @@ public class MainActivity extends RxBaseActivity {
     @Override
     public void onBackPressed() {
         if (isAllScreen) {
-            EventBus.getDefault().post(new MessageWrap(16));
+            EventBus.getDefault().post(new MessageWrap(MessageWrap.EXIT_ALLSCREEN));
             return;
         }
         if (dvrFragment.getisVisible() && mCountFragment > 0) {

@@ -239,13 +239,13 @@ public class VideoMapFragment extends RxLazyFragment implements SurfaceHolder.Ca
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onGetMessage(MessageWrap messageWrap) {
         // Code 16 always forces a return from full screen to the split layout.
-        if (messageWrap.code == 16) {
+        if (messageWrap.code == MessageWrap.EXIT_ALLSCREEN) {
             //开启或关闭全屏
             resetSurfaceSize(false);
         }
         // Frames arriving while there is no surface, between surfaceDestroyed and surfaceCreated,
         // are dropped.
-        if (messageWrap.code == 23) {
+        if (messageWrap.code == MessageWrap.DECODEC_START) {
             if (tutkDecoder != null)
                 tutkDecoder.startDecode(messageWrap.message);
         }
@@ -645,7 +645,7 @@ public class VideoMapFragment extends RxLazyFragment implements SurfaceHolder.Ca
                                                     mDeviceName.setText(text);
                                                     deviceInfo.setName(text.toString());
                                                     // 19: device list update
-                                                    EventBus.getDefault().post(new MessageWrap(19, deviceInfo));
+                                                    EventBus.getDefault().post(new MessageWrap(MessageWrap.EDIT_COMPELETE, deviceInfo));
                                                 }
                                             }
                                             tipDialog.dismiss();
