@@ -3,6 +3,7 @@ package com.dorrara.activitys.g4module;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.InputType;
@@ -365,7 +366,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
                         Intent intent = new Intent();
                         // Opens the system Wi-Fi picker so the user can join the recorder's
                         // network by hand.
-                        intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+                        intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                         startActivity(intent);
                     }
                 })

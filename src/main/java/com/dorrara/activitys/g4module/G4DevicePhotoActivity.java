@@ -471,7 +471,7 @@ public class G4DevicePhotoActivity extends RxBaseActivity implements PhotoHeader
             if (file.length() / 1024 == saEvent.getFileSize()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //7.0及以上使用此方法
                     uri = FileProvider.getUriForFile(this, "com.tortetec.example.fileprovider", file);
                 } else {

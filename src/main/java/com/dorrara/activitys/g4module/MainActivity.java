@@ -295,10 +295,10 @@ public class MainActivity extends RxBaseActivity {
         int flag;
         int currentApiVersion = android.os.Build.VERSION.SDK_INT;
 
-        if (currentApiVersion >= 16) {
+        if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 
             // This work only for android 4.4+
-            if (currentApiVersion >= 19) {
+            if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
                 flag = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             } else {
                 flag = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -321,7 +321,7 @@ public class MainActivity extends RxBaseActivity {
         int currentApiVersion = android.os.Build.VERSION.SDK_INT;
 
 
-        if (currentApiVersion >= 16) {
+        if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
         } else {

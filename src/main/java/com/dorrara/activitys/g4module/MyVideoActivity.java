@@ -422,7 +422,7 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
     private void startFile(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.tortetec.example.fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
