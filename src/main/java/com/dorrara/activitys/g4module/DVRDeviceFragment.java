@@ -322,7 +322,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
 
             // The tip dialog's text view is found by walking contentWrap so the countdown can
             // rewrite it. If there are several, the last TextView child wins.
-            final ViewGroup contentWrap = (ViewGroup)tipDialog.findViewById( R.id.contentWrap);
+            final ViewGroup contentWrap = tipDialog.findViewById( R.id.contentWrap);
             for (int i=0;i<contentWrap.getChildCount();i++){
                 View view = contentWrap.getChildAt(i);
                 if(view instanceof TextView){
@@ -734,10 +734,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
             public Boolean call() throws Exception {
 
                 TutkClient.getInstance().setUid(deviceInfo.getTutkuid());
-                boolean connect =  TutkClient.getInstance().connectedAndStartAVClient();
-
-
-                return connect;
+                return TutkClient.getInstance().connectedAndStartAVClient();
             }
         }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -129,7 +129,7 @@ public class DeviceListFragment  extends RxLazyFragment implements DVRDeviceFrag
             public void onResponse(Call<NvResponse> call, Response<NvResponse> response) {
                 CommonUtil.log("bindDevice res=="+new Gson().toJson(response.code()));
                 if (response.isSuccessful()) {
-                    NvResponse registerRes = (NvResponse) response.body();
+                    NvResponse registerRes = response.body();
                     if(registerRes.getErrorCode()==1){//获取成功
                         CommonUtil.log("bindDevice success=="+new Gson().toJson(registerRes));
                         Object object = registerRes.getData();

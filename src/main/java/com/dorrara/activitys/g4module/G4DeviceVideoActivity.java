@@ -307,8 +307,6 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
             CommonUtil.log("adapterOnClickListener invalid filename==" + filename);
             return;
         }
-        final File finalFile = file;
-        final SAEvent finalCurrentSAEvent = currentSAEvent;
         final String finalFileNamePath = fileNamePath;
         if (file.exists()) {
             CommonUtil.log("adapterOnClickListener file.length()==" + (file.length() / 1024));
@@ -321,23 +319,23 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
                             @Override
                             public void onClick(QMUIDialog dialog, int index) {
                                 dialog.dismiss();
-                                startFile(finalFile);
+                                startFile(file);
                             }
                         })
                         .addAction(0, getString(R.string.action_confirm), QMUIDialogAction.ACTION_PROP_NEGATIVE, new QMUIDialogAction.ActionListener() {
                             @Override
                             public void onClick(QMUIDialog dialog, int index) {
                                 dialog.dismiss();
-                                startDownloadFile(finalCurrentSAEvent, section, position, finalFileNamePath);
+                                startDownloadFile(currentSAEvent, section, position, finalFileNamePath);
                             }
                         })
                         .create(R.style.QMUI_Dialog).show();
             } else {
-                startFile(finalFile);
+                startFile(file);
             }
         } else {
             Toast.makeText(G4DeviceVideoActivity.this, R.string.tip_prepare_download, Toast.LENGTH_SHORT).show();
-            startDownloadFile(finalCurrentSAEvent, section, position, finalFileNamePath);
+            startDownloadFile(currentSAEvent, section, position, finalFileNamePath);
         }
     }
 

@@ -124,7 +124,7 @@ public class MainActivity extends RxBaseActivity {
                 return listfragment.get(position);
             }
         };
-        viewPager = (ViewPager) findViewById(R.id.tabs_vp);
+        viewPager = findViewById(R.id.tabs_vp);
         viewPager.setAdapter(fragmentPagerAdapter);
 
 
@@ -433,8 +433,7 @@ public class MainActivity extends RxBaseActivity {
     private void checkInstallPermission() {
         CommonUtil.log("checkInstallPermission Build.VERSION.SDK_INT==" + Build.VERSION.SDK_INT);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+            if (!getPackageManager().canRequestPackageInstalls()) {
                 //跳转到设置-允许安装未知来源-页面
                 new QMUIDialog.MessageDialogBuilder(MainActivity.this)
                         .setTitle(R.string.tip_need_open_install_permission)

@@ -98,8 +98,7 @@ public class MyphotoActivity extends RxBaseActivity implements MyPhotoHeaderAdap
         Observable.fromCallable(new Callable<File[]>() {
             @Override
             public File[] call() throws Exception {
-                File fileroot = new File(path);
-                return fileroot.listFiles();
+                return new File(path).listFiles();
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File[]>() {
             @Override
@@ -273,8 +272,7 @@ public class MyphotoActivity extends RxBaseActivity implements MyPhotoHeaderAdap
     public void adapterOnLongClickListener(int section, int ItemPos) {
         // Long press shares the file in any mode; the callback comes from the adapter, so
         // photoHeaderAdapter is set.
-        String path2 = photoHeaderAdapter.getmList().get(section).getList().get(ItemPos).getPath();
-        CommonUtil.shareFile(MyphotoActivity.this, new File(path2));
+        CommonUtil.shareFile(MyphotoActivity.this, new File(photoHeaderAdapter.getmList().get(section).getList().get(ItemPos).getPath()));
     }
 
 
@@ -375,9 +373,8 @@ public class MyphotoActivity extends RxBaseActivity implements MyPhotoHeaderAdap
 
         // 设置intent的data和Type属性
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        String fileType = "image/*";
 
-        intent.setDataAndType(data, fileType);
+        intent.setDataAndType(data, "image/*");
         // 跳转
         startActivity(intent);
     }
