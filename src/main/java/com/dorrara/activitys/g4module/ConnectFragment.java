@@ -431,10 +431,10 @@ public class ConnectFragment extends RxLazyFragment {
         // User id and token are read from SPUtils. The id is sent as a string.
         int uid = (int) SPUtils.get(getApplicationContext(), "id",4);
         String token = (String) SPUtils.get(getApplicationContext(), "Authorization","");
-        Call<NvResponse> bingCall = netDeviceService.binding(token, imei,"",uid+"");
+        Call<NvResponse> bindCall = netDeviceService.binding(token, imei,"",uid+"");
         CommonUtil.log("imei==" + imei);
         CommonUtil.log("uid==" + uid);
-        bingCall.enqueue(new Callback<NvResponse>() {
+        bindCall.enqueue(new Callback<NvResponse>() {
             @Override
             public void onResponse(Call<NvResponse> call, Response<NvResponse> response) {
                 CommonUtil.log("bindDevice res==" + new Gson().toJson(response.code()));

@@ -41,9 +41,9 @@ public class DVRFragment extends RxLazyFragment implements DeviceListFragment.De
     @Override
     public void updateFragment(String fragmentClassName,DeviceInfo devicemodel) {
         if (this.getActivity() instanceof MainActivity) {
-            MainActivity ma = (MainActivity) this.getActivity();
+            MainActivity mainActivity = (MainActivity) this.getActivity();
             // mCountFragment is bumped only when the host is a MainActivity.
-            ma.mCountFragment++;
+            mainActivity.mCountFragment++;
         }
 
         transaction = getFragmentManager().beginTransaction();
@@ -69,8 +69,8 @@ public class DVRFragment extends RxLazyFragment implements DeviceListFragment.De
     public void VideoMapUpdateFragment(String fragmentClassName) {
 
         if (this.getActivity() instanceof MainActivity) {
-            MainActivity ma = (MainActivity) this.getActivity();
-            ma.mCountFragment++;
+            MainActivity mainActivity = (MainActivity) this.getActivity();
+            mainActivity.mCountFragment++;
         }
 
         transaction = getFragmentManager().beginTransaction();

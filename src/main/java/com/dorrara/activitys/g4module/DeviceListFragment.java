@@ -129,14 +129,14 @@ public class DeviceListFragment  extends RxLazyFragment implements DVRDeviceFrag
             public void onResponse(Call<NvResponse> call, Response<NvResponse> response) {
                 CommonUtil.log("bindDevice res=="+new Gson().toJson(response.code()));
                 if (response.isSuccessful()) {
-                    NvResponse registerRes = response.body();
-                    if(registerRes.getErrorCode()==1){//获取成功
-                        CommonUtil.log("bindDevice success=="+new Gson().toJson(registerRes));
-                        Object object = registerRes.getData();
+                    NvResponse bindRes = response.body();
+                    if(bindRes.getErrorCode()==1){//获取成功
+                        CommonUtil.log("bindDevice success=="+new Gson().toJson(bindRes));
+                        Object data = bindRes.getData();
                         try {
                             // The data is turned back into JSON so its fields can be read by name.
                             // Each key listed below must be present.
-                            JSONObject jsonObject = new JSONObject(new Gson().toJson(object));
+                            JSONObject jsonObject = new JSONObject(new Gson().toJson(data));
                             long id = jsonObject.getLong("id");
                             String imei = jsonObject.getString("imei");
                             String tutkuid = jsonObject.getString("tutkuid");
@@ -159,9 +159,9 @@ public class DeviceListFragment  extends RxLazyFragment implements DVRDeviceFrag
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    }else if(registerRes.getErrorCode()==101){
+                    }else if(bindRes.getErrorCode()==101){
                         SPUtils.put(getApplicationContext(),"saveImei","");
-                        CommonUtil.log("bindDevice fail=="+new Gson().toJson(registerRes));
+                        CommonUtil.log("bindDevice fail=="+new Gson().toJson(bindRes));
 
                     }
                 }

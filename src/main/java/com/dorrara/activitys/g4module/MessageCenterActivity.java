@@ -248,14 +248,14 @@ public class MessageCenterActivity extends RxBaseActivity {
         public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             // The menu item is dp_40 wide, and MATCH_PARENT height makes it fill the row.
             int width = getResources().getDimensionPixelSize(R.dimen.dp_40);
-            SwipeMenuItem menu1 = new SwipeMenuItem(MessageCenterActivity.this)
+            SwipeMenuItem deleteItem = new SwipeMenuItem(MessageCenterActivity.this)
                     .setBackground(R.drawable.background_bt_blue)
                     .setImage(R.drawable.ic_delete_red_500_24dp)
                     .setText("删除")
                     .setTextColor(Color.BLACK)
                     .setWidth(width)
                     .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-            swipeRightMenu.addMenuItem(menu1); // 把菜单添加到右侧菜单。
+            swipeRightMenu.addMenuItem(deleteItem); // 把菜单添加到右侧菜单。
         }
     };
 

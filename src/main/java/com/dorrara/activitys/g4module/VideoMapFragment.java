@@ -687,10 +687,10 @@ public class VideoMapFragment extends RxLazyFragment implements SurfaceHolder.Ca
         //选择地图类型
         String language = new DataKeeper(getApplicationContext(), "stored").get("launguage_index", "0");
         if (language.equals("0")) {
-            String yuyanshuoming = Locale.getDefault().toString();
-            CommonUtil.log("yuyan==>" + yuyanshuoming);
-            if (yuyanshuoming.indexOf("zh") >= 0) {
-                if (yuyanshuoming.indexOf("TW") >= 0) {
+            String localeName = Locale.getDefault().toString();
+            CommonUtil.log("yuyan==>" + localeName);
+            if (localeName.indexOf("zh") >= 0) {
+                if (localeName.indexOf("TW") >= 0) {
                     //台湾
                     startGoogleMap();
                 } else {
