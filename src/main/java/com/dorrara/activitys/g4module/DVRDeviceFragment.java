@@ -115,7 +115,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
         return this;
     }
 
-    private Disposable mDisposable;
+    private Disposable mCountdownDisposable;
 
     @OnClick({R.id.bt_wifi_connect,R.id.bt_4g_connect,R.id.device_sim,R.id.delete_device,R.id.iv_edit_device_name})
     public void onClick(View view) {
@@ -275,7 +275,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
             dialogDismiss();
         }
         if (mTimerDisposable != null) mTimerDisposable.dispose();
-        if (mDisposable != null) mDisposable.dispose();
+        if (mCountdownDisposable != null) mCountdownDisposable.dispose();
         if (mOnceDisposable != null) mOnceDisposable.dispose();
 
 
@@ -286,7 +286,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
 
     private QMUITipDialog tipDialog;
 
-    private Disposable disposable ;
+    private Disposable mRequestDisposable ;
 
     @Override
     public void onDestroy() {
@@ -307,15 +307,15 @@ public class DVRDeviceFragment extends RxLazyFragment{
             tipDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (disposable != null) {
+                    if (mRequestDisposable != null) {
                         CommonUtil.log("dialog dismiss and disposable.dispose connect cancle");
                     }
 
-                    if (disposable != null)
-                        disposable.dispose();
+                    if (mRequestDisposable != null)
+                        mRequestDisposable.dispose();
                     // The wait for a waking camera is cancelled too: its timer and both intervals.
                     if (mTimerDisposable != null) mTimerDisposable.dispose();
-                    if (mDisposable != null) mDisposable.dispose();
+                    if (mCountdownDisposable != null) mCountdownDisposable.dispose();
                     if (mOnceDisposable != null) mOnceDisposable.dispose();
                 }
             });
@@ -406,24 +406,24 @@ public class DVRDeviceFragment extends RxLazyFragment{
                         CommonUtil.log("device "+deviceInfo.getImei()+"  apiOnline==>" + new Gson().toJson(nvResponse));
                         if(nvResponse.getErrorCode() == 1) {
 
-                            String s = (String) nvResponse.getData();
-                            CommonUtil.log("device apiOnline==>" + s);
+                            String status = (String) nvResponse.getData();
+                            CommonUtil.log("device apiOnline==>" + status);
 
                             // Data "1" is the accoff state, "0" is offline and "2" is online, and
                             // anything else counts as offline. The mode changes only while
                             // mDeviceStatus is bound. An error code other than 1 leaves the
                             // display and the mode as they were.
-                            if(s.equals("1") && mDeviceStatus!=null){
+                            if(status.equals("1") && mDeviceStatus!=null){
                                 mDeviceStatus.setText(R.string.device_status_accoff);
                                 mDeviceStatus.setTextColor(Color.BLUE);
                                 mDeviceMode = 1;
                             }
-                            else if(s.equals("0") && mDeviceStatus!=null){
+                            else if(status.equals("0") && mDeviceStatus!=null){
                                 mDeviceStatus.setText(R.string.device_status_unonline);
                                 mDeviceStatus.setTextColor(Color.RED);
                                 mDeviceMode = 0;
                             }
-                            else if(s.equals("2") && mDeviceStatus!=null){
+                            else if(status.equals("2") && mDeviceStatus!=null){
                                 mDeviceStatus.setText(R.string.device_status_online);
                                 mDeviceStatus.setTextColor(Color.GREEN);
                                 mDeviceMode = 2;
@@ -458,7 +458,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
          */
         wakeUpDeiveTime = System.currentTimeMillis();
 
-        disposable = RetrofitHelper.getG4DeviceNet().apiWakeup(deviceInfo.getImei(),deviceInfo.getImsi())
+        mRequestDisposable = RetrofitHelper.getG4DeviceNet().apiWakeup(deviceInfo.getImei(),deviceInfo.getImsi())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<NvResponse>() {
@@ -469,22 +469,22 @@ public class DVRDeviceFragment extends RxLazyFragment{
                             CommonUtil.log("device apiWakeup==>" + new Gson().toJson(nvResponse));
                             if (nvResponse.getErrorCode() == 1) {
 
-                                String s = (String) nvResponse.getData();
-                                CommonUtil.log("device apiWakeup==>" + s);
+                                String reply = (String) nvResponse.getData();
+                                CommonUtil.log("device apiWakeup==>" + reply);
 
                                 // The data is the wake result. 0 means the device is already up
                                 // and is connected at once, a negative value is a failure, and a
                                 // positive value is the number of seconds to wait before polling
                                 // the boot time.
-                                int i = Integer.parseInt(s);
-                                if (i == 0) {
+                                int wakeResult = Integer.parseInt(reply);
+                                if (wakeResult == 0) {
                                     goToDeviceVideoMap();
-                                } else if (i < 0) {
+                                } else if (wakeResult < 0) {
 
                                     dialogDismiss();
                                     Toast.makeText(getActivity(), R.string.tip_status_connect_fail, Toast.LENGTH_SHORT).show();
-                                } else if (i > 0) {
-                                    startTimerToWait(i);
+                                } else if (wakeResult > 0) {
+                                    startTimerToWait(wakeResult);
                                 }
                             } else {
                                 dialogDismiss();
@@ -556,7 +556,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
                     public void onSubscribe(Disposable d) {
 
                         // Kept so getBootTime can stop the countdown once the device has booted.
-                        mDisposable = d;
+                        mCountdownDisposable = d;
                     }
 
                     @Override
@@ -571,9 +571,9 @@ public class DVRDeviceFragment extends RxLazyFragment{
 
 
                             mTipDialogTextView.setText(getString(R.string.action_connecting));
-                            if(mDisposable != null) {
-                                mDisposable.dispose();
-                                mDisposable = null;
+                            if(mCountdownDisposable != null) {
+                                mCountdownDisposable.dispose();
+                                mCountdownDisposable = null;
                             }
                         }
                     }
@@ -585,9 +585,9 @@ public class DVRDeviceFragment extends RxLazyFragment{
 
                     @Override
                     public void onComplete() {
-                        if(mDisposable != null) {
-                            mDisposable.dispose();
-                            mDisposable = null;
+                        if(mCountdownDisposable != null) {
+                            mCountdownDisposable.dispose();
+                            mCountdownDisposable = null;
                         }
                     }
                 });
@@ -686,9 +686,9 @@ public class DVRDeviceFragment extends RxLazyFragment{
                                     mOnceDisposable = null;
                                 }
 
-                                if (mDisposable != null) {
-                                    mDisposable.dispose();
-                                    mDisposable = null;
+                                if (mCountdownDisposable != null) {
+                                    mCountdownDisposable.dispose();
+                                    mCountdownDisposable = null;
                                 }
 
                                 goToDeviceVideoMap();
@@ -701,7 +701,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
                             }
                         } else {
                             if (mOnceDisposable != null) mOnceDisposable.dispose();
-                            if (mDisposable != null) mDisposable.dispose();
+                            if (mCountdownDisposable != null) mCountdownDisposable.dispose();
                             dialogDismiss();
                             Toast.makeText(getActivity(), R.string.tip_status_connect_fail, Toast.LENGTH_SHORT).show();
 
@@ -712,7 +712,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
                     public void accept(Throwable throwable) throws Exception {
                         CommonUtil.log("device nvResponseObservable 3==>" + throwable.toString());
                         if (mOnceDisposable != null) mOnceDisposable.dispose();
-                        if (mDisposable != null) mDisposable.dispose();
+                        if (mCountdownDisposable != null) mCountdownDisposable.dispose();
                         dialogDismiss();
                         Toast.makeText(getActivity(), R.string.tip_status_connect_fail, Toast.LENGTH_SHORT).show();
                     }
@@ -729,7 +729,7 @@ public class DVRDeviceFragment extends RxLazyFragment{
 
         // Stored in the field that the loading dialog's cancel listener disposes, so cancelling
         // the dialog drops the connection result and no fragment switch follows.
-        disposable = Observable.fromCallable(new Callable<Boolean>() {
+        mRequestDisposable = Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
 
