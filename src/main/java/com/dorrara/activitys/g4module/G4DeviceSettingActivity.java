@@ -359,8 +359,8 @@ public class G4DeviceSettingActivity extends RxBaseActivity implements View.OnCl
                         RBSelectButton3 selectButton3 = ((RBSelectButton3) commonItem0.getAccessoryContainerView().getChildAt(0));
                         // Narrowed to a byte for setRecordMode, so only the low 8 bits of the
                         // value are sent.
-                        byte second = (byte) selectButton3.getValue(view);
-                        DeviceService.setRecordMode(second)
+                        byte value = (byte) selectButton3.getValue(view);
+                        DeviceService.setRecordMode(value)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Boolean>() {
                                     @Override
@@ -393,8 +393,8 @@ public class G4DeviceSettingActivity extends RxBaseActivity implements View.OnCl
                     public void onClick(View view) {
                         dialogShow();
                         RBSelectButton4 selectButton4 = ((RBSelectButton4) commonItem1.getAccessoryContainerView().getChildAt(0));
-                        byte second = (byte) selectButton4.getValue(view);
-                        DeviceService.setStreamCtrl(second)
+                        byte value = (byte) selectButton4.getValue(view);
+                        DeviceService.setStreamCtrl(value)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Boolean>() {
                                     @Override
@@ -466,8 +466,8 @@ public class G4DeviceSettingActivity extends RxBaseActivity implements View.OnCl
                         // This handler does not call dialogShow before its request.
                         RBSelectButton4 selectButton4 = ((RBSelectButton4) commonItem4.getAccessoryContainerView().getChildAt(0));
                         // Uses getValue_0 to match setValue_0 in initData for command 1828.
-                        byte second = (byte) selectButton4.getValue_0(view);
-                        DeviceService.setGsensor(second)
+                        byte value = (byte) selectButton4.getValue_0(view);
+                        DeviceService.setGsensor(value)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Boolean>() {
                                     @Override
@@ -576,8 +576,8 @@ public class G4DeviceSettingActivity extends RxBaseActivity implements View.OnCl
                     public void onClick(View view) {
                         RBSelectButton3 selectButton3 = ((RBSelectButton3) commonItem11.getAccessoryContainerView().getChildAt(0));
                         // Uses getValue_0 to match setValue_0 in initData for command 1906.
-                        byte mark = (byte) selectButton3.getValue_0(view);
-                        DeviceService.setPhotoResolution(mark)
+                        byte value = (byte) selectButton3.getValue_0(view);
+                        DeviceService.setPhotoResolution(value)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Boolean>() {
                                     @Override
@@ -640,10 +640,10 @@ public class G4DeviceSettingActivity extends RxBaseActivity implements View.OnCl
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        RBSelectButton4 selectButton3 = ((RBSelectButton4) commonItem14.getAccessoryContainerView().getChildAt(0));
+                        RBSelectButton4 selectButton4 = ((RBSelectButton4) commonItem14.getAccessoryContainerView().getChildAt(0));
                         // Uses getValue_0 to match setValue_0 in initData for command 1924.
-                        byte mark = (byte) selectButton3.getValue_0(view);
-                        DeviceService.setSensorPark(mark)
+                        byte value = (byte) selectButton4.getValue_0(view);
+                        DeviceService.setSensorPark(value)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Boolean>() {
                                     @Override
@@ -704,8 +704,8 @@ public class G4DeviceSettingActivity extends RxBaseActivity implements View.OnCl
                     public void onClick(View view) {
                         RBSelectButton4 selectButton4 = ((RBSelectButton4) commonItem16.getAccessoryContainerView().getChildAt(0));
                         // Uses getValue_0 to match setValue_0 in initData for command 1938.
-                        byte mark = (byte) selectButton4.getValue_0(view);
-                        DeviceService.setShutdownVoltage(mark)
+                        byte value = (byte) selectButton4.getValue_0(view);
+                        DeviceService.setShutdownVoltage(value)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Boolean>() {
                                     @Override
