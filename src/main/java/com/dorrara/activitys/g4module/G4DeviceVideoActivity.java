@@ -188,10 +188,10 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
                                     Set<String> mapkeys= timeMaps.keySet();
                                     for (String key:mapkeys
                                          ) {
-                                        MyBean myBean=new MyBean();
-                                        myBean.setHeader(key);
-                                        MyBean myBack=new MyBean();
-                                        myBack.setHeader(key);
+                                        MyBean frontBean=new MyBean();
+                                        frontBean.setHeader(key);
+                                        MyBean backBean=new MyBean();
+                                        backBean.setHeader(key);
                                         for (SAEvent saEvent:timeMaps.get(key)
                                              ) {
                                             MyBean.ItemBean itemBean = new MyBean.ItemBean();
@@ -212,28 +212,28 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
                                             itemBean.setFilesize((saEvent.getFileSize() / 1024) + "");
                                             itemBean.setSaEvent(saEvent);
                                             if (saEvent.getStringFilename().contains("B.TS")||saEvent.getStringFilename().contains("R.TS")) {
-                                                myBack.getList().add(itemBean);
+                                                backBean.getList().add(itemBean);
                                             } else {
-                                                myBean.getList().add(itemBean);
+                                                frontBean.getList().add(itemBean);
                                             }
                                         }
-                                        if(myBean.getList().size()>0){
-                                            Collections.sort(myBean.getList(), new Comparator<MyBean.ItemBean>() {
+                                        if(frontBean.getList().size()>0){
+                                            Collections.sort(frontBean.getList(), new Comparator<MyBean.ItemBean>() {
                                                 @Override
                                                 public int compare(MyBean.ItemBean o1, MyBean.ItemBean o2) {
                                                     return o2.getSaEvent().getStringFilename().compareTo(o1.getSaEvent().getStringFilename());
                                                 }
                                             });
-                                            frontList.add(myBean);
+                                            frontList.add(frontBean);
                                         }
-                                        if(myBack.getList().size()>0){
-                                            Collections.sort(myBack.getList(), new Comparator<MyBean.ItemBean>() {
+                                        if(backBean.getList().size()>0){
+                                            Collections.sort(backBean.getList(), new Comparator<MyBean.ItemBean>() {
                                                 @Override
                                                 public int compare(MyBean.ItemBean o1, MyBean.ItemBean o2) {
                                                     return o2.getSaEvent().getStringFilename().compareTo(o1.getSaEvent().getStringFilename());
                                                 }
                                             });
-                                            backList.add(myBack);
+                                            backList.add(backBean);
                                         }
                                     }
                                     //进行一个倒序
@@ -378,14 +378,14 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
 
                 if(videoHeaderAdapter!=null){
                     mCkTextSelectMode.setChecked(!mCkTextSelectMode.isChecked());
-                    boolean modeMt=mCkTextSelectMode.isChecked();
-                    mCkTextSelectMode.setText(modeMt?getString(R.string.action_cancel):getString(R.string.text_select));
-                    mTvDelete.setVisibility(modeMt?View.VISIBLE:View.GONE);
-                    CommonUtil.log("tv_select=="+modeMt);
-                    if(!modeMt){
+                    boolean isSelect=mCkTextSelectMode.isChecked();
+                    mCkTextSelectMode.setText(isSelect?getString(R.string.action_cancel):getString(R.string.text_select));
+                    mTvDelete.setVisibility(isSelect?View.VISIBLE:View.GONE);
+                    CommonUtil.log("tv_select=="+isSelect);
+                    if(!isSelect){
                         clearDataCheckStatus();
                     }
-                    videoHeaderAdapter.setSelectedMode(modeMt);
+                    videoHeaderAdapter.setSelectedMode(isSelect);
                     videoHeaderAdapter.notifyDataSetChanged();
                 }
                 break;

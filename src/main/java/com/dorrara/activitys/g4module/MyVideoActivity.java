@@ -99,15 +99,15 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
             }).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<File[]>() {
                         @Override
-                        public void accept(File[] file) throws Exception {
-                            if (file.length <= 0) {
+                        public void accept(File[] files) throws Exception {
+                            if (files.length <= 0) {
                                 dialogDismiss();
                                 return;
                             }
                             // HashMap order is unsorted, so day headers do not appear in date
                             // order.
                             Map<String, List<File>> map = new HashMap<>();
-                            for (File tempFile : file) {
+                            for (File tempFile : files) {
                                 // Files one folder level down join the same day groups as
                                 // top-level files.
                                 if (tempFile.isDirectory()) {
@@ -350,8 +350,8 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
         if (mCkTextFront.isChecked()) {
             Iterator<MyLocalBean> iterator = frontList.iterator();
             while (iterator.hasNext()) {
-                MyLocalBean MyLocalBean = iterator.next();
-                Iterator<MyLocalBean.ItemBean> iterator1 = MyLocalBean.getList().iterator();
+                MyLocalBean dayBean = iterator.next();
+                Iterator<MyLocalBean.ItemBean> iterator1 = dayBean.getList().iterator();
                 while (iterator1.hasNext()) {
                     // Final so the delete thread can capture it.
                     final MyLocalBean.ItemBean itemBean = iterator1.next();
@@ -370,16 +370,16 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
                         }).start();
                     }
                 }
-                CommonUtil.log("MyLocalBean.getList().size()==0==" + MyLocalBean.getList().size());
-                if (MyLocalBean.getList().size() == 0) {
+                CommonUtil.log("MyLocalBean.getList().size()==0==" + dayBean.getList().size());
+                if (dayBean.getList().size() == 0) {
                     iterator.remove();
                 }
             }
         } else {
             Iterator<MyLocalBean> iterator = backList.iterator();
             while (iterator.hasNext()) {
-                MyLocalBean MyLocalBean = iterator.next();
-                Iterator<MyLocalBean.ItemBean> iterator1 = MyLocalBean.getList().iterator();
+                MyLocalBean dayBean = iterator.next();
+                Iterator<MyLocalBean.ItemBean> iterator1 = dayBean.getList().iterator();
                 while (iterator1.hasNext()) {
                     final MyLocalBean.ItemBean itemBean = iterator1.next();
                     if (itemBean.isChecked()) {
@@ -395,8 +395,8 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
                         }).start();
                     }
                 }
-                CommonUtil.log("MyLocalBean.getList().size()==0==" + MyLocalBean.getList().size());
-                if (MyLocalBean.getList().size() == 0) {
+                CommonUtil.log("MyLocalBean.getList().size()==0==" + dayBean.getList().size());
+                if (dayBean.getList().size() == 0) {
                     iterator.remove();
                 }
             }

@@ -112,32 +112,32 @@ public class MyphotoActivity extends RxBaseActivity implements MyPhotoHeaderAdap
                 //根目录下既可能是文件夹，也可能直接是文件，按日期分组
                 for (File f:list ){
                     if (f.isDirectory()){
-                        File[] chliList = f.listFiles();
-                        for(File timepath:chliList){
+                        File[] childFiles = f.listFiles();
+                        for(File timepath:childFiles){
                             // Names must look like YYYY?MMDD?HHMMSS...: this key becomes
                             // "YYYY-MM-DD", skipping character 4. Shorter names are left out.
                             if(timepath.getName().length()<16){
                                 continue;
                             }
                             String key  = timepath.getName().substring(0,4)+"-"+timepath.getName().substring(5,7)+"-"+timepath.getName().substring(7,9);
-                            List<File> chiles = map.get(key)==null?new ArrayList<File>():map.get(key);
-                            chiles.add(timepath);
-                            map.put(key,chiles);
+                            List<File> dayFiles = map.get(key)==null?new ArrayList<File>():map.get(key);
+                            dayFiles.add(timepath);
+                            map.put(key,dayFiles);
                         }
                     }else if(f.getName().length()>=16){
                         String key  = f.getName().substring(0,4)+"-"+f.getName().substring(5,7)+"-"+f.getName().substring(7,9);
-                        List<File> chiles = map.get(key)==null?new ArrayList<File>():map.get(key);
-                        chiles.add(f);
-                        map.put(key,chiles);
+                        List<File> dayFiles = map.get(key)==null?new ArrayList<File>():map.get(key);
+                        dayFiles.add(f);
+                        map.put(key,dayFiles);
                     }
                 }
 
                 // HashMap order is unspecified, so date sections come out in no fixed order.
                 for(String key:map.keySet()){
-                    MyLocalBean frontLocall = new MyLocalBean();
-                    frontLocall.setHeader(key);
-                    MyLocalBean backLocall = new MyLocalBean();
-                    backLocall.setHeader(key);
+                    MyLocalBean frontBean = new MyLocalBean();
+                    frontBean.setHeader(key);
+                    MyLocalBean backBean = new MyLocalBean();
+                    backBean.setHeader(key);
                     List<File> files = map.get(key);
                     for(File file:files){
                         // Empty files are left out; a date whose files are all empty gets no
@@ -154,16 +154,16 @@ public class MyphotoActivity extends RxBaseActivity implements MyPhotoHeaderAdap
                         // Any name without "B.JPG" or "R.JPG", including non-JPG files, goes to
                         // the front list.
                         if(file.getName().contains("B.JPG")||file.getName().contains("R.JPG")){//辅摄  或后置
-                            backLocall.getList().add(itemBean);
+                            backBean.getList().add(itemBean);
                         }else {
-                            frontLocall.getList().add(itemBean);
+                            frontBean.getList().add(itemBean);
                         }
                     }
-                    if(frontLocall.getList().size()>0){
-                        frontList.add(frontLocall);
+                    if(frontBean.getList().size()>0){
+                        frontList.add(frontBean);
                     }
-                    if (backLocall.getList().size()>0){
-                        backList.add(backLocall);
+                    if (backBean.getList().size()>0){
+                        backList.add(backBean);
                     }
                 }
                 // The views may have been unbound before the listing returns; then no adapter is
@@ -238,18 +238,18 @@ public class MyphotoActivity extends RxBaseActivity implements MyPhotoHeaderAdap
             case R.id.tv_select:
                 if(photoHeaderAdapter!=null){
                     mCkTextSelectMode.setChecked(!mCkTextSelectMode.isChecked());
-                    boolean b = mCkTextSelectMode.isChecked();
-                    mCkTextSelectMode.setText(getString(b?R.string.action_cancel:R.string.text_select));
-                    mTvDelete.setVisibility(b?View.VISIBLE:View.GONE);
-                    mCkTextFront.setVisibility(b?View.GONE:View.VISIBLE);
-                    mCkTextBack.setVisibility(b?View.GONE:View.VISIBLE);
-                    CommonUtil.log("tv_select=="+b);
+                    boolean isSelect = mCkTextSelectMode.isChecked();
+                    mCkTextSelectMode.setText(getString(isSelect?R.string.action_cancel:R.string.text_select));
+                    mTvDelete.setVisibility(isSelect?View.VISIBLE:View.GONE);
+                    mCkTextFront.setVisibility(isSelect?View.GONE:View.VISIBLE);
+                    mCkTextBack.setVisibility(isSelect?View.GONE:View.VISIBLE);
+                    CommonUtil.log("tv_select=="+isSelect);
                     // Leaving select mode clears checks in both lists, so the next selection
                     // starts empty.
-                    if(!b){
+                    if(!isSelect){
                         clearDataCheckStatus();
                     }
-                    photoHeaderAdapter.setSelectedMode(b);
+                    photoHeaderAdapter.setSelectedMode(isSelect);
                     photoHeaderAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -315,8 +315,8 @@ public class MyphotoActivity extends RxBaseActivity implements MyPhotoHeaderAdap
         }
 
         while (iterator.hasNext()){
-            MyLocalBean next = iterator.next();
-            Iterator<MyLocalBean.ItemBean> iterator1 = next.getList().iterator();
+            MyLocalBean dayBean = iterator.next();
+            Iterator<MyLocalBean.ItemBean> iterator1 = dayBean.getList().iterator();
             while(iterator1.hasNext()){
                 final MyLocalBean.ItemBean itemBean = iterator1.next();
                 if(itemBean.isChecked()){
@@ -334,8 +334,8 @@ public class MyphotoActivity extends RxBaseActivity implements MyPhotoHeaderAdap
                     }).start();
                 }
             }
-            CommonUtil.log("MyLocalBean.getList().size()==0=="+next.getList().size());
-            if(next.getList().size()==0){
+            CommonUtil.log("MyLocalBean.getList().size()==0=="+dayBean.getList().size());
+            if(dayBean.getList().size()==0){
                 iterator.remove();
             }
         }
