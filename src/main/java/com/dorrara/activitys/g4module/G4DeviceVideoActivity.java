@@ -460,22 +460,22 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
 
     private void deleteCheckdeData() {
 
-        Iterator<MyBean> fitr = (mCkTextFront.isChecked()?frontList:backList).iterator();
-        while (fitr.hasNext()) {
-            MyBean myBean=fitr.next();
+        Iterator<MyBean> groupIterator = (mCkTextFront.isChecked()?frontList:backList).iterator();
+        while (groupIterator.hasNext()) {
+            MyBean myBean=groupIterator.next();
             List<MyBean.ItemBean> list= myBean.getList();
             // 内嵌的遍历
-            Iterator<MyBean.ItemBean> sitr = list.iterator();
-            while(sitr.hasNext()){
-                boolean isChecked = sitr.next().isChecked();
+            Iterator<MyBean.ItemBean> itemIterator = list.iterator();
+            while(itemIterator.hasNext()){
+                boolean isChecked = itemIterator.next().isChecked();
                 if(isChecked){
-                    sitr.remove();
+                    itemIterator.remove();
                 }
             }
 
             CommonUtil.log("myBean.getList().size()==0=="+myBean.getList().size());
             if(myBean.getList().size()==0){
-                fitr.remove();
+                groupIterator.remove();
             }
         }
 

@@ -337,10 +337,10 @@ public class MainActivity extends RxBaseActivity {
     public void killAppProcess() {
         ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningAppProcessInfo> mList = mActivityManager.getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo rapi : mList) {
-            if (rapi.pid != android.os.Process.myPid())
-                android.os.Process.killProcess(rapi.pid);
+        List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+            if (processInfo.pid != android.os.Process.myPid())
+                android.os.Process.killProcess(processInfo.pid);
 
         }
 

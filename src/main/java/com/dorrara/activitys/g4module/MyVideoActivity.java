@@ -111,25 +111,25 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
                                 // Files one folder level down join the same day groups as
                                 // top-level files.
                                 if (tempFile.isDirectory()) {
-                                    File[] temp = tempFile.listFiles();
-                                    for (File temFile : temp) {
+                                    File[] childFiles = tempFile.listFiles();
+                                    for (File childFile : childFiles) {
                                         // File names must have at least 16 characters: 4
                                         // characters, a separator, 4 characters, a separator, then
                                         // 6 characters. For "abcd_efgh_ijklmn", the key is
                                         // "abcd-ef-gh" and the item name below is "ij:kl:mn".
                                         // Shorter names are left out.
-                                        if (temFile.getName().length() < 16) {
+                                        if (childFile.getName().length() < 16) {
                                             continue;
                                         }
-                                        String key = temFile.getName().substring(0, 4) + "-" + temFile.getName()
-                                                .substring(5, 7) + "-" + temFile.getName().substring(7, 9);
+                                        String key = childFile.getName().substring(0, 4) + "-" + childFile.getName()
+                                                .substring(5, 7) + "-" + childFile.getName().substring(7, 9);
                                         List<File> tempList;
                                         if (map.get(key) == null) {
                                             tempList = new ArrayList<>();
                                         } else {
                                             tempList = map.get(key);
                                         }
-                                        tempList.add(temFile);
+                                        tempList.add(childFile);
                                         map.put(key, tempList);
                                     }
                                 } else if (tempFile.getName().length() >= 16) {
