@@ -104,7 +104,7 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageWrap messageWrap) {
         // 17: 下载进度更新, 18: 下载完成
-        if (messageWrap.code == 17) {
+        if (messageWrap.code == MessageWrap.SEND_DOWNLOAD) {
 
             if (downloadingItem != null) {
                 DownloadMessageWrap  downloadMessageWrap= (DownloadMessageWrap) messageWrap.object;
@@ -113,7 +113,7 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
                 CommonUtil.log("itemBean.getDownloadingProgress="+(itemBean.getDownloadingProgress()*100/itemBean.getSaEvent().getFileSize()));
                 notifyDownloadingItem();
             }
-        } else if (messageWrap.code == 18 && downloadingItem != null) {
+        } else if (messageWrap.code == MessageWrap.DOWNLOAD_COMPLETE && downloadingItem != null) {
             downloadingItem.setDownloading(false);
             notifyDownloadingItem();
         }
@@ -188,10 +188,10 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
                                     Set<String> mapkeys= timeMaps.keySet();
                                     for (String key:mapkeys
                                          ) {
-                                        MyBean myBean=new MyBean();
-                                        myBean.setHeader(key);
-                                        MyBean myBack=new MyBean();
-                                        myBack.setHeader(key);
+                                        MyBean frontBean=new MyBean();
+                                        frontBean.setHeader(key);
+                                        MyBean backBean=new MyBean();
+                                        backBean.setHeader(key);
                                         for (SAEvent saEvent:timeMaps.get(key)
                                              ) {
                                             MyBean.ItemBean itemBean = new MyBean.ItemBean();
@@ -212,28 +212,28 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
                                             itemBean.setFilesize((saEvent.getFileSize() / 1024) + "");
                                             itemBean.setSaEvent(saEvent);
                                             if (saEvent.getStringFilename().contains("B.TS")||saEvent.getStringFilename().contains("R.TS")) {
-                                                myBack.getList().add(itemBean);
+                                                backBean.getList().add(itemBean);
                                             } else {
-                                                myBean.getList().add(itemBean);
+                                                frontBean.getList().add(itemBean);
                                             }
                                         }
-                                        if(myBean.getList().size()>0){
-                                            Collections.sort(myBean.getList(), new Comparator<MyBean.ItemBean>() {
+                                        if(frontBean.getList().size()>0){
+                                            Collections.sort(frontBean.getList(), new Comparator<MyBean.ItemBean>() {
                                                 @Override
                                                 public int compare(MyBean.ItemBean o1, MyBean.ItemBean o2) {
                                                     return o2.getSaEvent().getStringFilename().compareTo(o1.getSaEvent().getStringFilename());
                                                 }
                                             });
-                                            frontList.add(myBean);
+                                            frontList.add(frontBean);
                                         }
-                                        if(myBack.getList().size()>0){
-                                            Collections.sort(myBack.getList(), new Comparator<MyBean.ItemBean>() {
+                                        if(backBean.getList().size()>0){
+                                            Collections.sort(backBean.getList(), new Comparator<MyBean.ItemBean>() {
                                                 @Override
                                                 public int compare(MyBean.ItemBean o1, MyBean.ItemBean o2) {
                                                     return o2.getSaEvent().getStringFilename().compareTo(o1.getSaEvent().getStringFilename());
                                                 }
                                             });
-                                            backList.add(myBack);
+                                            backList.add(backBean);
                                         }
                                     }
                                     //进行一个倒序
@@ -307,8 +307,6 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
             CommonUtil.log("adapterOnClickListener invalid filename==" + filename);
             return;
         }
-        final File finalFile = file;
-        final SAEvent finalCurrentSAEvent = currentSAEvent;
         final String finalFileNamePath = fileNamePath;
         if (file.exists()) {
             CommonUtil.log("adapterOnClickListener file.length()==" + (file.length() / 1024));
@@ -321,23 +319,23 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
                             @Override
                             public void onClick(QMUIDialog dialog, int index) {
                                 dialog.dismiss();
-                                startFile(finalFile);
+                                startFile(file);
                             }
                         })
                         .addAction(0, getString(R.string.action_confirm), QMUIDialogAction.ACTION_PROP_NEGATIVE, new QMUIDialogAction.ActionListener() {
                             @Override
                             public void onClick(QMUIDialog dialog, int index) {
                                 dialog.dismiss();
-                                startDownloadFile(finalCurrentSAEvent, section, position, finalFileNamePath);
+                                startDownloadFile(currentSAEvent, section, position, finalFileNamePath);
                             }
                         })
                         .create(R.style.QMUI_Dialog).show();
             } else {
-                startFile(finalFile);
+                startFile(file);
             }
         } else {
             Toast.makeText(G4DeviceVideoActivity.this, R.string.tip_prepare_download, Toast.LENGTH_SHORT).show();
-            startDownloadFile(finalCurrentSAEvent, section, position, finalFileNamePath);
+            startDownloadFile(currentSAEvent, section, position, finalFileNamePath);
         }
     }
 
@@ -380,14 +378,14 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
 
                 if(videoHeaderAdapter!=null){
                     mCkTextSelectMode.setChecked(!mCkTextSelectMode.isChecked());
-                    boolean modeMt=mCkTextSelectMode.isChecked();
-                    mCkTextSelectMode.setText(modeMt?getString(R.string.action_cancel):getString(R.string.text_select));
-                    mTvDelete.setVisibility(modeMt?View.VISIBLE:View.GONE);
-                    CommonUtil.log("tv_select=="+modeMt);
-                    if(!modeMt){
+                    boolean isSelect=mCkTextSelectMode.isChecked();
+                    mCkTextSelectMode.setText(isSelect?getString(R.string.action_cancel):getString(R.string.text_select));
+                    mTvDelete.setVisibility(isSelect?View.VISIBLE:View.GONE);
+                    CommonUtil.log("tv_select=="+isSelect);
+                    if(!isSelect){
                         clearDataCheckStatus();
                     }
-                    videoHeaderAdapter.setSelectedMode(modeMt);
+                    videoHeaderAdapter.setSelectedMode(isSelect);
                     videoHeaderAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -462,22 +460,22 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
 
     private void deleteCheckdeData() {
 
-        Iterator<MyBean> fitr = (mCkTextFront.isChecked()?frontList:backList).iterator();
-        while (fitr.hasNext()) {
-            MyBean myBean=fitr.next();
+        Iterator<MyBean> groupIterator = (mCkTextFront.isChecked()?frontList:backList).iterator();
+        while (groupIterator.hasNext()) {
+            MyBean myBean=groupIterator.next();
             List<MyBean.ItemBean> list= myBean.getList();
             // 内嵌的遍历
-            Iterator<MyBean.ItemBean> sitr = list.iterator();
-            while(sitr.hasNext()){
-                boolean isChecked = sitr.next().isChecked();
+            Iterator<MyBean.ItemBean> itemIterator = list.iterator();
+            while(itemIterator.hasNext()){
+                boolean isChecked = itemIterator.next().isChecked();
                 if(isChecked){
-                    sitr.remove();
+                    itemIterator.remove();
                 }
             }
 
             CommonUtil.log("myBean.getList().size()==0=="+myBean.getList().size());
             if(myBean.getList().size()==0){
-                fitr.remove();
+                groupIterator.remove();
             }
         }
 

@@ -124,7 +124,7 @@ public class MainActivity extends RxBaseActivity {
                 return listfragment.get(position);
             }
         };
-        viewPager = (ViewPager) findViewById(R.id.tabs_vp);
+        viewPager = findViewById(R.id.tabs_vp);
         viewPager.setAdapter(fragmentPagerAdapter);
 
 
@@ -187,14 +187,14 @@ public class MainActivity extends RxBaseActivity {
                         break;
                 }
 
-                EventBus.getDefault().post(new MessageWrap(21));
+                EventBus.getDefault().post(new MessageWrap(MessageWrap.NETWORK_SUCCESS));
 
             }
 
             @Override
             public void onLost(Network network) {
                 super.onLost(network);
-                EventBus.getDefault().post(new MessageWrap(22));
+                EventBus.getDefault().post(new MessageWrap(MessageWrap.NETWORK_FAIL));
 
             }
         };
@@ -229,7 +229,7 @@ public class MainActivity extends RxBaseActivity {
     @Override
     public void onBackPressed() {
         if (isAllScreen) {
-            EventBus.getDefault().post(new MessageWrap(16));
+            EventBus.getDefault().post(new MessageWrap(MessageWrap.EXIT_ALLSCREEN));
             return;
         }
         if (dvrFragment.getisVisible() && mCountFragment > 0) {
@@ -295,10 +295,10 @@ public class MainActivity extends RxBaseActivity {
         int flag;
         int currentApiVersion = android.os.Build.VERSION.SDK_INT;
 
-        if (currentApiVersion >= 16) {
+        if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 
             // This work only for android 4.4+
-            if (currentApiVersion >= 19) {
+            if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
                 flag = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             } else {
                 flag = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -321,7 +321,7 @@ public class MainActivity extends RxBaseActivity {
         int currentApiVersion = android.os.Build.VERSION.SDK_INT;
 
 
-        if (currentApiVersion >= 16) {
+        if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
         } else {
@@ -337,10 +337,10 @@ public class MainActivity extends RxBaseActivity {
     public void killAppProcess() {
         ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningAppProcessInfo> mList = mActivityManager.getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo rapi : mList) {
-            if (rapi.pid != android.os.Process.myPid())
-                android.os.Process.killProcess(rapi.pid);
+        List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+            if (processInfo.pid != android.os.Process.myPid())
+                android.os.Process.killProcess(processInfo.pid);
 
         }
 
@@ -433,8 +433,7 @@ public class MainActivity extends RxBaseActivity {
     private void checkInstallPermission() {
         CommonUtil.log("checkInstallPermission Build.VERSION.SDK_INT==" + Build.VERSION.SDK_INT);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+            if (!getPackageManager().canRequestPackageInstalls()) {
                 //跳转到设置-允许安装未知来源-页面
                 new QMUIDialog.MessageDialogBuilder(MainActivity.this)
                         .setTitle(R.string.tip_need_open_install_permission)

@@ -99,37 +99,37 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
             }).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<File[]>() {
                         @Override
-                        public void accept(File[] file) throws Exception {
-                            if (file.length <= 0) {
+                        public void accept(File[] files) throws Exception {
+                            if (files.length <= 0) {
                                 dialogDismiss();
                                 return;
                             }
                             // HashMap order is unsorted, so day headers do not appear in date
                             // order.
                             Map<String, List<File>> map = new HashMap<>();
-                            for (File tempFile : file) {
+                            for (File tempFile : files) {
                                 // Files one folder level down join the same day groups as
                                 // top-level files.
                                 if (tempFile.isDirectory()) {
-                                    File[] temp = tempFile.listFiles();
-                                    for (File temFile : temp) {
+                                    File[] childFiles = tempFile.listFiles();
+                                    for (File childFile : childFiles) {
                                         // File names must have at least 16 characters: 4
                                         // characters, a separator, 4 characters, a separator, then
                                         // 6 characters. For "abcd_efgh_ijklmn", the key is
                                         // "abcd-ef-gh" and the item name below is "ij:kl:mn".
                                         // Shorter names are left out.
-                                        if (temFile.getName().length() < 16) {
+                                        if (childFile.getName().length() < 16) {
                                             continue;
                                         }
-                                        String key = temFile.getName().substring(0, 4) + "-" + temFile.getName()
-                                                .substring(5, 7) + "-" + temFile.getName().substring(7, 9);
+                                        String key = childFile.getName().substring(0, 4) + "-" + childFile.getName()
+                                                .substring(5, 7) + "-" + childFile.getName().substring(7, 9);
                                         List<File> tempList;
                                         if (map.get(key) == null) {
                                             tempList = new ArrayList<>();
                                         } else {
                                             tempList = map.get(key);
                                         }
-                                        tempList.add(temFile);
+                                        tempList.add(childFile);
                                         map.put(key, tempList);
                                     }
                                 } else if (tempFile.getName().length() >= 16) {
@@ -350,8 +350,8 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
         if (mCkTextFront.isChecked()) {
             Iterator<MyLocalBean> iterator = frontList.iterator();
             while (iterator.hasNext()) {
-                MyLocalBean MyLocalBean = iterator.next();
-                Iterator<MyLocalBean.ItemBean> iterator1 = MyLocalBean.getList().iterator();
+                MyLocalBean dayBean = iterator.next();
+                Iterator<MyLocalBean.ItemBean> iterator1 = dayBean.getList().iterator();
                 while (iterator1.hasNext()) {
                     // Final so the delete thread can capture it.
                     final MyLocalBean.ItemBean itemBean = iterator1.next();
@@ -370,16 +370,16 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
                         }).start();
                     }
                 }
-                CommonUtil.log("MyLocalBean.getList().size()==0==" + MyLocalBean.getList().size());
-                if (MyLocalBean.getList().size() == 0) {
+                CommonUtil.log("MyLocalBean.getList().size()==0==" + dayBean.getList().size());
+                if (dayBean.getList().size() == 0) {
                     iterator.remove();
                 }
             }
         } else {
             Iterator<MyLocalBean> iterator = backList.iterator();
             while (iterator.hasNext()) {
-                MyLocalBean MyLocalBean = iterator.next();
-                Iterator<MyLocalBean.ItemBean> iterator1 = MyLocalBean.getList().iterator();
+                MyLocalBean dayBean = iterator.next();
+                Iterator<MyLocalBean.ItemBean> iterator1 = dayBean.getList().iterator();
                 while (iterator1.hasNext()) {
                     final MyLocalBean.ItemBean itemBean = iterator1.next();
                     if (itemBean.isChecked()) {
@@ -395,8 +395,8 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
                         }).start();
                     }
                 }
-                CommonUtil.log("MyLocalBean.getList().size()==0==" + MyLocalBean.getList().size());
-                if (MyLocalBean.getList().size() == 0) {
+                CommonUtil.log("MyLocalBean.getList().size()==0==" + dayBean.getList().size());
+                if (dayBean.getList().size() == 0) {
                     iterator.remove();
                 }
             }
@@ -422,7 +422,7 @@ public class MyVideoActivity extends RxBaseActivity implements MyVideoHeaderAdap
     private void startFile(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.tortetec.example.fileprovider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -239,13 +239,13 @@ public class VideoMapFragment extends RxLazyFragment implements SurfaceHolder.Ca
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onGetMessage(MessageWrap messageWrap) {
         // Code 16 always forces a return from full screen to the split layout.
-        if (messageWrap.code == 16) {
+        if (messageWrap.code == MessageWrap.EXIT_ALLSCREEN) {
             //开启或关闭全屏
             resetSurfaceSize(false);
         }
         // Frames arriving while there is no surface, between surfaceDestroyed and surfaceCreated,
         // are dropped.
-        if (messageWrap.code == 23) {
+        if (messageWrap.code == MessageWrap.DECODEC_START) {
             if (tutkDecoder != null)
                 tutkDecoder.startDecode(messageWrap.message);
         }
@@ -645,7 +645,7 @@ public class VideoMapFragment extends RxLazyFragment implements SurfaceHolder.Ca
                                                     mDeviceName.setText(text);
                                                     deviceInfo.setName(text.toString());
                                                     // 19: device list update
-                                                    EventBus.getDefault().post(new MessageWrap(19, deviceInfo));
+                                                    EventBus.getDefault().post(new MessageWrap(MessageWrap.EDIT_COMPELETE, deviceInfo));
                                                 }
                                             }
                                             tipDialog.dismiss();
@@ -687,10 +687,10 @@ public class VideoMapFragment extends RxLazyFragment implements SurfaceHolder.Ca
         //选择地图类型
         String language = new DataKeeper(getApplicationContext(), "stored").get("launguage_index", "0");
         if (language.equals("0")) {
-            String yuyanshuoming = Locale.getDefault().toString();
-            CommonUtil.log("yuyan==>" + yuyanshuoming);
-            if (yuyanshuoming.indexOf("zh") >= 0) {
-                if (yuyanshuoming.indexOf("TW") >= 0) {
+            String localeName = Locale.getDefault().toString();
+            CommonUtil.log("yuyan==>" + localeName);
+            if (localeName.indexOf("zh") >= 0) {
+                if (localeName.indexOf("TW") >= 0) {
                     //台湾
                     startGoogleMap();
                 } else {
