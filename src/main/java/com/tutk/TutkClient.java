@@ -703,7 +703,7 @@ public class TutkClient {
                         // Posts event 17 once per written frame, carrying that frame's byte count.
                         if (ret > 0) {
                             EventBus.getDefault().post(new MessageWrap(
-                                    17, new DownloadMessageWrap(ret, section, position)));
+                                    MessageWrap.SEND_DOWNLOAD, new DownloadMessageWrap(ret, section, position)));
                         }
                         // frameInfo[2] set to 1 marks the last frame of the download
                         if (frameInfo[2] == 0x1) {
