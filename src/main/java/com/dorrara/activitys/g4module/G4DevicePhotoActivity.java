@@ -30,6 +30,7 @@ import com.dorrara.entity.DownloadMessageWrap;
 import com.dorrara.entity.MessageWrap;
 import com.dorrara.entity.MyBean;
 import com.dorrara.network.g4models.DeviceService;
+import com.dorrara.network.g4models.auxiliary.ApiConstants;
 import com.dorrara.network.g4models.entity.SAEvent;
 import com.dorrara.network.g4models.entity.TimeDay;
 import com.dorrara.network.g4models.protocol.ListDeviceEventResp;
@@ -496,7 +497,7 @@ public class G4DevicePhotoActivity extends RxBaseActivity implements PhotoHeader
 
         DeviceService
                 .downloadExeReq(
-                        16,
+                        ApiConstants.AVIOCTRL_RECORD_PLAY_START,
                         saEvent)
                 .subscribe(new Consumer<Integer>() {
                     @Override

@@ -31,6 +31,7 @@ import com.dorrara.entity.DownloadMessageWrap;
 import com.dorrara.entity.MessageWrap;
 import com.dorrara.entity.MyBean;
 import com.dorrara.network.g4models.DeviceService;
+import com.dorrara.network.g4models.auxiliary.ApiConstants;
 import com.dorrara.network.g4models.entity.SAEvent;
 import com.dorrara.network.g4models.entity.TimeDay;
 import com.dorrara.network.g4models.protocol.ListDeviceEventResp;
@@ -346,7 +347,7 @@ public class G4DeviceVideoActivity extends RxBaseActivity implements VideoHeader
         }
         final MyBean.ItemBean clickedItem = videoHeaderAdapter.getmList().get(section).getList().get(position);
 
-        DeviceService.downloadExeReq(16, saEvent)
+        DeviceService.downloadExeReq(ApiConstants.AVIOCTRL_RECORD_PLAY_START, saEvent)
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer downloadDeviceHanlde) throws Exception {
