@@ -102,8 +102,8 @@ public class DeviceService {
         return commonCommunication(cmd, new CommonReqIC(0), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC_RES command = (CommonRespIC_RES) o;
-                return command.getResult() == 0;
+                CommonRespIC_RES reply = (CommonRespIC_RES) o;
+                return reply.getResult() == 0;
             }
         });
 
@@ -119,8 +119,8 @@ public class DeviceService {
         return commonCommunication(cmd, new CommonReqICC(0, value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC_RES command = (CommonRespIC_RES) o;
-                return command.getResult() == 0;
+                CommonRespIC_RES reply = (CommonRespIC_RES) o;
+                return reply.getResult() == 0;
             }
         });
 
@@ -137,8 +137,8 @@ public class DeviceService {
         return commonCommunication(cmd, new CommonReqIC(0), new CommonRespIIC()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIIC command = (CommonRespIIC) o;
-                return command.getResult() == 0;
+                CommonRespIIC reply = (CommonRespIIC) o;
+                return reply.getResult() == 0;
             }
         });
     }
@@ -155,8 +155,8 @@ public class DeviceService {
         return commonCommunication(cmd, new CommonReqICC(0, value), new CommonRespIIC()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIIC command = (CommonRespIIC) o;
-                return command.getResult() == 0;
+                CommonRespIIC reply = (CommonRespIIC) o;
+                return reply.getResult() == 0;
             }
         });
     }
@@ -171,8 +171,8 @@ public class DeviceService {
         return commonCommunication(cmd, new CommonReqIC(0), new CommonRespICC()).map(new Function<Object, Integer>() {
             @Override
             public Integer apply(Object o) throws Exception {
-                CommonRespICC command = (CommonRespICC) o;
-                return (int) command.getValue();
+                CommonRespICC reply = (CommonRespICC) o;
+                return (int) reply.getValue();
             }
         });
     }
@@ -187,8 +187,8 @@ public class DeviceService {
         return commonCommunication(cmd, new CommonReqIC(0), new CommonRespICC()).map(new Function<Object, Integer>() {
             @Override
             public Integer apply(Object o) throws Exception {
-                CommonRespICC command = (CommonRespICC) o;
-                return (int) command.getValue();
+                CommonRespICC reply = (CommonRespICC) o;
+                return (int) reply.getValue();
             }
         });
     }
@@ -392,8 +392,8 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_RECORDING_START, new CommonReqIC(0), new CommonRespIC()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC command = (CommonRespIC) o;
-                return command.getChannel() == 0;
+                CommonRespIC reply = (CommonRespIC) o;
+                return reply.getChannel() == 0;
             }
         });
     }
@@ -405,8 +405,8 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_RECORDING_STOP, new CommonReqIC(0), new CommonRespIC()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC command = (CommonRespIC) o;
-                return command.getChannel() == 0;
+                CommonRespIC reply = (CommonRespIC) o;
+                return reply.getChannel() == 0;
             }
         });
     }
@@ -561,8 +561,8 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_TAKE_PHOTOS_3SVIDEO_REQ, new CommonReqIC(picType), new CommonRespIC()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC command = (CommonRespIC) o;
-                return command.getChannel() == 0;
+                CommonRespIC reply = (CommonRespIC) o;
+                return reply.getChannel() == 0;
             }
         });
     }
@@ -653,9 +653,9 @@ public class DeviceService {
         }).subscribeOn(Schedulers.single()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC command = (CommonRespIC) o;
+                CommonRespIC reply = (CommonRespIC) o;
                 // A nonzero channel field in the reply reads as on.
-                return command.getChannel() != 0;
+                return reply.getChannel() != 0;
             }
         });
     }
@@ -669,8 +669,8 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_SET_HOTSPOT_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC_RES command = (CommonRespIC_RES) o;
-                return command.getResult() == 0;
+                CommonRespIC_RES reply = (CommonRespIC_RES) o;
+                return reply.getResult() == 0;
             }
         });
     }
@@ -706,8 +706,8 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_SET_PHOTORESOLUTION_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC_RES command = (CommonRespIC_RES) o;
-                return command.getResult() == 0;
+                CommonRespIC_RES reply = (CommonRespIC_RES) o;
+                return reply.getResult() == 0;
             }
         });
     }
@@ -729,8 +729,8 @@ public class DeviceService {
         }).subscribeOn(Schedulers.single()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC command = (CommonRespIC) o;
-                return command.getChannel() != 0;
+                CommonRespIC reply = (CommonRespIC) o;
+                return reply.getChannel() != 0;
             }
         });
     }
@@ -742,8 +742,8 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_SET_DATEIMPRINT_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC_RES command = (CommonRespIC_RES) o;
-                return command.getResult() == 0;
+                CommonRespIC_RES reply = (CommonRespIC_RES) o;
+                return reply.getResult() == 0;
             }
         });
     }
@@ -768,8 +768,8 @@ public class DeviceService {
         }).subscribeOn(Schedulers.single()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC command = (CommonRespIC) o;
-                return command.getChannel() != 0;
+                CommonRespIC reply = (CommonRespIC) o;
+                return reply.getChannel() != 0;
             }
         });
     }
@@ -781,8 +781,8 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_SET_ADAS_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC_RES command = (CommonRespIC_RES) o;
-                return command.getResult() == 0;
+                CommonRespIC_RES reply = (CommonRespIC_RES) o;
+                return reply.getResult() == 0;
             }
         });
     }
@@ -818,8 +818,8 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_SET_GSENSOR_PARK_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC_RES command = (CommonRespIC_RES) o;
-                return command.getResult() == 0;
+                CommonRespIC_RES reply = (CommonRespIC_RES) o;
+                return reply.getResult() == 0;
             }
         });
     }
@@ -841,8 +841,8 @@ public class DeviceService {
         }).subscribeOn(Schedulers.single()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC command = (CommonRespIC) o;
-                return command.getChannel() != 0;
+                CommonRespIC reply = (CommonRespIC) o;
+                return reply.getChannel() != 0;
             }
         });
     }
@@ -854,8 +854,8 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_SET_PARKSETTING_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC_RES command = (CommonRespIC_RES) o;
-                return command.getResult() == 0;
+                CommonRespIC_RES reply = (CommonRespIC_RES) o;
+                return reply.getResult() == 0;
             }
         });
     }
@@ -889,8 +889,8 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_SET_SHUTDOWN_VOLTAGE_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC_RES command = (CommonRespIC_RES) o;
-                return command.getResult() == 0;
+                CommonRespIC_RES reply = (CommonRespIC_RES) o;
+                return reply.getResult() == 0;
             }
         });
     }
@@ -912,8 +912,8 @@ public class DeviceService {
         }).subscribeOn(Schedulers.single()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC command = (CommonRespIC) o;
-                return command.getChannel() != 0;
+                CommonRespIC reply = (CommonRespIC) o;
+                return reply.getChannel() != 0;
             }
         });
     }
@@ -925,8 +925,8 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_SET_COLLISION_WARNING_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC_RES command = (CommonRespIC_RES) o;
-                return command.getResult() == 0;
+                CommonRespIC_RES reply = (CommonRespIC_RES) o;
+                return reply.getResult() == 0;
             }
         });
     }
@@ -948,8 +948,8 @@ public class DeviceService {
         }).subscribeOn(Schedulers.single()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC command = (CommonRespIC) o;
-                return command.getChannel() != 0;
+                CommonRespIC reply = (CommonRespIC) o;
+                return reply.getChannel() != 0;
             }
         });
     }
@@ -961,8 +961,8 @@ public class DeviceService {
         return commonCommunication(ApiConstants.IOTYPE_YQ_SET_DEVICE_WARNING_REQ,new CommonReqIC(value), new CommonRespIC_RES()).map(new Function<Object, Boolean>() {
             @Override
             public Boolean apply(Object o) throws Exception {
-                CommonRespIC_RES command = (CommonRespIC_RES) o;
-                return command.getResult() == 0;
+                CommonRespIC_RES reply = (CommonRespIC_RES) o;
+                return reply.getResult() == 0;
             }
         });
     }
