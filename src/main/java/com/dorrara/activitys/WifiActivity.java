@@ -260,9 +260,9 @@ public class WifiActivity extends BaseAppCompatActivity implements View.OnLayout
      * does nothing. Translucent status must be cleared and system bar backgrounds enabled for
      * setStatusBarColor to take effect.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void setStatusBarColor(int color, Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
